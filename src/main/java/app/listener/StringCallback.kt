@@ -1,0 +1,5 @@
+package app.listener
+
+interface StringCallback {
+    fun onResult(url: String)
+}

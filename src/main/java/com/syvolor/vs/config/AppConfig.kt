@@ -1,0 +1,26 @@
+package com.syvolor.vs.config
+
+class AppConfig {
+
+    /**
+     * These stay null until something sets them.
+     */
+    var appName: String? = null
+    var appTagline: String? = null
+    var shareEnabled: Boolean? = null
+    var rateEnabled: Boolean? = null
+
+    private val localizedTexts: HashMap<String, LocaleText> = HashMap()
+
+    /**
+     * Returns the live map, so edits made by callers change this config.
+     */
+    fun getLocalizedTexts(): HashMap<String, LocaleText> {
+        return localizedTexts
+    }
+
+    // Falls back to English, then to an empty text.
+    fun getTextFor(language: String): LocaleText {
+        return localizedTexts[language] ?: localizedTexts["en"] ?: LocaleText()
+    }
+}

@@ -1,0 +1,518 @@
+package com.syvolor.vs.config
+
+import android.annotation.SuppressLint
+import android.app.Activity
+import android.net.Uri
+import android.os.AsyncTask
+import android.view.View
+import android.widget.ProgressBar
+import android.widget.Toast
+import androidx.recyclerview.widget.RecyclerView
+import app.base.LocaleApplication
+import app.download.DownloadHelper
+import app.listener.Callback
+import app.listener.StringCallback
+import lib.core.ui.util.DebugLogger
+import app.util.ErrorLogger
+import com.syvolor.haryanvisongs.R
+import com.syvolor.vs.adapter.CategoryAdapter
+import com.syvolor.vs.adapter.VideoAdapter2
+import com.syvolor.vs.app.ActiveList
+import com.syvolor.vs.app.AppPrefs
+import com.syvolor.vs.model.Caption
+import com.syvolor.vs.model.VideoListModel
+import com.syvolor.vs.model.VideoModel
+import com.syvolor.vs.page.MainActivity
+import com.syvolor.vs.page.PlayerActivity
+import org.json.JSONArray
+import org.json.JSONObject
+import java.util.Collections
+
+/**
+ * Each loader starts an anonymous AsyncTask on the shared thread pool that keeps references to the
+ * given views and activity until it finishes.
+ */
+@SuppressLint("StaticFieldLeak")
+class DataLoader : UrlFetcher() {
+
+    /**
+     * Every key read below is required: a missing key, wrong type or network error sends the whole
+     * load to the failure path.
+     */
+    fun loadConfig(progressBar: ProgressBar, appData: AppPrefs, onSuccess: Callback?, onFailure: Callback?) {
+        object : AsyncTask<Void, Void, String>() {
+            private var failed = false
+
+            override fun onPreExecute() {
+                super.onPreExecute()
+                progressBar.visibility = View.VISIBLE
+            }
+
+            override fun doInBackground(vararg params: Void?): String {
+                try {
+                    val jsonStr = fetch("https://content.example/songs/v1/index_3.json")
+                    val root = JSONArray(jsonStr)
+                    // Only the first element of the root array is read; an empty array throws and
+                    // takes the failure path.
+                    val item = root.getJSONObject(0)
+                    appData.versionCode = item.getInt("VersionCode")
+                    appData.file = item.getString("File")
+                    appData.fallbackFile = item.getString("FallbackFile")
+                    appData.menu = item.getString("Menu")
+                    appData.menuFallback = item.getString("MenuFallback")
+                    appData.contentPath = item.getString("ContentPath")
+                    appData.moreContentUrl = item.getString("MoreContentURL")
+                    appData.moreContentFallbackUrl = item.getString("MoreContentFallbackURL")
+                    appData.youtubeKey = item.getString("YoutubeKey")
+                    appData.autoJunkClear = item.getBoolean("AutoJunkClear")
+                    appData.licenseCheck = item.getBoolean("LicenseCheck")
+                    appData.storeCheck = item.getBoolean("StoreCheck")
+                    appData.contactEnabled = item.getBoolean("ContactEnabled")
+                    appData.imageHolder = item.getBoolean("ImageHolder")
+                    appData.playListLimit = item.getInt("PlayListLimit")
+                    appData.fastScroll = item.getBoolean("FastScroll")
+                    appData.thumbPrefix = item.getString("ThumbPrefix")
+
+                    val vendors = item.getJSONArray("Vendors")
+                    val vendorCount = vendors.length()
+                    for (index in 0 until vendorCount) {
+                        val vendor = vendors.getString(index)
+                        // Vendors are appended to whatever the list already holds, so it is not
+                        // reset by this loop.
+                        appData.vendors.add(vendor)
+                    }
+
+                    val ads = item.getJSONObject("ADsEnability")
+                    appData.launchM1.active = ads.getBoolean("launch_m_1")
+                    appData.launchM2.active = ads.getBoolean("launch_m_2")
+                    appData.mainS1.active = ads.getBoolean("main_s_1")
+                    appData.mainI1.ready = ads.getBoolean("main_i_1")
+                    appData.playS1.active = ads.getBoolean("play_s_1")
+                    appData.playI1.ready = ads.getBoolean("play_i_1")
+                    appData.settingsM1.active = ads.getBoolean("settings_m_1")
+                    appData.cleanI1.ready = ads.getBoolean("clean_i_1")
+                    appData.contactS1.active = ads.getBoolean("contact_s_1")
+                    appData.appsM1.active = ads.getBoolean("apps_m_1")
+                    appData.aboutM1.active = ads.getBoolean("about_m_1")
+                    appData.updateS1.active = ads.getBoolean("update_s_1")
+                    appData.starredS1.active = ads.getBoolean("starred_s_1")
+                    appData.starredI1.ready = ads.getBoolean("starred_i_1")
+                    appData.addfavI1.ready = ads.getBoolean("addfav_i_1")
+                    appData.addfavI2.ready = ads.getBoolean("addfav_i_2")
+
+                    val handlers = item.getJSONObject("ADsId")
+                    appData.launchM1.label = handlers.getString("launch_m_1")
+                    appData.launchM2.label = handlers.getString("launch_m_2")
+                    appData.mainS1.label = handlers.getString("main_s_1")
+                    appData.mainI1.adId = handlers.getString("main_i_1")
+                    appData.playS1.label = handlers.getString("play_s_1")
+                    appData.playI1.adId = handlers.getString("play_i_1")
+                    appData.settingsM1.label = handlers.getString("settings_m_1")
+                    appData.cleanI1.adId = handlers.getString("clean_i_1")
+                    appData.contactS1.label = handlers.getString("contact_s_1")
+                    appData.appsM1.label = handlers.getString("apps_m_1")
+                    appData.aboutM1.label = handlers.getString("about_m_1")
+                    appData.updateS1.label = handlers.getString("update_s_1")
+                    appData.starredS1.label = handlers.getString("starred_s_1")
+                    appData.starredI1.adId = handlers.getString("starred_i_1")
+                    appData.addfavI1.adId = handlers.getString("addfav_i_1")
+                    appData.addfavI2.adId = handlers.getString("addfav_i_2")
+
+                    val lists = item.getJSONObject("AdList")
+                    val listMain = lists.getJSONObject("listmain_m_1")
+                    appData.listMainRule.adName = listMain.getString("Id")
+                    appData.listMainRule.showAtIndex = listMain.getInt("FixPos")
+                    appData.listMainRule.everyNth = listMain.getInt("Div")
+
+                    val listStar = lists.getJSONObject("liststar_m_1")
+                    appData.listStarRule.adName = listStar.getString("Id")
+                    appData.listStarRule.showAtIndex = listStar.getInt("FixPos")
+                    appData.listStarRule.everyNth = listStar.getInt("Div")
+
+                    val listExtra = lists.getJSONObject("listextra_m_1")
+                    appData.listExtraRule.adName = listExtra.getString("Id")
+                    appData.listExtraRule.showAtIndex = listExtra.getInt("FixPos")
+                    appData.listExtraRule.everyNth = listExtra.getInt("Div")
+
+                    // ADsMax and ADsInterval carry only the six slots that use maxLimit and
+                    // intervalLimit; each key is required.
+                    val adMax = item.getJSONObject("ADsMax")
+                    appData.mainI1.maxLimit = adMax.getInt("main_i_1")
+                    appData.playI1.maxLimit = adMax.getInt("play_i_1")
+                    appData.cleanI1.maxLimit = adMax.getInt("clean_i_1")
+                    appData.starredI1.maxLimit = adMax.getInt("starred_i_1")
+                    appData.addfavI1.maxLimit = adMax.getInt("addfav_i_1")
+                    appData.addfavI2.maxLimit = adMax.getInt("addfav_i_2")
+
+                    // The same timer value lands in startTime for some slots and in lastShownTime
+                    // for the others.
+                    val adTime = item.getJSONObject("ADsTimer")
+                    appData.launchM1.startTime = adTime.getLong("launch_m_1")
+                    appData.launchM2.startTime = adTime.getLong("launch_m_2")
+                    appData.mainS1.startTime = adTime.getLong("main_s_1")
+                    appData.mainI1.lastShownTime = adTime.getLong("main_i_1")
+                    appData.playS1.startTime = adTime.getLong("play_s_1")
+                    appData.playI1.lastShownTime = adTime.getLong("play_i_1")
+                    appData.settingsM1.startTime = adTime.getLong("settings_m_1")
+                    appData.cleanI1.lastShownTime = adTime.getLong("clean_i_1")
+                    appData.contactS1.startTime = adTime.getLong("contact_s_1")
+                    appData.appsM1.startTime = adTime.getLong("apps_m_1")
+                    appData.aboutM1.startTime = adTime.getLong("about_m_1")
+                    appData.updateS1.startTime = adTime.getLong("update_s_1")
+                    appData.starredS1.startTime = adTime.getLong("starred_s_1")
+                    appData.starredI1.lastShownTime = adTime.getLong("starred_i_1")
+                    appData.addfavI1.lastShownTime = adTime.getLong("addfav_i_1")
+                    appData.addfavI2.lastShownTime = adTime.getLong("addfav_i_2")
+
+                    val adInterval = item.getJSONObject("ADsInterval")
+                    appData.mainI1.intervalLimit = adInterval.getInt("main_i_1")
+                    appData.playI1.intervalLimit = adInterval.getInt("play_i_1")
+                    appData.cleanI1.intervalLimit = adInterval.getInt("clean_i_1")
+                    appData.starredI1.intervalLimit = adInterval.getInt("starred_i_1")
+                    appData.addfavI1.intervalLimit = adInterval.getInt("addfav_i_1")
+                    appData.addfavI2.intervalLimit = adInterval.getInt("addfav_i_2")
+
+                    val promote = item.getJSONObject("Promote")
+                    appData.promoteIcon = promote.getString("Icon")
+                    appData.promoteVisible = promote.getBoolean("IsVisible")
+                    appData.promotePackage = promote.getString("Package")
+                    appData.markerImage = item.getString("MarkerImage")
+                    appData.privacyUrl = item.getString("Privacy")
+                    appData.termsUrl = item.getString("Terms")
+
+                    val updateConfig = item.getJSONObject("Update")
+                    appData.mandatoryUpdate = updateConfig.getBoolean("Mandatory")
+                    appData.updateVersion = updateConfig.getString("Version")
+                    appData.updateChanges = updateConfig.getString("Changes")
+
+                    // The app list comes from a second request to the URL in AppList, so a failure
+                    // there also clears every field already set above.
+                    val applicationsRaw = fetch(item.getString("AppList"))
+                    val applications = JSONArray(applicationsRaw)
+                    val appsCount = applications.length()
+                    for (index in 0 until appsCount) {
+                        val app = applications.getJSONObject(index)
+                        val appModel = AppConfig()
+                        // Keys map onto fields exactly as written here; every app entry must carry
+                        // Icon, Package, Tag, Enabled and both "en" and "hi" texts, or the whole
+                        // load fails.
+                        appModel.appName = app.getString("Icon")
+                        appModel.appTagline = app.getString("Package")
+                        appModel.rateEnabled = app.getBoolean("Tag")
+                        appModel.shareEnabled = app.getBoolean("Enabled")
+                        val localeInfo = app.getJSONObject("Text")
+                        val langEn = LocaleText()
+                        val langEnObj = localeInfo.getJSONObject("en")
+                        langEn.title = langEnObj.getString("Name")
+                        langEn.description = langEnObj.getString("Desc")
+                        appModel.localizedTexts["en"] = langEn
+                        val langHi = LocaleText()
+                        val langHiObj = localeInfo.getJSONObject("hi")
+                        langHi.title = langHiObj.getString("Name")
+                        langHi.description = langHiObj.getString("Desc")
+                        appModel.localizedTexts["hi"] = langHi
+                        // Only entries whose Enabled flag is true reach appData.apps; the rest are
+                        // parsed and dropped.
+                        if (appModel.shareEnabled == true) {
+                            appData.apps.add(appModel)
+                        }
+                    }
+                } catch (e: Exception) {
+                    // Fields assigned before the failing key are already written, so the instance
+                    // is cleared to avoid leaving a half-filled config.
+                    appData.clearInstance()
+                    failed = true
+                }
+
+                // The returned string is ignored; the outcome travels to onPostExecute through
+                // failed.
+                return ""
+            }
+
+            /**
+             * Runs on the main thread after doInBackground; the progress bar is hidden only after
+             * the chosen callback has returned.
+             */
+            override fun onPostExecute(result: String?) {
+                super.onPostExecute(result)
+                if (failed) {
+                    Toast.makeText(progressBar.context, R.string.s_no_internet, Toast.LENGTH_SHORT).show()
+                    onFailure?.onComplete()
+                } else {
+                    onSuccess?.onComplete()
+                }
+
+                progressBar.visibility = View.GONE
+            }
+        }.executeOnExecutor(AsyncTask.THREAD_POOL_EXECUTOR)
+    }
+
+    /**
+     * Fetches on a background thread but parses the JSON on the main thread in onPostExecute.
+     */
+    fun loadCategories(activity: MainActivity, footerView: View, categoryAdapter: CategoryAdapter) {
+        object : AsyncTask<Void, Void, String>() {
+            /**
+             * The language is read once when the task is created, so a change during the fetch
+             * does not affect the titles.
+             */
+            private val language = activity.language
+            private var failed = false
+
+            override fun onPreExecute() {
+                super.onPreExecute()
+                footerView.visibility = View.VISIBLE
+            }
+
+            override fun doInBackground(vararg voids: Void?): String {
+                var result = ""
+                try {
+                    // Language index 3 switches to the alternate category URL.
+                    val url = if (activity.requireAppData().languageIndex == 3) activity.requireAppData().categoryUrlAlt else activity.requireAppData().categoryUrl
+                    result = fetch(url)
+                } catch (e: Exception) {
+                    failed = true
+                    DebugLogger.logError("Category", e.toString())
+                }
+
+                return result
+            }
+
+            override fun onPostExecute(result: String) {
+                super.onPostExecute(result)
+                try {
+                    // An empty response is handled like a fetch error: logged, footer hidden, no
+                    // message shown to the user.
+                    if (failed || result == "") {
+                        throw Exception()
+                    }
+                    val categories = ArrayList<Caption>()
+                    val root = JSONArray(result)
+                    val itemCount = root.length()
+                    for (index in 0 until itemCount) {
+                        val item = root.getJSONObject(index)
+                        val category = Caption()
+                        // Only the file name is decoded; the category title is used as received,
+                        // looked up by the current language key.
+                        category.subtitle = decode(item.getString("File"))
+                        category.title = item.getJSONObject("Category").getString(language)
+                        categories.add(category)
+                    }
+
+                    // The count is taken before setCategories so the first category is selected
+                    // only when the adapter started empty, i.e. on the first fill.
+                    val size = categoryAdapter.count
+                    if (categoryAdapter.count == 0) {
+                        activity.fadeInMenu()
+                    }
+                    categoryAdapter.setCategories(categories)
+                    footerView.visibility = View.GONE
+                    if (size == 0) {
+                        activity.selectFirstCategory()
+                    }
+                } catch (e: Exception) {
+                    DebugLogger.logError("Category", e.toString())
+                    footerView.visibility = View.GONE
+                }
+            }
+        }.executeOnExecutor(AsyncTask.THREAD_POOL_EXECUTOR)
+    }
+
+    /**
+     * Fills the shared ActiveList on a background thread; complete runs only if every section
+     * parsed.
+     */
+    fun loadVideos(activity: PlayerActivity, appData: AppPrefs, progress: View, complete: Callback?) {
+        object : AsyncTask<Void, Void, Void>() {
+            private var failed = false
+            /**
+             * Read at task creation, like the category loader's language.
+             */
+            private val languageKey = LocaleApplication.getInstance().language
+
+            override fun onPreExecute() {
+                super.onPreExecute()
+                progress.visibility = View.VISIBLE
+            }
+
+            override fun doInBackground(vararg voids: Void?): Void? {
+                try {
+                    val jsonUrl = if (appData.languageIndex == 3) appData.videoUrlAlt else appData.videoUrl
+                    // Existing entries are kept; the list is only initialised when it has none.
+                    if (!ActiveList.getInstance().hasEntries()) {
+                        ActiveList.getInstance().initEntries()
+                    }
+                    val root = JSONObject(fetch(jsonUrl))
+                    val flag = root.getInt("Sorting")
+                    val sections = root.getJSONArray("List")
+                    val sectionCount = sections.length()
+                    for (si in 0 until sectionCount) {
+                        val section = sections.getJSONObject(si)
+                        val sectionName = section.getJSONObject("Category").getString(languageKey)
+                        val randomize = section.getBoolean("Random")
+                        val videos = section.getJSONArray("List")
+                        val videoList = ArrayList<VideoListModel>()
+                        val videoCount = videos.length()
+                        for (vi in 0 until videoCount) {
+                            val video = videos.getJSONObject(vi)
+                            val model = VideoListModel()
+                            model.title = video.getString("H")
+                            model.video = video.getString("Id")
+                            model.duration = video.getString("D")
+                            // A missing thumbnail key becomes an empty string instead of failing
+                            // the section.
+                            model.thumbnail = video.optString("T", "")
+                            videoList.add(model)
+                        }
+                        // Shuffling happens within one section only; section order is decided by
+                        // sortEntries afterwards.
+                        if (randomize) {
+                            Collections.shuffle(videoList)
+                        }
+                        ActiveList.getInstance().putEntry(sectionName, videoList)
+                    }
+
+                    // Sorting runs once after all sections are added, using the flag from the same
+                    // response.
+                    ActiveList.getInstance().sortEntries(flag)
+                } catch (e: Exception) {
+                    failed = true
+                    DebugLogger.logError("Video", e.toString())
+                }
+
+                return null
+            }
+
+            override fun onPostExecute(result: Void?) {
+                super.onPostExecute(result)
+                try {
+                    if (failed) {
+                        throw Exception()
+                    }
+                    complete?.onComplete()
+                } catch (e: Exception) {
+                    DebugLogger.logError("Video", e.toString())
+                    // On failure every entry is released, including sections added before the
+                    // error, and complete is not called. An exception thrown from complete also
+                    // lands here and releases the entries.
+                    ActiveList.getInstance().releaseEntries()
+                }
+                progress.visibility = View.GONE
+            }
+        }.executeOnExecutor(AsyncTask.THREAD_POOL_EXECUTOR)
+    }
+
+    /**
+     * Loads one page of videos and merges it into the adapter on the main thread.
+     */
+    fun loadMoreVideos(activity: MainActivity, footerView: View, videoAdapter: VideoAdapter2, filePath: String, fileName: String, videoListView: RecyclerView) {
+        object : AsyncTask<Void, Void, String>() {
+            private var failed = false
+
+            override fun onPreExecute() {
+                super.onPreExecute()
+                footerView.visibility = View.VISIBLE
+            }
+
+            override fun doInBackground(vararg voids: Void?): String {
+                var result = ""
+                try {
+                    // The URL is plain concatenation of contentPath, filePath and fileName; any
+                    // separators must already be part of those strings.
+                    val path = activity.requireAppData().contentPath + filePath
+                    val url = path + fileName
+                    result = fetch(url)
+                } catch (e: Exception) {
+                    failed = true
+                    ErrorLogger.logError("Video", true, e.toString())
+                }
+
+                return result
+            }
+
+            override fun onPostExecute(result: String) {
+                super.onPostExecute(result)
+                try {
+                    if (failed || result == "") {
+                        throw Exception()
+                    }
+                    val root = JSONObject(result)
+                    val videos = ArrayList<VideoListModel>()
+                    // NextPage defaults to 0 when absent, which below counts as the last page.
+                    val feed = VideoModel(root.optInt("NextPage"), videos)
+                    val arr = root.getJSONArray("List")
+                    val itemCount = arr.length()
+                    for (index in 0 until itemCount) {
+                        val item = arr.getJSONObject(index)
+                        val model = VideoListModel()
+                        // Unlike loadVideos, every field of a paged item passes through decode.
+                        model.video = decode(item.getString("Id"))
+                        model.title = decode(item.getString("H"))
+                        model.duration = decode(item.getString("D"))
+                        model.thumbnail = decode(item.optString("T", ""))
+                        videos.add(model)
+                    }
+
+                    if (videoAdapter.itemCount == 0) {
+                        activity.fadeInVideos()
+                        videoAdapter.updateFeed(feed)
+                    } else {
+                        // Recent items from the adapter are placed at index 0, ahead of the newly
+                        // loaded page.
+                        val extra = videoAdapter.extractRecentItems()
+                        if (extra != null) {
+                            feed.list.addAll(0, extra)
+                            videoAdapter.updateFeed(feed)
+                        } else {
+                            videoAdapter.updateFeed(feed)
+                        }
+                    }
+
+                    // A NextPage of 0 ends paging by clearing videos; the catch below does the
+                    // same on any error.
+                    if (feed.nextPage == 0) {
+                        activity.clearVideos()
+                    }
+                } catch (e: Exception) {
+                    ErrorLogger.logError("Video", false, e.toString())
+                    activity.clearVideos()
+                }
+
+                // Runs after success and failure alike; the RecyclerView must already have a
+                // layout manager, since a null one throws here outside the try.
+                if (videoAdapter.itemCount != 0) {
+                    val lm = videoListView.layoutManager!!
+                    lm.scrollToPosition(0)
+                }
+
+                footerView.visibility = View.GONE
+            }
+        }.executeOnExecutor(AsyncTask.THREAD_POOL_EXECUTOR)
+    }
+
+    /**
+     * The preparing toast is shown even when id is null; in that case onSuccess receives null at
+     * once and the downloader is never called.
+     */
+    fun prepareDownload(activity: Activity, downloader: DownloadHelper, id: String?, onSuccess: (req: Uri?) -> Unit) {
+        Toast.makeText(activity, R.string.s_preparing, Toast.LENGTH_SHORT).show()
+        if (id == null) {
+            onSuccess.invoke(null)
+            return
+        }
+        downloader.handleUrl(id, activity, false, UriCallback(onSuccess), false)
+    }
+
+    /**
+     * Turns the downloader's string result into a Uri; a null string is passed on as a null Uri.
+     */
+    class UriCallback(private val onSuccess: (req: Uri?) -> Unit) : StringCallback {
+        override fun onResult(req: String?) {
+            if (req != null) {
+                onSuccess.invoke(Uri.parse(req))
+            } else {
+                onSuccess.invoke(null)
+            }
+        }
+    }
+}

@@ -1,0 +1,69 @@
+package lib.core.ui.toolbar
+
+import android.view.MenuItem
+import android.view.View
+import android.widget.LinearLayout
+import androidx.appcompat.app.AppCompatActivity
+import androidx.appcompat.widget.Toolbar
+import com.google.android.material.appbar.AppBarLayout
+import lib.core.ui.IdRes
+import lib.core.ui.StyleRes
+
+class ActivityToolbar : Any {
+
+    val toolbarContainer: LinearLayout
+
+    val toolbar: Toolbar
+
+    private val activity: AppCompatActivity
+
+    private val appBar: AppBarLayout
+
+    /**
+     * Call only after the activity's content view is set, because the app bar, the toolbar and its
+     * container are looked up by id there.
+     */
+    constructor(activity: AppCompatActivity, showHomeAsUp: Boolean) : super() {
+        this.activity = activity
+        this.appBar = activity.findViewById<AppBarLayout>(IdRes.x_appbar)
+        this.toolbar = activity.findViewById<Toolbar>(IdRes.x_toolbar)
+        this.toolbarContainer = this.toolbar.findViewById<LinearLayout>(IdRes.x_toolbar_container)
+        // This must come before the getSupportActionBar() checks below, which read the action bar
+        // this call installs.
+        activity.setSupportActionBar(this.toolbar)
+        if (showHomeAsUp && activity.getSupportActionBar() != null) {
+            activity.getSupportActionBar()!!.s(true)
+        }
+        // The title and subtitle styles are applied after the toolbar becomes the action bar, so
+        // they are set last.
+        this.toolbar.setTitleTextAppearance(activity, StyleRes.AppTheme_Toolbar_TitleText)
+        this.toolbar.setSubtitleTextAppearance(activity, StyleRes.AppTheme_Toolbar_Subtitle)
+    }
+
+    fun addToolbarView(view: View?) {
+        this.toolbarContainer.addView(view)
+    }
+
+    /**
+     * The home (up) item triggers a back press and always counts as handled. Every other id goes
+     * to the activity's own handler.
+     */
+    fun handleMenuItem(item: MenuItem): Boolean {
+        val bool: Boolean
+        // 16908332 is android.R.id.home
+        if (item.getItemId() != 16908332) {
+            bool = this.activity.onOptionsItemSelected(item);
+        } else {
+            this.activity.onBackPressed();
+            bool = true;
+        }
+        return bool;
+    }
+
+    fun setToolbarTitle(titleRes: Int) {
+        if (this.activity.getSupportActionBar() != null)
+            this.activity.getSupportActionBar()!!.u(titleRes);
+        // The toolbar title is set even when there is no support action bar.
+        this.toolbar.setTitle(titleRes);
+    }
+}

@@ -1,0 +1,7 @@
+package lib.core.ui.util
+
+/**
+ * It has no members, so instances carry no state.
+ */
+class AppConstants : Any() {
+}

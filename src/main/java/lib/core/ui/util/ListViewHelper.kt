@@ -1,0 +1,45 @@
+package lib.core.ui.util
+
+import android.view.View
+import android.widget.AbsListView
+import android.widget.ListView
+import android.widget.ProgressBar
+import android.widget.RelativeLayout
+import lib.core.ui.DimenRes
+import lib.core.ui.LayoutRes
+import lib.core.ui.animation.AnimationHelper
+import lib.core.ui.view.ViewTools
+
+class ListViewHelper : Any() {
+
+    fun applyLayoutAnimation(listView: ListView, animRes: Int) {
+        val helper = AnimationHelper()
+        // Each item animates for 230 ms.
+        listView.setLayoutAnimation(helper.createLayoutAnimation(listView.getContext(), animRes, 230));
+    }
+
+    /**
+     * The footer is added to the list but stays GONE, so the caller toggles its visibility. The -1
+     * and -2 values are MATCH_PARENT and WRAP_CONTENT.
+     */
+    fun addLoadingFooter(listView: ListView, attributeSet: ViewTools, tint: Int): View {
+        val layout: RelativeLayout = attributeSet.createRelativeLayout(listView.getContext());
+        layout.setLayoutParams(AbsListView.LayoutParams(-1, -2));
+        // The bar is inflated without a parent. Adding it to the RelativeLayout gives it
+        // RelativeLayout params, which the cast below relies on.
+        val progressBar: ProgressBar = attributeSet.inflate(listView.getContext(), LayoutRes.l_control_progress, null) as ProgressBar;
+        layout.addView(progressBar);
+        attributeSet.applyProgressTint(progressBar, tint);
+        val layoutParams: RelativeLayout.LayoutParams = progressBar.getLayoutParams() as RelativeLayout.LayoutParams;
+        // The bar is made square at 30 dp.
+        val i: Int = attributeSet.getDimensionPixelSize(listView.getContext(), DimenRes.dimen_30_dp);
+        layoutParams.width = i;
+        layoutParams.height = i;
+        attributeSet.applyLayoutParams(layoutParams, progressBar);
+        listView.addFooterView(layout);
+        layout.setVisibility(View.GONE);
+        return layout
+    }
+
+
+}
