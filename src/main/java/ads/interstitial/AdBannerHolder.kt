@@ -6,8 +6,8 @@ import android.widget.RelativeLayout
 import android.widget.TextView
 import androidx.core.content.ContextCompat
 import com.facebook.ads.AdView
-import lib.core.app.R
-import lib.core.app.ui.ViewTools
+import com.syvolor.haryanvisongs.R
+import lib.core.ui.view.ViewTools
 
 /**
  * Holds the views of an ad banner. The root view must be a RelativeLayout, or the cast throws.
@@ -40,13 +40,13 @@ class AdBannerHolder(
     fun showBanner(hideTitle: Boolean, largeHeight: Boolean) {
         if (hideTitle) titleText.visibility = View.GONE
         // Sets a height of 260 or 250 dp, converted to pixels. The other size argument is -1.
-        tools.setSize(tools.dimenToPx(body.context, if (largeHeight) R.dimen.dimen_260_dp else R.dimen.dimen_250_dp), -1, body)
+        tools.setSize(tools.getDimenPx(body.context, if (largeHeight) R.dimen.dimen_260_dp else R.dimen.dimen_250_dp), -1, body)
     }
 
     fun showCompactBanner(hideTitle: Boolean, largeHeight: Boolean) {
         if (hideTitle) titleText.visibility = View.GONE
         // Sets a compact height of 60 or 50 dp, converted to pixels.
-        tools.setSize(tools.dimenToPx(body.context, if (largeHeight) R.dimen.dimen_60_dp else R.dimen.dimen_50_dp), -1, body)
+        tools.setSize(tools.getDimenPx(body.context, if (largeHeight) R.dimen.dimen_60_dp else R.dimen.dimen_50_dp), -1, body)
     }
 
     /**
@@ -66,10 +66,10 @@ class AdBannerHolder(
     }
 
     fun setTitleColor(color: Int) {
-        tools.setTextColor(titleText, color)
+        tools.setTextColorRes(titleText, color)
     }
 
     fun setLoadingColor(color: Int) {
-        tools.setTextColor(loadingText, color)
+        tools.setTextColorRes(loadingText, color)
     }
 }

@@ -7,7 +7,7 @@ import com.syvolor.common.net.state.Tool
 import com.facebook.ads.InterstitialAd
 import com.google.android.youtube.player.YouTubeBaseActivity
 import app.base.LocaleApplication
-import lib.core.app.ui.ViewTools
+import lib.core.ui.view.ViewTools
 
 /**
  * Same timer scheme as TimedInterstitialActivity for a YouTube player screen, with a finish
@@ -38,7 +38,7 @@ abstract class TimedInterstitialYouTubeActivity : YouTubeBaseActivity() {
         if (base != null) {
             // Wraps the context in the locale manager's setting. A null base is passed on
             // unchanged.
-            super.attachBaseContext(LocaleApplication.getLocaleManager().setLocale(base))
+            super.attachBaseContext(LocaleApplication.localeManager.wrapContext(base))
         } else {
             super.attachBaseContext(base)
         }

@@ -3,7 +3,7 @@ package app.base
 import android.content.Context
 import android.os.Bundle
 import lib.core.ui.util.NetworkScreenLauncher
-import app.ui.ViewTools
+import lib.core.ui.view.ViewTools
 import com.syvolor.common.net.state.NetworkState
 import com.syvolor.common.net.state.NetworkStateListener
 import com.syvolor.common.net.state.NetworkStateReceiver
@@ -27,7 +27,7 @@ abstract class BaseActivity : LocaleActivity(), NetworkStateListener {
 
         if (skipResume) {
             // Reports current connectivity, since changes while paused were not received.
-            onNetworkStateChanged(this, NetworkState.instance.isConnected(this))
+            onNetworkStateChanged(this, NetworkState.isOnline(this))
         } else {
             // Re-arm so only the one resume after skipNextResume is skipped.
             skipResume = true

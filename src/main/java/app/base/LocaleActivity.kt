@@ -4,7 +4,7 @@ import android.content.Context
 import android.content.Intent
 import android.os.Bundle
 import androidx.appcompat.app.AppCompatActivity
-import app.ui.ViewTools
+import lib.core.ui.view.ViewTools
 
 abstract class LocaleActivity : AppCompatActivity() {
 
@@ -29,7 +29,7 @@ abstract class LocaleActivity : AppCompatActivity() {
 
     override fun onCreate(savedInstanceState: Bundle?) {
         super.onCreate(savedInstanceState)
-        ViewTools.instance.onActivityCreated(this)
+        ViewTools.setupScreen(this)
     }
 
     public fun switchLanguage(

@@ -10,10 +10,10 @@ import android.content.IntentFilter
 import android.net.Uri
 import android.os.Environment
 import android.util.Log
-import app.AppStrings
+import com.syvolor.haryanvisongs.R.string as AppStrings
 import lib.core.ui.util.PermissionHelper
-import app.helper.Storage
-import app.helper.showToast
+import app.storage.ExternalStorage
+import lib.core.ui.util.showToast
 import app.listener.StringCallback
 import app.storage.FileUtils
 import app.util.ErrorLogger
@@ -27,7 +27,7 @@ class DownloadHelper(private val context: Context, packageName: String) {
 
     val urlHelper = FileUtils(context, packageName)
 
-    val storage = Storage()
+    val storage = ExternalStorage()
 
     private fun startDownload(context: Context, uri: String, openUri: Boolean, callback: StringCallback?) {
 
@@ -92,14 +92,14 @@ class DownloadHelper(private val context: Context, packageName: String) {
                 } catch (e: Exception) {
                     // Errors such as a null local URI are only logged; unregistering still
                     // follows.
-                    ErrorLogger.instance.logError("DownloadBroadReciever", true, e.toString())
+                    ErrorLogger.logError("DownloadBroadReciever", true, e.toString())
                 }
                 try {
                     // Runs after the first try block, so the receiver unregisters after one
                     // broadcast whatever happened.
                     context.unregisterReceiver(this)
                 } catch (e: Exception) {
-                    ErrorLogger.instance.logError("DownloadBroadReciever", true, e.toString())
+                    ErrorLogger.logError("DownloadBroadReciever", true, e.toString())
                     Log.e("UnRegisterBroadReciever", e.toString())
                 }
             }
@@ -123,7 +123,7 @@ class DownloadHelper(private val context: Context, packageName: String) {
             context.startActivity(browserIntent.makeChooserIntent())
 
         } catch (e: ActivityNotFoundException) {
-            showToast(context, AppStrings.s_oops_something_wrong_with_the_url)
+            context.showToast(AppStrings.s_oops_something_wrong_with_the_url)
         }
     }
 
@@ -139,8 +139,8 @@ class DownloadHelper(private val context: Context, packageName: String) {
      */
     fun handleUrl(url: String, activity: Activity, openUri: Boolean, callback: StringCallback?, cache: Boolean) {
 
-        if (!permissions.hasPermissions(activity, permissions.getRequiredPermissions())) {
-            permissions.requestPermission(activity, permissions.getRequiredPermissions(), permissions.getLogTag())
+        if (!permissions.hasPermissions(activity, permissions.requiredPermissions)) {
+            permissions.requestPermission(activity, permissions.requiredPermissions, permissions.logTag)
             // The caller must call again once permission is granted; the callback is not invoked.
             return
         }
@@ -148,7 +148,7 @@ class DownloadHelper(private val context: Context, packageName: String) {
         val saveUri = urlHelper.getDownloadPath(url)
 
         // A cache hit calls back synchronously without starting a download.
-        if (cache && urlHelper.fileExists(saveUri)) {
+        if (cache && urlHelper.isFile2(saveUri)) {
             if (openUri)
                 urlHelper.openFile(saveUri, activity)
             callback?.onResult(saveUri)
@@ -166,7 +166,7 @@ class DownloadHelper(private val context: Context, packageName: String) {
             // Failures to enqueue are logged and the callback is never called.
             startDownload(activity, url, openUri, callback)
         } catch (e: Exception) {
-            ErrorLogger.instance.logError("DownlaodURL", true, e.toString())
+            ErrorLogger.logError("DownlaodURL", true, e.toString())
         }
 
     }

@@ -3,6 +3,6 @@ package app.listener
 /**
  * Completion signal that carries no result value.
  */
-interface Callback {
+fun interface Callback {
     fun onComplete()
 }

@@ -10,6 +10,10 @@ import lib.core.ui.util.ClickThrottle
 interface SafeClickListener : View.OnClickListener {
     fun bindClick(v: View?)
 
+    override fun onClick(v: View?) {
+        ClickGuard.guardedClick(this, v)
+    }
+
     object ClickGuard {
         // Forwards the click to bindClick unless clicks are currently throttled.
         @JvmStatic
@@ -17,7 +21,7 @@ interface SafeClickListener : View.OnClickListener {
             listener: SafeClickListener,
             v: View?
         ) {
-            val debounce = ClickThrottle.instance
+            val debounce = ClickThrottle
             if (debounce.shouldThrottle()) {
                 return
             }

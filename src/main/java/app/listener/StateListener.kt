@@ -1,6 +1,6 @@
 package app.listener
 
-import app.model.Screen
+import kit.base.app.dialog.LicenseDialog as Screen
 
 /**
  * Lifecycle notifications for a Screen: attach, detach, selection and removal.

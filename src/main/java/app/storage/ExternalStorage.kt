@@ -19,7 +19,7 @@ class ExternalStorage {
         val parent: File
         // Above API 28 the base is the app-specific external files directory; otherwise it is the
         // shared storage root.
-        parent = if (SdkVersion.instance!!.isAboveApi28) {
+        parent = if (SdkVersion.isAboveApi28()) {
             File(context.getExternalFilesDir("").toString() + "/" + dirName)
         } else {
             File(Environment.getExternalStorageDirectory().toString() + "/" + dirName)
@@ -75,7 +75,7 @@ class ExternalStorage {
      */
     fun getStorageDir(context: Context, DIR_NAME: String): File {
         val parent: File
-        parent = if (SdkVersion.instance!!.isAboveApi28) {
+        parent = if (SdkVersion.isAboveApi28()) {
             File(context.getExternalFilesDir("").toString() + "/" + DIR_NAME)
         } else {
             File(Environment.getExternalStorageDirectory().toString() + "/" + DIR_NAME)

@@ -8,7 +8,7 @@ import android.os.Environment
 import android.webkit.MimeTypeMap
 import android.widget.Toast
 import androidx.core.content.FileProvider
-import app.AppStrings
+import com.syvolor.haryanvisongs.R.string as AppStrings
 import app.util.ErrorLogger
 import app.util.FileExtensions
 import app.util.SdkVersion
@@ -201,7 +201,7 @@ class FileUtils(context: Context, packageName: String) {
     fun getUriForFile(path: File, context: Context): Uri {
 
         return when {
-            SdkVersion.instance!!.isBeforeApi24 -> Uri.fromFile(path)
+            SdkVersion.isBeforeApi24() -> Uri.fromFile(path)
             else -> FileProvider.getUriForFile(context, "$packageName.provider", path)
         }
     }
@@ -230,7 +230,7 @@ class FileUtils(context: Context, packageName: String) {
         } catch (e: Exception) {
            // Covers the case where no app handles the type and the case where FileProvider rejects
            // a path outside its configured roots.
-           ErrorLogger.getInstance().logError("DownlaodFileOpen", true, "" + e)
+           ErrorLogger.logError("DownlaodFileOpen", true, "" + e)
            Toast.makeText(context, AppStrings.s_no_app_to_handle_this_file, Toast.LENGTH_SHORT).show()
 
         }

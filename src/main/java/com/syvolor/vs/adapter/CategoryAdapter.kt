@@ -10,7 +10,7 @@ import android.widget.ImageView
 import android.widget.TextView
 import com.syvolor.haryanvisongs.R
 import com.syvolor.vs.model.Caption
-import lib.core.base.ui.ViewTools
+import lib.core.ui.view.ViewTools
 
 /**
  * Dropdown adapter over Caption entries. Only the title is filled in, and the count badge is
@@ -61,7 +61,7 @@ class CategoryAdapter(
         val category = categories[position]
         val pad = tools.getDimenPx(activity, R.dimen.dimen_3_dp)
         icon.setImageResource(R.mipmap.i_play)
-        tools.setTintRes(icon, R.color.c_sheet_image_tint_1)
+        tools.setImageTintRes(icon, R.color.c_sheet_image_tint_1)
         tools.setTextStyle(name, 1)
         tools.setTextStyle(count, 1)
         tools.setTextColorRes(name, R.color.c_sheet_hamburger_text_1)

@@ -13,7 +13,7 @@ import com.syvolor.vs.App
 import com.syvolor.vs.config.AppConfig
 import app.base.LocaleApplication
 import lib.core.ui.util.StoreLauncher
-import lib.core.base.ui.ViewTools
+import lib.core.ui.view.ViewTools
 
 /**
  * Each AppConfig row taps through to StoreLauncher.openPlayStore with the entry's appTagline, or
@@ -93,7 +93,7 @@ class ItemListAdapter(private val activity: AppCompatActivity) : RecyclerView.Ad
      */
     init {
         val application = activity.application as App
-        this.imageLoader = application.getImageLoader()
-        this.locale = LocaleApplication.getLocaleManager().getLocale()
+        this.imageLoader = application.imageLoader
+        this.locale = LocaleApplication.localeManager.getLanguage()
     }
 }

@@ -16,7 +16,8 @@ import com.facebook.ads.AdSize
 import ads.interstitial.AdBannerHolder
 import ads.interstitial.AdShowRule
 import lib.core.ads.factory.AdFactory
-import lib.core.base.ui.ViewTools
+import lib.core.ui.view.ViewTools
+import com.github.rubensousa.gravitysnaphelper.GravitySnapHelper
 
 /**
  * Each row holds an optional ad, a title and a nested list of the section's items shown through
@@ -37,8 +38,8 @@ class PlayerListAdapter(
     init {
         sections = ArrayList()
         inflater = tools.getInflater(activity)
-        prefs = AppPrefs.get(activity)
-        adSettings = prefs.adShowRule
+        prefs = AppPrefs.getInstance(activity)
+        adSettings = prefs.listExtraMed1Ad
     }
 
     /**
@@ -86,33 +87,33 @@ class PlayerListAdapter(
             val adViewLayout: View = tools.inflate(inflater,R.layout.l_item_ad,holder.layout)
             holder.layout.addView(adViewLayout)
             // -2 and -1 are the WRAP_CONTENT and MATCH_PARENT constants.
-            tools.setLayoutSize(-2, -1, adViewLayout)
+            tools.setSize(-2, -1, adViewLayout)
             tools.setMargin(adViewLayout, tools.getDimenPx(activity,R.dimen.dimen_1_dp))
             val itemAd = AdBannerHolder(adViewLayout, tools)
             itemAd.showBanner(true, false)
             itemAd.setLoadingVisible(true)
-            AdTheme.applyTo(itemAd)
+            AdTheme.applyTheme(itemAd)
             // The first bind loads an ad and caches it on the section. Later binds reuse it, so
             // scrolling back does not request another.
             if (null == section.adView) {
-                val adName = adSettings.getAdName()
-                itemAd.setAdView(AdFactory.load(
+                val adName = adSettings.adName
+                itemAd.adView = AdFactory.load(
                     adName,
                     activity.getString(R.string.s_ad_qa_or_prod),
-                    itemAd.adContainer.context,
+                    itemAd.body.context,
                     AdSize.RECTANGLE_HEIGHT_250,
-                    AdCallback(), itemAd.adContainer, "Player", adTag
-                ))
-                section.adView = itemAd.getAdView()
+                    AdCallback(), itemAd.body, "Player", adTag
+                )
+                section.adView = itemAd.adView
             } else {
-                itemAd.adContainer.removeAllViews()
+                itemAd.body.removeAllViews()
                 // A View can have only one parent, so addView below would throw
                 // IllegalStateException if the ad were still attached to an older holder.
                 if (section.adView?.parent != null) (section.adView?.parent as ViewGroup).removeView(
                     section.adView
                 )
-                itemAd.adContainer.addView(section.adView)
-                itemAd.setAdView(section.adView)
+                itemAd.body.addView(section.adView)
+                itemAd.adView = section.adView
             }
         }
         // Only an exactly empty title hides the header.
@@ -142,7 +143,7 @@ class PlayerListAdapter(
             tools.setTextStyle(titleView, 1)
             tools.applyFont(titleView)
             tools.setupRecycler(recycler, true)
-            if (!prefs.launchMedium1Ad) d.b.a.a.a(Gravity.START).b(recycler)
+            if (!prefs.fastScroll) GravitySnapHelper(Gravity.START).attachToRecyclerView(recycler)
         }
     }
 }

@@ -19,7 +19,7 @@ import com.syvolor.vs.page.PlayerActivity
 import com.google.android.youtube.player.YouTubeInitializationResult
 import com.google.android.youtube.player.YouTubeThumbnailLoader
 import com.google.android.youtube.player.YouTubeThumbnailView
-import dev.app.base.ui.ViewTools
+import lib.core.ui.view.ViewTools
 
 class VideoAdapter(private val activity: PlayerActivity, private val tools: ViewTools, private var items: ArrayList<VideoListModel>) : RecyclerView.Adapter<VideoAdapter.BaseViewHolder>() {
 
@@ -38,13 +38,13 @@ class VideoAdapter(private val activity: PlayerActivity, private val tools: View
         val menuView = view.findViewById(R.id.x_menu) as ImageView
 
         init {
-            tools.setTextSize(titleView, R.dimen.dimen_12_dp)
-            tools.setTextColor(titleView, R.color.c_sheet_text_1)
+            tools.setTextSizeRes(titleView, R.dimen.dimen_12_dp)
+            tools.setTextColorRes(titleView, R.color.c_sheet_text_1)
             tools.setMaxLines(titleView, 2)
             tools.setGravity(titleView, 16)
 
             menuView.setImageResource(R.mipmap.i_menu)
-            tools.setTint(menuView, R.color.c_sheet_image_tint_1)
+            tools.setImageTintRes(menuView, R.color.c_sheet_image_tint_1)
         }
     }
 
@@ -76,7 +76,7 @@ class VideoAdapter(private val activity: PlayerActivity, private val tools: View
 
         // The holder type comes from the setting, not from viewType, so every row uses the same
         // layout.
-        return if (settings.useImageThumbnails()) {
+        return if (settings.darkMode) {
             val item = tools.inflate(inflater, R.layout.l_video_imageview_2, parent)
             ImageViewHolder(item)
         } else {
@@ -102,7 +102,7 @@ class VideoAdapter(private val activity: PlayerActivity, private val tools: View
 
                         if (menuItem?.itemId == R.id.x_fav) {
 
-                            FavoritesStore.actions.addFavorite(activity, tools, item)
+                            FavoritesStore.addToStarred(activity, tools, item)
 
                         } else if (menuItem?.itemId == R.id.x_share) {
 
@@ -112,7 +112,7 @@ class VideoAdapter(private val activity: PlayerActivity, private val tools: View
 
                             // Sharing starts only after the thumbnail download yields a uri, which
                             // is passed along with the share text.
-                            loader.prepareDownload(activity, helper, item.buildThumbnailUrl(settings)) { uri: Uri ->
+                            loader.prepareDownload(activity, helper, item.buildThumbnailUrl(settings)) { uri: Uri? ->
 
                                 app.shareHelper.shareContent(activity,
                                         activity.getString(R.string.s_choose_one),
@@ -134,7 +134,7 @@ class VideoAdapter(private val activity: PlayerActivity, private val tools: View
             }
         })
 
-        if (settings.useImageThumbnails()) { //ImageView Mode
+        if (settings.darkMode) { //ImageView Mode
 
             // This cast holds only while onCreateViewHolder picks the holder type from the same
             // setting checked here.
@@ -166,7 +166,7 @@ class VideoAdapter(private val activity: PlayerActivity, private val tools: View
                     // Cleared before initialize starts, so a rebind before either callback arrives
                     // cannot start a second initialize on the same view.
                     holder.ready = false
-                    holder.thumbnailView.initialize(settings.getDeveloperKey(),
+                    holder.thumbnailView.initialize(settings.youtubeKey,
                             object : YouTubeThumbnailView.OnInitializedListener {
                                 override fun onInitializationSuccess(youTubeThumbnailView: YouTubeThumbnailView, youTubeThumbnailLoader: YouTubeThumbnailLoader) {
                                     holder.loader = youTubeThumbnailLoader

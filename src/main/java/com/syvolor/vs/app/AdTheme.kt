@@ -9,9 +9,9 @@ class AdTheme {
          * The title and the loading indicator share one text colour resource.
          */
         fun applyTheme(itemAd: AdBannerHolder) {
-            itemAd.rootColor = R.color.c_sheet_ad_background_1
-            itemAd.titleColor = R.color.c_sheet_ad_text_1
-            itemAd.loadingColor = R.color.c_sheet_ad_text_1
+            itemAd.setRootColor(R.color.c_sheet_ad_background_1)
+            itemAd.setTitleColor(R.color.c_sheet_ad_text_1)
+            itemAd.setLoadingColor(R.color.c_sheet_ad_text_1)
         }
     }
 }

@@ -47,6 +47,36 @@ class AppPrefs(context: Context) : SharedPrefsHelper() {
     var updateUrl = ""
     var updateAvailable = false
 
+    // Config values written by DataLoader.loadConfig
+    var versionCode = 0
+    var file = ""
+    var fallbackFile = ""
+    var menu = ""
+    var menuFallback = ""
+    var contentPath = ""
+    var moreContentUrl = ""
+    var moreContentFallbackUrl = ""
+    var youtubeKey = ""
+    var autoJunkClear = false
+    var licenseCheck = false
+    var storeCheck = false
+    var contactEnabled = false
+    var playListLimit = 0
+    var fastScroll = false
+    var vendors = ArrayList<String>()
+    var promoteIcon = ""
+    var promoteVisible = false
+    var promotePackage = ""
+    var termsUrl = ""
+    var mandatoryUpdate = false
+    var updateVersion = ""
+    var updateChanges = ""
+
+    /**
+     * Nothing writes this; at 3 its readers take the fallback URLs.
+     */
+    var languageIndex = 0
+
     var languageList = ArrayList<AppConfig>()
     var headerTitle = ""
     var subtitle = ""
@@ -157,12 +187,12 @@ class AppPrefs(context: Context) : SharedPrefsHelper() {
 
         if (dateChecker.hasDateChanged(date ?: "", dateChecker.getToday(), false)) {
             date = dateChecker.getToday()
-            mainIcon1Ad.maxCount = 0
-            playIcon1Ad.maxCount = 0
-            cleanIcon1Ad.maxCount = 0
-            starredIcon1Ad.maxCount = 0
-            addfavIcon1Ad.maxCount = 0
-            addfavIcon2Ad.maxCount = 0
+            mainIcon1Ad.setMaxCount(0)
+            playIcon1Ad.setMaxCount(0)
+            cleanIcon1Ad.setMaxCount(0)
+            starredIcon1Ad.setMaxCount(0)
+            addfavIcon1Ad.setMaxCount(0)
+            addfavIcon2Ad.setMaxCount(0)
         }
     }
 

@@ -6,7 +6,7 @@ import android.view.View
 import app.core.base.dialog.ConfirmDialog
 import app.listener.Callback
 import app.storage.ExternalStorage
-import app.core.base.view.ViewTools
+import lib.core.ui.view.ViewTools
 import com.syvolor.haryanvisongs.R
 import com.syvolor.vs.model.VideoListModel
 import com.syvolor.vs.page.MainActivity
@@ -98,9 +98,9 @@ class FavoritesStore {
             tools.setTextColorRes(dialog.positiveButton, R.color.c_sheet_dialog_btn_text_1)
             tools.setBackgroundRes(dialog.positiveButton, R.drawable.d_button_2)
             tools.setBackgroundRes(dialog.negativeButton, R.drawable.d_button_2)
-            val width = tools.dimenPx(activity, R.dimen.dimen_60_dp)
-            // -2 is ViewGroup.LayoutParams.WRAP_CONTENT, so only the message width is fixed, at
-            // the 60dp dimension.
+            val width = tools.getDimenPx(activity, R.dimen.dimen_60_dp)
+            // setSize takes the height first, so the message is 60dp tall and its width is -2,
+            // ViewGroup.LayoutParams.WRAP_CONTENT.
             tools.setSize(width, -2, dialog.message)
         }
 
@@ -118,7 +118,7 @@ class FavoritesStore {
             // calling thread before the loader is hidden again.
             dialog.container.addView(loader)
             tools.setGravity(loader, Gravity.CENTER)
-            val width = tools.dimenPx(activity, R.dimen.dimen_80_dp)
+            val width = tools.getDimenPx(activity, R.dimen.dimen_80_dp)
             tools.setSize(width, -2, dialog.message)
             loader.setVisibility(View.VISIBLE)
             // handle list and file
@@ -138,13 +138,13 @@ class FavoritesStore {
                     // pass callback
                     // show proceed btn
                     dialog.positiveButton.setOnClickListener {
-                        // Only these two hosts refresh their list and close the dialog. In any
-                        // other activity the OK button does nothing here.
+                        // Only these two hosts load their add-favourite interstitial and close the
+                        // dialog. In any other activity the OK button does nothing here.
                         if (activity is MainActivity) {
-                            activity.showList(activity.requireAppData().list)
+                            activity.loadSecondAd(activity.requireAppData().addfavIcon1Ad)
                             dialog.dismiss()
                         } else if (activity is PlayerActivity) {
-                            activity.showList(activity.getAppData().playList)
+                            activity.loadSecondAd(activity.requireAppData().addfavIcon2Ad)
                             dialog.dismiss()
                         }
                     }

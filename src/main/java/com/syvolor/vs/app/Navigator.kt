@@ -89,7 +89,7 @@ class Navigator {
         // A missing type becomes an empty string, so startsWith fails without a null check.
         val type: String = intent.type ?: ""
         // The action may be null, and the nullable equals then returns false.
-        if (action.equals(Intent.ACTION_SEND)) {
+        if (action == Intent.ACTION_SEND) {
             if (type.startsWith("text/")) {
                 val url = intent.getStringExtra(Intent.EXTRA_TEXT)
                 if (url != null && url.toLowerCase(Locale.getDefault()).startsWith("https".toLowerCase(Locale.getDefault()))) {

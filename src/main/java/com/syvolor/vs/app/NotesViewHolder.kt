@@ -5,7 +5,7 @@ import android.widget.EditText
 import android.widget.LinearLayout
 import android.widget.TextView
 import androidx.core.content.ContextCompat
-import app.core.base.view.ViewTools
+import lib.core.ui.view.ViewTools
 import com.syvolor.haryanvisongs.R
 
 class NotesViewHolder(v: View, tools: ViewTools) {

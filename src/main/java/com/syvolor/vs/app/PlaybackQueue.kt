@@ -2,7 +2,7 @@ package com.syvolor.vs.app
 
 import android.app.Activity
 import app.listener.Callback
-import app.core.base.view.ViewTools
+import lib.core.ui.view.ViewTools
 import com.syvolor.vs.model.ExtraModel
 import com.syvolor.vs.model.VideoListModel
 import com.google.android.youtube.player.YouTubePlayer
@@ -83,7 +83,7 @@ class PlaybackQueue private constructor() {
         if (list.isNotEmpty() && player != null) {
             player.cueVideos(list)
             // start playback after a short delay
-            ViewTools.delayer.postDelayed(Callback {
+            ViewTools.runDelayed(Callback {
                 if (!activity.isFinishing) {
                     player.play()
                 }

@@ -17,7 +17,7 @@ import app.util.ErrorLogger
 import com.syvolor.haryanvisongs.R
 import com.syvolor.vs.adapter.CategoryAdapter
 import com.syvolor.vs.adapter.VideoAdapter2
-import com.syvolor.vs.app.ActiveList
+import com.syvolor.vs.app.PlaybackQueue as ActiveList
 import com.syvolor.vs.app.AppPrefs
 import com.syvolor.vs.model.Caption
 import com.syvolor.vs.model.VideoListModel
@@ -68,10 +68,10 @@ class DataLoader : UrlFetcher() {
                     appData.licenseCheck = item.getBoolean("LicenseCheck")
                     appData.storeCheck = item.getBoolean("StoreCheck")
                     appData.contactEnabled = item.getBoolean("ContactEnabled")
-                    appData.imageHolder = item.getBoolean("ImageHolder")
+                    appData.darkMode = item.getBoolean("ImageHolder")
                     appData.playListLimit = item.getInt("PlayListLimit")
                     appData.fastScroll = item.getBoolean("FastScroll")
-                    appData.thumbPrefix = item.getString("ThumbPrefix")
+                    appData.selectedAdId = item.getString("ThumbPrefix")
 
                     val vendors = item.getJSONArray("Vendors")
                     val vendorCount = vendors.length()
@@ -83,94 +83,94 @@ class DataLoader : UrlFetcher() {
                     }
 
                     val ads = item.getJSONObject("ADsEnability")
-                    appData.launchM1.active = ads.getBoolean("launch_m_1")
-                    appData.launchM2.active = ads.getBoolean("launch_m_2")
-                    appData.mainS1.active = ads.getBoolean("main_s_1")
-                    appData.mainI1.ready = ads.getBoolean("main_i_1")
-                    appData.playS1.active = ads.getBoolean("play_s_1")
-                    appData.playI1.ready = ads.getBoolean("play_i_1")
-                    appData.settingsM1.active = ads.getBoolean("settings_m_1")
-                    appData.cleanI1.ready = ads.getBoolean("clean_i_1")
-                    appData.contactS1.active = ads.getBoolean("contact_s_1")
-                    appData.appsM1.active = ads.getBoolean("apps_m_1")
-                    appData.aboutM1.active = ads.getBoolean("about_m_1")
-                    appData.updateS1.active = ads.getBoolean("update_s_1")
-                    appData.starredS1.active = ads.getBoolean("starred_s_1")
-                    appData.starredI1.ready = ads.getBoolean("starred_i_1")
-                    appData.addfavI1.ready = ads.getBoolean("addfav_i_1")
-                    appData.addfavI2.ready = ads.getBoolean("addfav_i_2")
+                    appData.launchMedium1Ad.active = ads.getBoolean("launch_m_1")
+                    appData.launchMedium2Ad.active = ads.getBoolean("launch_m_2")
+                    appData.mainSmall1Ad.active = ads.getBoolean("main_s_1")
+                    appData.mainIcon1Ad.setReadyState(ads.getBoolean("main_i_1"))
+                    appData.playSmall1Ad.active = ads.getBoolean("play_s_1")
+                    appData.playIcon1Ad.setReadyState(ads.getBoolean("play_i_1"))
+                    appData.settingsMedium1Ad.active = ads.getBoolean("settings_m_1")
+                    appData.cleanIcon1Ad.setReadyState(ads.getBoolean("clean_i_1"))
+                    appData.contactSmall1Ad.active = ads.getBoolean("contact_s_1")
+                    appData.appsMedium1Ad.active = ads.getBoolean("apps_m_1")
+                    appData.aboutMedium1Ad.active = ads.getBoolean("about_m_1")
+                    appData.updateSmall1Ad.active = ads.getBoolean("update_s_1")
+                    appData.starredSmall1Ad.active = ads.getBoolean("starred_s_1")
+                    appData.starredIcon1Ad.setReadyState(ads.getBoolean("starred_i_1"))
+                    appData.addfavIcon1Ad.setReadyState(ads.getBoolean("addfav_i_1"))
+                    appData.addfavIcon2Ad.setReadyState(ads.getBoolean("addfav_i_2"))
 
                     val handlers = item.getJSONObject("ADsId")
-                    appData.launchM1.label = handlers.getString("launch_m_1")
-                    appData.launchM2.label = handlers.getString("launch_m_2")
-                    appData.mainS1.label = handlers.getString("main_s_1")
-                    appData.mainI1.adId = handlers.getString("main_i_1")
-                    appData.playS1.label = handlers.getString("play_s_1")
-                    appData.playI1.adId = handlers.getString("play_i_1")
-                    appData.settingsM1.label = handlers.getString("settings_m_1")
-                    appData.cleanI1.adId = handlers.getString("clean_i_1")
-                    appData.contactS1.label = handlers.getString("contact_s_1")
-                    appData.appsM1.label = handlers.getString("apps_m_1")
-                    appData.aboutM1.label = handlers.getString("about_m_1")
-                    appData.updateS1.label = handlers.getString("update_s_1")
-                    appData.starredS1.label = handlers.getString("starred_s_1")
-                    appData.starredI1.adId = handlers.getString("starred_i_1")
-                    appData.addfavI1.adId = handlers.getString("addfav_i_1")
-                    appData.addfavI2.adId = handlers.getString("addfav_i_2")
+                    appData.launchMedium1Ad.label = handlers.getString("launch_m_1")
+                    appData.launchMedium2Ad.label = handlers.getString("launch_m_2")
+                    appData.mainSmall1Ad.label = handlers.getString("main_s_1")
+                    appData.mainIcon1Ad.adId = handlers.getString("main_i_1")
+                    appData.playSmall1Ad.label = handlers.getString("play_s_1")
+                    appData.playIcon1Ad.adId = handlers.getString("play_i_1")
+                    appData.settingsMedium1Ad.label = handlers.getString("settings_m_1")
+                    appData.cleanIcon1Ad.adId = handlers.getString("clean_i_1")
+                    appData.contactSmall1Ad.label = handlers.getString("contact_s_1")
+                    appData.appsMedium1Ad.label = handlers.getString("apps_m_1")
+                    appData.aboutMedium1Ad.label = handlers.getString("about_m_1")
+                    appData.updateSmall1Ad.label = handlers.getString("update_s_1")
+                    appData.starredSmall1Ad.label = handlers.getString("starred_s_1")
+                    appData.starredIcon1Ad.adId = handlers.getString("starred_i_1")
+                    appData.addfavIcon1Ad.adId = handlers.getString("addfav_i_1")
+                    appData.addfavIcon2Ad.adId = handlers.getString("addfav_i_2")
 
                     val lists = item.getJSONObject("AdList")
                     val listMain = lists.getJSONObject("listmain_m_1")
-                    appData.listMainRule.adName = listMain.getString("Id")
-                    appData.listMainRule.showAtIndex = listMain.getInt("FixPos")
-                    appData.listMainRule.everyNth = listMain.getInt("Div")
+                    appData.listMainMed1Ad.adName = listMain.getString("Id")
+                    appData.listMainMed1Ad.showAtIndex = listMain.getInt("FixPos")
+                    appData.listMainMed1Ad.everyNth = listMain.getInt("Div")
 
                     val listStar = lists.getJSONObject("liststar_m_1")
-                    appData.listStarRule.adName = listStar.getString("Id")
-                    appData.listStarRule.showAtIndex = listStar.getInt("FixPos")
-                    appData.listStarRule.everyNth = listStar.getInt("Div")
+                    appData.listStarMed1Ad.adName = listStar.getString("Id")
+                    appData.listStarMed1Ad.showAtIndex = listStar.getInt("FixPos")
+                    appData.listStarMed1Ad.everyNth = listStar.getInt("Div")
 
                     val listExtra = lists.getJSONObject("listextra_m_1")
-                    appData.listExtraRule.adName = listExtra.getString("Id")
-                    appData.listExtraRule.showAtIndex = listExtra.getInt("FixPos")
-                    appData.listExtraRule.everyNth = listExtra.getInt("Div")
+                    appData.listExtraMed1Ad.adName = listExtra.getString("Id")
+                    appData.listExtraMed1Ad.showAtIndex = listExtra.getInt("FixPos")
+                    appData.listExtraMed1Ad.everyNth = listExtra.getInt("Div")
 
                     // ADsMax and ADsInterval carry only the six slots that use maxLimit and
                     // intervalLimit; each key is required.
                     val adMax = item.getJSONObject("ADsMax")
-                    appData.mainI1.maxLimit = adMax.getInt("main_i_1")
-                    appData.playI1.maxLimit = adMax.getInt("play_i_1")
-                    appData.cleanI1.maxLimit = adMax.getInt("clean_i_1")
-                    appData.starredI1.maxLimit = adMax.getInt("starred_i_1")
-                    appData.addfavI1.maxLimit = adMax.getInt("addfav_i_1")
-                    appData.addfavI2.maxLimit = adMax.getInt("addfav_i_2")
+                    appData.mainIcon1Ad.maxLimit = adMax.getInt("main_i_1")
+                    appData.playIcon1Ad.maxLimit = adMax.getInt("play_i_1")
+                    appData.cleanIcon1Ad.maxLimit = adMax.getInt("clean_i_1")
+                    appData.starredIcon1Ad.maxLimit = adMax.getInt("starred_i_1")
+                    appData.addfavIcon1Ad.maxLimit = adMax.getInt("addfav_i_1")
+                    appData.addfavIcon2Ad.maxLimit = adMax.getInt("addfav_i_2")
 
                     // The same timer value lands in startTime for some slots and in lastShownTime
                     // for the others.
                     val adTime = item.getJSONObject("ADsTimer")
-                    appData.launchM1.startTime = adTime.getLong("launch_m_1")
-                    appData.launchM2.startTime = adTime.getLong("launch_m_2")
-                    appData.mainS1.startTime = adTime.getLong("main_s_1")
-                    appData.mainI1.lastShownTime = adTime.getLong("main_i_1")
-                    appData.playS1.startTime = adTime.getLong("play_s_1")
-                    appData.playI1.lastShownTime = adTime.getLong("play_i_1")
-                    appData.settingsM1.startTime = adTime.getLong("settings_m_1")
-                    appData.cleanI1.lastShownTime = adTime.getLong("clean_i_1")
-                    appData.contactS1.startTime = adTime.getLong("contact_s_1")
-                    appData.appsM1.startTime = adTime.getLong("apps_m_1")
-                    appData.aboutM1.startTime = adTime.getLong("about_m_1")
-                    appData.updateS1.startTime = adTime.getLong("update_s_1")
-                    appData.starredS1.startTime = adTime.getLong("starred_s_1")
-                    appData.starredI1.lastShownTime = adTime.getLong("starred_i_1")
-                    appData.addfavI1.lastShownTime = adTime.getLong("addfav_i_1")
-                    appData.addfavI2.lastShownTime = adTime.getLong("addfav_i_2")
+                    appData.launchMedium1Ad.startTime = adTime.getLong("launch_m_1")
+                    appData.launchMedium2Ad.startTime = adTime.getLong("launch_m_2")
+                    appData.mainSmall1Ad.startTime = adTime.getLong("main_s_1")
+                    appData.mainIcon1Ad.lastShownTime = adTime.getLong("main_i_1")
+                    appData.playSmall1Ad.startTime = adTime.getLong("play_s_1")
+                    appData.playIcon1Ad.lastShownTime = adTime.getLong("play_i_1")
+                    appData.settingsMedium1Ad.startTime = adTime.getLong("settings_m_1")
+                    appData.cleanIcon1Ad.lastShownTime = adTime.getLong("clean_i_1")
+                    appData.contactSmall1Ad.startTime = adTime.getLong("contact_s_1")
+                    appData.appsMedium1Ad.startTime = adTime.getLong("apps_m_1")
+                    appData.aboutMedium1Ad.startTime = adTime.getLong("about_m_1")
+                    appData.updateSmall1Ad.startTime = adTime.getLong("update_s_1")
+                    appData.starredSmall1Ad.startTime = adTime.getLong("starred_s_1")
+                    appData.starredIcon1Ad.lastShownTime = adTime.getLong("starred_i_1")
+                    appData.addfavIcon1Ad.lastShownTime = adTime.getLong("addfav_i_1")
+                    appData.addfavIcon2Ad.lastShownTime = adTime.getLong("addfav_i_2")
 
                     val adInterval = item.getJSONObject("ADsInterval")
-                    appData.mainI1.intervalLimit = adInterval.getInt("main_i_1")
-                    appData.playI1.intervalLimit = adInterval.getInt("play_i_1")
-                    appData.cleanI1.intervalLimit = adInterval.getInt("clean_i_1")
-                    appData.starredI1.intervalLimit = adInterval.getInt("starred_i_1")
-                    appData.addfavI1.intervalLimit = adInterval.getInt("addfav_i_1")
-                    appData.addfavI2.intervalLimit = adInterval.getInt("addfav_i_2")
+                    appData.mainIcon1Ad.intervalLimit = adInterval.getInt("main_i_1")
+                    appData.playIcon1Ad.intervalLimit = adInterval.getInt("play_i_1")
+                    appData.cleanIcon1Ad.intervalLimit = adInterval.getInt("clean_i_1")
+                    appData.starredIcon1Ad.intervalLimit = adInterval.getInt("starred_i_1")
+                    appData.addfavIcon1Ad.intervalLimit = adInterval.getInt("addfav_i_1")
+                    appData.addfavIcon2Ad.intervalLimit = adInterval.getInt("addfav_i_2")
 
                     val promote = item.getJSONObject("Promote")
                     appData.promoteIcon = promote.getString("Icon")
@@ -205,16 +205,16 @@ class DataLoader : UrlFetcher() {
                         val langEnObj = localeInfo.getJSONObject("en")
                         langEn.title = langEnObj.getString("Name")
                         langEn.description = langEnObj.getString("Desc")
-                        appModel.localizedTexts["en"] = langEn
+                        appModel.getLocalizedTexts()["en"] = langEn
                         val langHi = LocaleText()
                         val langHiObj = localeInfo.getJSONObject("hi")
                         langHi.title = langHiObj.getString("Name")
                         langHi.description = langHiObj.getString("Desc")
-                        appModel.localizedTexts["hi"] = langHi
-                        // Only entries whose Enabled flag is true reach appData.apps; the rest are
+                        appModel.getLocalizedTexts()["hi"] = langHi
+                        // Only entries whose Enabled flag is true reach languageList; the rest are
                         // parsed and dropped.
                         if (appModel.shareEnabled == true) {
-                            appData.apps.add(appModel)
+                            appData.languageList.add(appModel)
                         }
                     }
                 } catch (e: Exception) {
@@ -268,7 +268,7 @@ class DataLoader : UrlFetcher() {
                 var result = ""
                 try {
                     // Language index 3 switches to the alternate category URL.
-                    val url = if (activity.requireAppData().languageIndex == 3) activity.requireAppData().categoryUrlAlt else activity.requireAppData().categoryUrl
+                    val url = if (activity.requireAppData().languageIndex == 3) activity.requireAppData().menuFallback else activity.requireAppData().menu
                     result = fetch(url)
                 } catch (e: Exception) {
                     failed = true
@@ -328,7 +328,7 @@ class DataLoader : UrlFetcher() {
             /**
              * Read at task creation, like the category loader's language.
              */
-            private val languageKey = LocaleApplication.getInstance().language
+            private val languageKey = LocaleApplication.localeManager.getLanguage()
 
             override fun onPreExecute() {
                 super.onPreExecute()
@@ -337,7 +337,7 @@ class DataLoader : UrlFetcher() {
 
             override fun doInBackground(vararg voids: Void?): Void? {
                 try {
-                    val jsonUrl = if (appData.languageIndex == 3) appData.videoUrlAlt else appData.videoUrl
+                    val jsonUrl = if (appData.languageIndex == 3) appData.moreContentFallbackUrl else appData.moreContentUrl
                     // Existing entries are kept; the list is only initialised when it has none.
                     if (!ActiveList.getInstance().hasEntries()) {
                         ActiveList.getInstance().initEntries()
@@ -455,16 +455,16 @@ class DataLoader : UrlFetcher() {
 
                     if (videoAdapter.itemCount == 0) {
                         activity.fadeInVideos()
-                        videoAdapter.updateFeed(feed)
+                        videoAdapter.setVideoModel(feed)
                     } else {
                         // Recent items from the adapter are placed at index 0, ahead of the newly
                         // loaded page.
                         val extra = videoAdapter.extractRecentItems()
                         if (extra != null) {
                             feed.list.addAll(0, extra)
-                            videoAdapter.updateFeed(feed)
+                            videoAdapter.setVideoModel(feed)
                         } else {
-                            videoAdapter.updateFeed(feed)
+                            videoAdapter.setVideoModel(feed)
                         }
                     }
 
@@ -504,10 +504,10 @@ class DataLoader : UrlFetcher() {
     }
 
     /**
-     * Turns the downloader's string result into a Uri; a null string is passed on as a null Uri.
+     * Turns the downloader's string result into a Uri.
      */
     class UriCallback(private val onSuccess: (req: Uri?) -> Unit) : StringCallback {
-        override fun onResult(req: String?) {
+        override fun onResult(req: String) {
             if (req != null) {
                 onSuccess.invoke(Uri.parse(req))
             } else {

@@ -17,14 +17,14 @@ import com.syvolor.vs.app.AppPrefs
 import com.facebook.ads.AdSize
 import com.facebook.ads.InterstitialAd
 
-import core.lib.ads.factory.AdFactory
+import lib.core.ads.factory.AdFactory
 import ads.interstitial.AdBannerHolder
 import ads.interstitial.TimedInterstitialActivity
 import ads.listener.AdListener
 import lib.core.ui.toolbar.ActivityToolbar
 
 /**
- * Lists the apps from the stored favorites, with one 250-high rectangle banner that loads only
+ * Lists the apps from the stored app list, with one 250-high rectangle banner that loads only
  * after the first timer finishes. Both interstitial hooks return null, so no full-screen ad is
  * created here.
  */
@@ -38,7 +38,7 @@ class AllAppsActivity :
     private lateinit var appData: AppPrefs
 
     override fun applyLocale(
-        context:Context?,
+        context:Context,
         adLocaleEnabled:Boolean
     ) {
     }
@@ -83,32 +83,31 @@ class AllAppsActivity :
      * rectangle loads into the holder's container.
      */
     override fun onFirstTimerFinished() {
-        if (appData.getAdConfig().isEnabled()) {
-            adHelper!!.setAdView(
+        if (appData.appsMedium1Ad.canShow()) {
+            adHelper!!.adView =
                 AdFactory.load(
-                    appData.getAdConfig().getUnitId(),
+                    appData.appsMedium1Ad.label,
                     getString(R.string.s_ad_qa_or_prod),
                     this,
                     AdSize.RECTANGLE_HEIGHT_250,
                     object : AdListener {
                         override fun onShow() = Unit
                         override fun onHide() {
-                            appData.getAdConfig().markFailed()
+                            appData.appsMedium1Ad.saveCurrentTime()
                         }
 
                         override fun onEvent(errorCode:String,errorMessage:String) {
-                            appData.getAdConfig().markFailed()
+                            appData.appsMedium1Ad.saveCurrentTime()
                         }
 
                         override fun onFail() {
                             adHelper?.setRootVisible(true)
                         }
                     },
-                    adHelper!!.getAdContainer(),
+                    adHelper!!.body,
                     "App_List",
                     "apps_m_1"
                 )
-            )
         } else {
             adHelper?.setRootVisible(true)
         }
@@ -123,27 +122,27 @@ class AllAppsActivity :
         // appData is lateinit and the timer callbacks read it, so it is assigned before
         // startFirstTimer.
         appData = AppPrefs
-            .from(this)
+            .getInstance(this)
         startFirstTimer(
-            appData.getAdConfig().getFirstDelay(),
-            appData.getAdConfig().getSecondDelay()
+            appData.appsMedium1Ad.getSavedTimer(),
+            appData.appsMedium1Ad.startTime
         )
         toolbar = ActivityToolbar(
             this,
             true
         ).also { it.setToolbarTitle(R.string.s_all_apps) }
         val moreApps = findViewById<TextView>(R.id.x_more_apps)
-        tracker.applyTextColor(
+        tracker.setTextColorRes(
             moreApps,
             R.color.c_sheet_text_1
         )
-        tracker.applyTextSize(
+        tracker.setTextSizeRes(
             moreApps,
             R.dimen.dimen_14_sp
         )
         tracker.applyDefaultStyle(moreApps)
         moreApps.setText(R.string.s_our_more_apps_you_might_be_interested_in)
-        tracker.setLines(
+        tracker.setMaxLines(
             moreApps,
             1
         )
@@ -165,7 +164,7 @@ class AllAppsActivity :
         // If the drawable cannot be resolved, the decoration keeps its default divider.
         if (drawable != null) divider.setDrawable(drawable)
         recyclerView.addItemDecoration(divider)
-        itemListAdapter.addItems(AppPrefs.from(this).getFavorites())
+        itemListAdapter.addItems(AppPrefs.getInstance(this).languageList)
     }
 
     /**

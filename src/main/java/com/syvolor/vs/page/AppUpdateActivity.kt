@@ -16,7 +16,7 @@ import com.syvolor.vs.app.NotesViewHolder
 import com.facebook.ads.AdSize
 import com.facebook.ads.InterstitialAd
 
-import core.lib.ads.factory.AdFactory
+import lib.core.ads.factory.AdFactory
 import ads.interstitial.AdBannerHolder
 import ads.interstitial.TimedInterstitialActivity
 import ads.listener.AdListener
@@ -51,7 +51,7 @@ class AppUpdateActivity :
     private var adHelper: AdBannerHolder? = null
 
     override fun applyLocale(
-        context:Context?,
+        context:Context,
         adLocaleEnabled:Boolean
     ) {
     }
@@ -92,34 +92,33 @@ class AppUpdateActivity :
      * "Update" otherwise.
      */
     override fun onFirstTimerFinished() {
-        if (appData.getUpdateAdConfig().isEnabled()) {
-            adHelper!!.setAdView(
+        if (appData.updateSmall1Ad.canShow()) {
+            adHelper!!.adView =
                 AdFactory.load(
-                    appData.getUpdateAdConfig().getUnitId(),
+                    appData.updateSmall1Ad.label,
                     getString(R.string.s_ad_qa_or_prod),
                     this,
                     AdSize.BANNER_HEIGHT_50,
                     object : AdListener {
                         override fun onShow() = Unit
                         override fun onHide() {
-                            appData.getUpdateAdConfig().markFailed()
+                            appData.updateSmall1Ad.saveCurrentTime()
                         }
 
                         override fun onEvent(errorCode:String,errorMessage:String) {
-                            appData.getUpdateAdConfig().markFailed()
+                            appData.updateSmall1Ad.saveCurrentTime()
                         }
 
                         override fun onFail() {
                             adHelper?.setRootVisible(true)
                         }
                     },
-                    adHelper!!.getAdContainer(),
-                    if (appData.getLatestVersion() == "1.00c") {
+                    adHelper!!.body,
+                    if (appData.updateVersion == "1.00c") {
                         "Changes"
                     } else "Update",
                     "update_s_1"
                 )
-            )
         } else {
             adHelper?.setRootVisible(true)
         }
@@ -134,7 +133,7 @@ class AppUpdateActivity :
             true
         ).also {
             it.setToolbarTitle(
-                if (appData.getLatestVersion() == "1.00c") {
+                if (appData.updateVersion == "1.00c") {
                     R.string.s_changes
                 } else R.string.s_app_update_available
             )
@@ -157,53 +156,53 @@ class AppUpdateActivity :
                 findViewById(R.id.x_changes),
                 tracker
             )
-        installedVersion.getTitle().setText(
+        installedVersion.title.setText(
             R.string.s_installed_version
         )
         // This hard-coded string is the installed version. Every "1.00c" comparison in this class
         // must match it, or an up-to-date user is treated as needing an update and is sent to the
         // store.
-        installedVersion.getContent().setText("1.00c")
-        latestVersion.getTitle().setText(
+        installedVersion.content.setText("1.00c")
+        latestVersion.title.setText(
             R.string.s_new_version
         )
-        latestVersion.getContent()
-            .setText(appData.getLatestVersion())
-        tracker.setUnlimitedLines(
-            changes.getContent(),
+        latestVersion.content
+            .setText(appData.updateVersion)
+        tracker.setMaxLines(
+            changes.content,
             Int.MAX_VALUE
         )
         tracker.setEditable(
-            installedVersion.getContent(),
+            installedVersion.content,
             false
         )
         tracker.setEditable(
-            latestVersion.getContent(),
+            latestVersion.content,
             false
         )
         tracker.setEditable(
-            changes.getContent(),
+            changes.content,
             false
         )
-        tracker.setUnlimitedLines(
-            changes.getContent(),
+        tracker.setMaxLines(
+            changes.content,
             Int.MAX_VALUE
         )
-        installedVersion.getContent().setHint("")
-        latestVersion.getContent().setHint("")
-        changes.getContent().setHint("")
-        changes.getTitle().setText(
+        installedVersion.content.setHint("")
+        latestVersion.content.setHint("")
+        changes.content.setHint("")
+        changes.title.setText(
             R.string.s_changes
         )
         // multi-line text input
-        changes.getContent().setInputType(
+        changes.content.setInputType(
 131073
         )
         // The notes are passed to setHintText, not setText, on the read-only field. The empty
         // setHint calls above come first; keep that order.
         tracker.setHintText(
-            changes.getContent(),
-            appData.getChanges()
+            changes.content,
+            appData.updateChanges
         )
     }
 
@@ -227,14 +226,14 @@ class AppUpdateActivity :
         )
         // The label and the click action below depend on the same comparison, so change both
         // together.
-        if (appData.getLatestVersion() == "1.00c") {
+        if (appData.updateVersion == "1.00c") {
             btn.setText(getString(R.string.s_cancel))
         } else btn.setText(getString(R.string.s_update))
         btn.setOnClickListener(
             object :
                 View.OnClickListener {
                 override fun onClick(v:View?) {
-                    if (appData.getLatestVersion() == "1.00c") {
+                    if (appData.updateVersion == "1.00c") {
                         onBackPressed()
                     } else {
                         // Opens the store listing for this package name.
@@ -255,8 +254,8 @@ class AppUpdateActivity :
      * installed one. Once they match, or the update is optional, Back works normally.
      */
     override fun onBackPressed() {
-        if (appData.isMandatory()) {
-            if (appData.getLatestVersion() != "1.00c") {
+        if (appData.mandatoryUpdate) {
+            if (appData.updateVersion != "1.00c") {
                 Toast.makeText(
                     this@AppUpdateActivity,
                     R.string
@@ -276,14 +275,14 @@ class AppUpdateActivity :
         )
         appData =
             AppPrefs
-                .from(this)
+                .getInstance(this)
         // appData is lateinit and the setup steps and timer callbacks read it, so it is assigned
         // before all of them.
         startFirstTimer(
-            appData.getUpdateAdConfig()
-                .getFirstDelay(),
-            appData.getUpdateAdConfig()
-                .getSecondDelay()
+            appData.updateSmall1Ad
+                .getSavedTimer(),
+            appData.updateSmall1Ad
+                .startTime
         )
         setupToolbar()
         setupVersionViews()

@@ -20,7 +20,7 @@ import com.facebook.ads.AdSize
 import ads.interstitial.AdBannerHolder
 import ads.interstitial.TimedInterstitialActivity
 import ads.listener.AdListener
-import lib.kit.ads.factory.AdFactory
+import lib.core.ads.factory.AdFactory
 import lib.kit.net.validation.UrlValidator
 import lib.core.ui.toolbar.ActivityToolbar
 import lib.core.ui.animation.AnimationHelper
@@ -116,17 +116,16 @@ class ContactActivity : TimedInterstitialActivity() {
      * placement name follows the current mode.
      */
     override fun onFirstTimerFinished() {
-        if (appData.adConfig.isEnabled){
-            val bannerAdId = appData.adConfig.adId
-            bannerAd!!.setAdView(
+        if (appData.contactSmall1Ad.canShow()){
+            val bannerAdId = appData.contactSmall1Ad.label
+            bannerAd!!.adView =
                 AdFactory.load(bannerAdId, this.getString(R.string.s_ad_qa_or_prod), this, AdSize.BANNER_HEIGHT_50, object : AdListener {
-                    override fun onEvent(errorCode: String, errorMessage: String) { appData.adConfig.reloadAds() }
-                    override fun onHide() { appData.adConfig.reloadAds() }
+                    override fun onEvent(errorCode: String, errorMessage: String) { appData.contactSmall1Ad.saveCurrentTime() }
+                    override fun onHide() { appData.contactSmall1Ad.saveCurrentTime() }
                     override fun onFail() { bannerAd?.setRootVisible(true) }
                     override fun onShow() {}
                 },
-                bannerAd!!.adContainer, if (addSongSession) "Send_Video_Link" else "Contact", "contact_s_1")
-            )
+                bannerAd!!.body, if (addSongSession) "Send_Video_Link" else "Contact", "contact_s_1")
         }
         else{
             bannerAd?.setRootVisible(true)
@@ -143,12 +142,12 @@ class ContactActivity : TimedInterstitialActivity() {
     public override fun onCreate(savedInstanceState: Bundle?) {
         super.onCreate(savedInstanceState)
         this.setContentView(R.layout.l_mail)
-        appData = AppPrefs.get(this)
+        appData = AppPrefs.getInstance(this)
 
         // Extras are read before the timer starts because onFirstTimerFinished uses addSongSession
         // to pick the placement name.
         readIntentExtras()
-        startFirstTimer(appData.adConfig.firstDelay, appData.adConfig.secondDelay)
+        startFirstTimer(appData.contactSmall1Ad.getSavedTimer(), appData.contactSmall1Ad.startTime)
 
         actionBar = ActivityToolbar(this, true)
         sendButton = this.findViewById(R.id.x_btn)
@@ -235,9 +234,7 @@ class ContactActivity : TimedInterstitialActivity() {
                     bodyField.content.text.toString().trim()
                             + "\n" + "\n" + "\n" + "\n" + "\n"
                             + (this@ContactActivity.application as App)
-                        .appSettings
-                        .links
-                        .buildFooter(tracker, this@ContactActivity)
+                        .buildFooter(this@ContactActivity)
                 )
             }
         })

@@ -12,7 +12,7 @@ import com.facebook.ads.AdSize
 import ads.interstitial.AdBannerHolder
 import ads.interstitial.TimedInterstitialActivity
 import ads.listener.AdListener
-import lib.kit.ads.factory.AdFactory
+import lib.core.ads.factory.AdFactory
 import lib.core.ui.toolbar.ActivityToolbar
 import lib.core.ui.toolbar.ToolbarItemFactory
 
@@ -60,17 +60,16 @@ class FAQsActivity : TimedInterstitialActivity() {
 
     override fun onFirstTimerFinished() {
         // When ads are disabled, or when loading fails, the banner area is shown without an ad.
-        if (appData.adSettings.isEnabled){
-            val bannerAdId = appData.adSettings.adId
-            bannerAd!!.setAdView(
+        if (appData.aboutMedium1Ad.canShow()){
+            val bannerAdId = appData.aboutMedium1Ad.label
+            bannerAd!!.adView =
                 AdFactory.load(bannerAdId, this.getString(R.string.s_ad_qa_or_prod), this, AdSize.RECTANGLE_HEIGHT_250, object : AdListener {
-                    override fun onEvent(errorCode: String, errorMessage: String) { appData.adSettings.reloadAds() }
-                    override fun onHide() { appData.adSettings.reloadAds() }
+                    override fun onEvent(errorCode: String, errorMessage: String) { appData.aboutMedium1Ad.saveCurrentTime() }
+                    override fun onHide() { appData.aboutMedium1Ad.saveCurrentTime() }
                     override fun onFail() { bannerAd?.setRootVisible(true) }
                     override fun onShow() {}
                 },
-                    bannerAd!!.adContainer, "About", "about_m_1")
-            )
+                    bannerAd!!.body, "About", "about_m_1")
         }
         else{
             bannerAd?.setRootVisible(true)
@@ -87,16 +86,16 @@ class FAQsActivity : TimedInterstitialActivity() {
     public override fun onCreate(savedInstanceState: Bundle?) {
         super.onCreate(savedInstanceState)
         this.setContentView(R.layout.l_faq)
-        appData = AppPrefs.get(this)
+        appData = AppPrefs.getInstance(this)
 
-        startFirstTimer(appData.adSettings.firstDelay, appData.adSettings.secondDelay)
+        startFirstTimer(appData.aboutMedium1Ad.getSavedTimer(), appData.aboutMedium1Ad.startTime)
 
         actionBar = ActivityToolbar(this, true)
         actionBar.setToolbarTitle(R.string.s_about)
         // The progress bar is placed in the toolbar. The !! below cannot fail because it was
         // assigned on the previous line.
         progressBar = ToolbarItemFactory(tracker).createProgressBar(this, actionBar)
-        tracker.tintProgressBar(progressBar!!, R.color.c_sheet_progress_1)
+        tracker.tintProgress(progressBar!!, R.color.c_sheet_progress_1)
 
         val textView = findViewById<TextView>(R.id.x_faq_holder)
         tracker.setTextColorRes(textView, R.color.c_sheet_text_1)

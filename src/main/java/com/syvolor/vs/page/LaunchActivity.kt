@@ -24,7 +24,7 @@ import com.syvolor.vs.config.DataLoader
 import com.facebook.ads.AdSize
 import com.facebook.ads.InterstitialAd
 import com.google.android.vending.licensing.usage.LicenseChecker
-import kit.base.ads.factory.AdFactory
+import lib.core.ads.factory.AdFactory
 import ads.interstitial.AdBannerHolder
 import ads.interstitial.TimedInterstitialActivity
 import ads.listener.AdListener
@@ -90,13 +90,13 @@ class LaunchActivity : TimedInterstitialActivity() {
      */
     override fun cancelPendingAd() {
         if (adBody1 == null) {
-            adBody1 = AdBannerHolder(findViewById(R.id.x_ad_body_1), getTracker())
+            adBody1 = AdBannerHolder(findViewById(R.id.x_ad_body_1), tracker)
             adBody1!!.showBanner(true, false)
             adBody1!!.setLoadingVisible(true)
             AdTheme.applyTheme(adBody1!!)
         }
         if (adBody2 == null) {
-            adBody2 = AdBannerHolder(findViewById(R.id.x_ad_body_2), getTracker())
+            adBody2 = AdBannerHolder(findViewById(R.id.x_ad_body_2), tracker)
             adBody2!!.showBanner(true, false)
             adBody2!!.setLoadingVisible(true)
             AdTheme.applyTheme(adBody2!!)
@@ -113,10 +113,10 @@ class LaunchActivity : TimedInterstitialActivity() {
      * slot.
      */
     private fun loadAd1() {
-        if (AppPrefs.get(this).launchBanner1().isEnabled) {
-            adBody1!!.setAdView(
+        if (AppPrefs.getInstance(this).launchMedium1Ad.canShow()) {
+            adBody1!!.adView =
                 AdFactory.load(
-                    AppPrefs.get(this).launchBanner1().adId(),
+                    AppPrefs.getInstance(this).launchMedium1Ad.label,
                     getString(R.string.s_ad_qa_or_prod),
                     this,
                     AdSize.RECTANGLE_HEIGHT_250,
@@ -125,9 +125,9 @@ class LaunchActivity : TimedInterstitialActivity() {
                         }
 
                         override fun onHide() {
-                            // A dismissed banner is reported to the slot settings.
-                            AppPrefs.get(this@LaunchActivity).launchBanner1()
-                                .onAdHidden()
+                            // The slot saves the current time as its last-shown time.
+                            AppPrefs.getInstance(this@LaunchActivity).launchMedium1Ad
+                                .saveCurrentTime()
                         }
 
                         override fun onFail() {
@@ -136,11 +136,10 @@ class LaunchActivity : TimedInterstitialActivity() {
 
                         override fun onEvent(errorCode: String, errorMessage: String) {}
                     },
-                    adBody1!!.adContainer,
+                    adBody1!!.body,
                     "App_Launch",
                     "launch_m_1"
                 )
-            )
         } else {
             if (adBody1 != null) {
                 adBody1!!.rootLayout.visibility = View.GONE
@@ -156,18 +155,18 @@ class LaunchActivity : TimedInterstitialActivity() {
      * Same rules as loadAd1, for the second slot.
      */
     private fun loadAd2() {
-        if (AppPrefs.get(this).launchBanner2().isEnabled) {
-            adBody2!!.setAdView(
+        if (AppPrefs.getInstance(this).launchMedium2Ad.canShow()) {
+            adBody2!!.adView =
                 AdFactory.load(
-                    AppPrefs.get(this).launchBanner2().adId(),
+                    AppPrefs.getInstance(this).launchMedium2Ad.label,
                     getString(R.string.s_ad_qa_or_prod),
                     this,
                     AdSize.RECTANGLE_HEIGHT_250,
                     object : AdListener {
                         override fun onShow() {}
                         override fun onHide() {
-                            AppPrefs.get(this@LaunchActivity).launchBanner2()
-                                .onAdHidden()
+                            AppPrefs.getInstance(this@LaunchActivity).launchMedium2Ad
+                                .saveCurrentTime()
                         }
 
                         override fun onFail() {
@@ -176,11 +175,10 @@ class LaunchActivity : TimedInterstitialActivity() {
 
                         override fun onEvent(errorCode: String, errorMessage: String) {}
                     },
-                    adBody2!!.adContainer,
+                    adBody2!!.body,
                     "App_Launch",
                     "launch_m_2"
                 )
-            )
         } else {
             if (adBody2 != null) {
                 adBody2!!.rootLayout.visibility = View.GONE
@@ -203,7 +201,7 @@ class LaunchActivity : TimedInterstitialActivity() {
         bindViews()
         // On completion the start flow runs without opening main. The second callback only reveals
         // the proceed button; every other view stays hidden from bindViews.
-        launchPresenter.loadConfig(progress, AppPrefs.get(this), object : Callback {
+        launchPresenter.loadConfig(progress, AppPrefs.getInstance(this), object : Callback {
             override fun onComplete() {
                 runStartFlow(false)
             }
@@ -219,7 +217,7 @@ class LaunchActivity : TimedInterstitialActivity() {
      * super so its callbacks stop with the screen.
      */
     override fun onDestroy() {
-        AppPrefs.get(this).clearInstance()
+        AppPrefs.getInstance(this).clearInstance()
         Analytics.get(this).clear()
         if (licenseChecker != null) {
             licenseChecker!!.destroy()
@@ -231,7 +229,7 @@ class LaunchActivity : TimedInterstitialActivity() {
         logo = findViewById(R.id.x_logo)
         marker = findViewById(R.id.x_marker)
         progress = findViewById(R.id.x_progress)
-        getTracker().tintProgress(progress, R.color.c_sheet_progress_1)
+        tracker.tintProgress(progress, R.color.c_sheet_progress_1)
         setupProceedButton()
         moreApps = findViewById(R.id.x_more_apps)
         recyclerView = findViewById(R.id.x_listview)
@@ -262,11 +260,11 @@ class LaunchActivity : TimedInterstitialActivity() {
      * restarts the check, or detaches, which finishes the activity.
      */
     private fun runLicenseCheck(openMainOnDone: Boolean) {
-        val dialog = LicenseDialog(this, getTracker())
+        val dialog = LicenseDialog(this, tracker)
         licenseChecker = LicenseChecker(this, "YOUR_LICENSE_PUBLIC_KEY", { reason: Int ->
             runOnUiThread {
                 Analytics.get(this).trackRetry(reason.toString())
-                if (AppPrefs.get(this).needsAdConsent()) {
+                if (AppPrefs.getInstance(this).storeCheck) {
                     showAdConsent(openMainOnDone)
                 } else {
                     setViewsVisibility(true)
@@ -333,14 +331,14 @@ class LaunchActivity : TimedInterstitialActivity() {
         })
         dialog.setClosable(false)
         dialog.show()
-        getTracker().tintProgress(dialog.progressView(), R.color.c_sheet_progress_1)
-        getTracker().setTextColorRes(dialog.primaryButton(), R.color.c_p_button_text_2)
-        getTracker().setTextColorRes(dialog.secondaryButton(), R.color.c_p_button_text_1)
-        getTracker().setTextColorRes(dialog.closeButton(), R.color.c_p_button_text_2)
-        getTracker().setBackgroundRes(dialog.secondaryButton(), R.drawable.d_button_2)
-        getTracker().setCornerRadius(
+        tracker.tintProgress(dialog.progressView(), R.color.c_sheet_progress_1)
+        tracker.setTextColorRes(dialog.primaryButton(), R.color.c_p_button_text_2)
+        tracker.setTextColorRes(dialog.secondaryButton(), R.color.c_p_button_text_1)
+        tracker.setTextColorRes(dialog.closeButton(), R.color.c_p_button_text_2)
+        tracker.setBackgroundRes(dialog.secondaryButton(), R.drawable.d_button_2)
+        tracker.setCornerRadius(
             dialog.closeButton(),
-            getTracker().dimenPx(this, R.dimen.dimen_25_dp)
+            tracker.getDimenPx(this, R.dimen.dimen_25_dp)
         )
     }
 
@@ -367,13 +365,13 @@ class LaunchActivity : TimedInterstitialActivity() {
     }
 
     private fun loadMarkerImage() {
-        val appPrefs = AppPrefs.get(this)
-        val markerUrl = appPrefs.getMarkerImage()
+        val appPrefs = AppPrefs.getInstance(this)
+        val markerUrl = appPrefs.markerImage
         // An empty URL falls back to the bundled marker drawable.
         if (markerUrl == "") {
             marker.setImageResource(R.drawable.i_marker)
         } else {
-            (application as App).getImageLoader().load(marker, markerUrl)
+            (application as App).imageLoader.load(marker, markerUrl)
         }
     }
 
@@ -384,28 +382,28 @@ class LaunchActivity : TimedInterstitialActivity() {
      */
     private fun refreshContent() {
         startFirstTimer(
-            AppPrefs.get(this).launchBanner1().delayMs,
-            AppPrefs.get(this).launchBanner1().intervalMs
+            AppPrefs.getInstance(this).launchMedium1Ad.getSavedTimer(),
+            AppPrefs.getInstance(this).launchMedium1Ad.startTime
         )
         startSecondTimer(
-            AppPrefs.get(this).launchBanner2().delayMs,
-            AppPrefs.get(this).launchBanner2().intervalMs
+            AppPrefs.getInstance(this).launchMedium2Ad.getSavedTimer(),
+            AppPrefs.getInstance(this).launchMedium2Ad.startTime
         )
         loadMarkerImage()
-        adp.addItems(AppPrefs.get(this).getFavoriteIds())
+        adp.addItems(AppPrefs.getInstance(this).languageList)
     }
 
     private fun runStartFlow(openMainOnDone: Boolean) {
         // Until setup is done, the ads-loaded and launch-complete flags are reset on every start.
-        if (!AppPrefs.get(this).isSetupDone()) {
-            AppPrefs.get(this).setAdsLoaded(false)
-            AppPrefs.get(this).setLaunchComplete(false)
+        if (!AppPrefs.getInstance(this).firstLaunch) {
+            AppPrefs.getInstance(this).adsLoaded = false
+            AppPrefs.getInstance(this).firstLaunch = false
         }
         // The order is license check, then consent, then main content. Every path ends by showing
         // the views and calling setupMainContent.
-        if (AppPrefs.get(this).needsLicenseCheck()) {
+        if (AppPrefs.getInstance(this).licenseCheck) {
             runLicenseCheck(openMainOnDone)
-        } else if (AppPrefs.get(this).needsAdConsent()) {
+        } else if (AppPrefs.getInstance(this).storeCheck) {
             showAdConsent(openMainOnDone)
         } else {
             setViewsVisibility(true)
@@ -418,7 +416,7 @@ class LaunchActivity : TimedInterstitialActivity() {
      * action loops back here.
      */
     private fun showAdConsent(openMainOnDone: Boolean) {
-        val url = AppPrefs.get(this).getConsentUrl()
+        val url = AppPrefs.getInstance(this).privacyUrl
         ConsentHelper.show(this, url, object : VisibilityListener {
             override fun onShow() {
                 Analytics.get(this@LaunchActivity).logConsentAccepted()
@@ -457,14 +455,14 @@ class LaunchActivity : TimedInterstitialActivity() {
                 }
                 // A returning user, with a last played id and at least one favorite, skips the
                 // config reload.
-                if (AppPrefs.get(this).getLastPlayedId() != "" && !AppPrefs.get(this)
-                        .getFavoriteIds().isEmpty()
+                if (AppPrefs.getInstance(this).lastPlayedId != "" && !AppPrefs.getInstance(this)
+                        .favoriteIds.isEmpty()
                 ) {
                     routeHelper.openMain(this@LaunchActivity)
                 } else {
                     // After reloading, the start flow opens main once setup finishes. No second
                     // callback is given, so the proceed button is not toggled from here.
-                    launchPresenter.loadConfig(progress, AppPrefs.get(this), object : Callback {
+                    launchPresenter.loadConfig(progress, AppPrefs.getInstance(this), object : Callback {
                         override fun onComplete() {
                             runStartFlow(true)
                         }
@@ -481,7 +479,7 @@ class LaunchActivity : TimedInterstitialActivity() {
      */
     private fun setupMainContent(openMainOnDone: Boolean) {
         logo.setImageResource(R.drawable.i_large_2)
-        getTracker().setHasFixedSize(recyclerView, false)
+        tracker.setHasFixedSize(recyclerView, false)
         adp = ItemListAdapter(this)
         recyclerView.adapter = adp
         val animator: RecyclerView.ItemAnimator = DefaultItemAnimator()
@@ -501,21 +499,21 @@ class LaunchActivity : TimedInterstitialActivity() {
         recyclerView.addItemDecoration(itemDecoration)
         marker.scaleType = ImageView.ScaleType.FIT_CENTER
         loadMarkerImage()
-        getTracker().setTextColorRes(moreApps, R.color.c_sheet_text_1)
-        getTracker().setTextSizeRes(moreApps, R.dimen.dimen_14_sp)
-        getTracker().applyDefaultStyle(moreApps)
+        tracker.setTextColorRes(moreApps, R.color.c_sheet_text_1)
+        tracker.setTextSizeRes(moreApps, R.dimen.dimen_14_sp)
+        tracker.applyDefaultStyle(moreApps)
         moreApps.setText(R.string.s_our_more_apps_you_might_be_interested_in)
-        getTracker().setTextStyle(moreApps, Typeface.BOLD)
+        tracker.setTextStyle(moreApps, Typeface.BOLD)
         refreshContent()
         findViewById<TextView>(R.id.x_faq_holder).also { faq ->
-            getTracker().setTextColorRes(faq, R.color.c_sheet_text_1)
-            getTracker().setBackgroundColorRes(faq, R.color.c_sheet_faq_txt_background_1)
-            val hp = getTracker().dimenPx(this, R.dimen.dimen_20_dp)
-            val vp = getTracker().dimenPx(this, R.dimen.dimen_50_dp)
-            getTracker().setPaddingPx(faq, hp, vp, hp, vp)
+            tracker.setTextColorRes(faq, R.color.c_sheet_text_1)
+            tracker.setBackgroundColorRes(faq, R.color.c_sheet_faq_txt_background_1)
+            val hp = tracker.getDimenPx(this, R.dimen.dimen_20_dp)
+            val vp = tracker.getDimenPx(this, R.dimen.dimen_50_dp)
+            tracker.setPadding(faq, hp, vp, hp, vp)
         }
         // The three strings are joined with no separator.
-        getTracker().setContentDescription(
+        tracker.setContentDescription(
             findViewById<TextView>(R.id.x_faq_holder),
             getString(R.string.s_name) + getString(R.string.s_short_desc) + getString(R.string.s_full_desc)
         )
@@ -530,7 +528,7 @@ class LaunchActivity : TimedInterstitialActivity() {
      * Retry dismisses this dialog and shows consent again. Detach finishes the activity.
      */
     private fun showRetryDialog(openMainOnDone: Boolean) {
-        val dialog = LicenseDialog(this, getTracker())
+        val dialog = LicenseDialog(this, tracker)
         dialog.setListener(object : StateListener {
             override fun onAttach(p: LicenseDialog) {
                 p.messageView().text = getString(R.string.s_unlicensed_dialog_retry_body)
@@ -555,19 +553,19 @@ class LaunchActivity : TimedInterstitialActivity() {
         })
         dialog.setClosable(false)
         dialog.show()
-        getTracker().tintProgress(dialog.progressView(), R.color.c_sheet_progress_1)
-        getTracker().setTextColorRes(
+        tracker.tintProgress(dialog.progressView(), R.color.c_sheet_progress_1)
+        tracker.setTextColorRes(
             dialog.primaryButton(),
             R.color.c_sheet_dialog_btn_text_2
         )
-        getTracker().setTextColorRes(
+        tracker.setTextColorRes(
             dialog.secondaryButton(),
             R.color.c_sheet_dialog_btn_text_1
         )
-        getTracker().setTextColorRes(
+        tracker.setTextColorRes(
             dialog.closeButton(),
             R.color.c_sheet_dialog_btn_text_2
         )
-        getTracker().setBackgroundRes(dialog.secondaryButton(), R.drawable.d_button_2)
+        tracker.setBackgroundRes(dialog.secondaryButton(), R.drawable.d_button_2)
     }
 }

@@ -25,7 +25,7 @@ import com.syvolor.vs.app.AppPrefs
 import com.syvolor.vs.app.Navigator
 import com.syvolor.vs.app.PlaybackQueue
 import com.syvolor.vs.config.DataLoader
-import com.syvolor.vs.model.CategoryModel
+import com.syvolor.vs.model.Caption
 import com.facebook.ads.AdSize
 import com.facebook.ads.InterstitialAd
 import com.google.android.material.navigation.NavigationView
@@ -43,9 +43,9 @@ import app.listener.Callback
 import app.storage.FileUtils
 import lib.core.ui.toolbar.ActivityToolbar
 import lib.core.ui.toolbar.ToolbarItemFactory
-import lib.core.app.view.ViewTools
+import lib.core.ui.view.ViewTools
 import lib.core.events.RatingDialog
-import lib.extra.recycler.snap.ItemSnapper
+import com.github.rubensousa.gravitysnaphelper.GravitySnapHelper
 
 class MainActivity : TimedInterstitialActivity() {
 
@@ -91,13 +91,13 @@ class MainActivity : TimedInterstitialActivity() {
         setContentView(R.layout.l_main)
 
         // 1. Load persistent settings
-        appData = AppPrefs.load(this)
+        appData = AppPrefs.getInstance(this)
 
         // 2. Initialize Data Manager and Ad Timer
-        calls = (application as App).getDataLoader()
-        // Both delays come from stored ad settings and are passed to the base-class timer.
-        val firstDelay = appData.getAdSettings().getFirstDelayMs()
-        val secondDelay = appData.getAdSettings().getSecondDelayMs()
+        calls = (application as App).dataLoader
+        // The saved last-shown time and the interval are passed to the base-class timer.
+        val firstDelay = appData.mainSmall1Ad.getSavedTimer()
+        val secondDelay = appData.mainSmall1Ad.startTime
         startFirstTimer(firstDelay, secondDelay)
 
         // 3. File and Cache Setup
@@ -139,21 +139,21 @@ class MainActivity : TimedInterstitialActivity() {
 
     override fun createFirstAd(): InterstitialAd? {
         // START LOADING MAIN INTERSTITIAL
-        if (appData.getMainAdSettings().needsLoad(mainInterstitial)) {
+        if (appData.mainIcon1Ad.shouldLoad(mainInterstitial)) {
             mainInterstitial = AdFactory.loadInterstitial(
-                adId = appData.getMainAdSettings().getAdUnitId(),
+                adId = appData.mainIcon1Ad.adId,
                 mode = getString(R.string.s_ad_qa_or_prod),
                 context = this,
                 listener = object : ExtendedAdListener {
 
                     override fun onHide() {
-                        // Mark main interstitial as loaded
-                        appData.getMainAdSettings().setLoaded(true)
+                        // Count the main interstitial as shown
+                        appData.mainIcon1Ad.updateCounters(true)
                     }
 
                     override fun onEvent(errorCode: String, errorMessage: String) {
                         // Error: drop this ad instance
-                        appData.getMainAdSettings().setLoaded(false)
+                        appData.mainIcon1Ad.updateCounters(false)
                         // After an error the instance is destroyed and the field cleared, so it
                         // never refers to a destroyed ad.
                         mainInterstitial?.destroy()
@@ -170,7 +170,7 @@ class MainActivity : TimedInterstitialActivity() {
                     override fun onFail() {
                     }
 
-                    override fun onRewardOrClose() {
+                    override fun onClick() {
                         // Destroy this ad instance
                         mainInterstitial?.destroy()
                         mainInterstitial = null
@@ -185,21 +185,21 @@ class MainActivity : TimedInterstitialActivity() {
 
     override fun createSecondAd(): InterstitialAd? {
         // START LOADING FAV INTERSTITIAL
-        if (appData.getFavAdSettings().needsLoad(favInterstitial)) {
+        if (appData.addfavIcon1Ad.shouldLoad(favInterstitial)) {
             favInterstitial = AdFactory.loadInterstitial(
-                adId = appData.getFavAdSettings().getAdUnitId(),
+                adId = appData.addfavIcon1Ad.adId,
                 mode = getString(R.string.s_ad_qa_or_prod),
                 context = this,
                 listener = object : ExtendedAdListener {
 
                     override fun onHide() {
-                        // Mark fav interstitial as loaded
-                        appData.getFavAdSettings().setLoaded(true)
+                        // Count the fav interstitial as shown
+                        appData.addfavIcon1Ad.updateCounters(true)
                     }
 
                     override fun onEvent(errorCode: String, errorMessage: String) {
                         // Error: drop this ad instance
-                        appData.getFavAdSettings().setLoaded(false)
+                        appData.addfavIcon1Ad.updateCounters(false)
                         favInterstitial?.destroy()
                         favInterstitial = null
                     }
@@ -214,7 +214,7 @@ class MainActivity : TimedInterstitialActivity() {
                     override fun onFail() {
                     }
 
-                    override fun onRewardOrClose() {
+                    override fun onClick() {
                         // Destroy this ad instance
                         favInterstitial?.destroy()
                         favInterstitial = null
@@ -228,20 +228,20 @@ class MainActivity : TimedInterstitialActivity() {
     }
 
     override fun onFirstTimerFinished() {
-        if (appData.getAdSettings().isBannerEnabled()) {
+        if (appData.mainSmall1Ad.canShow()) {
             // START LOADING BANNER
-            bannerAd!!.adView = AdFactory.loadBanner(
-                adId = appData.getAdSettings().getBannerId(),
+            bannerAd!!.adView = AdFactory.load(
+                adId = appData.mainSmall1Ad.label,
                 mode = getString(R.string.s_ad_qa_or_prod),
                 activity = this, heightType = AdSize.BANNER_HEIGHT_50,
                 listener = object : AdListener {
 
                     override fun onHide() {
-                        appData.getAdSettings().refreshBanner()
+                        appData.mainSmall1Ad.saveCurrentTime()
                     }
 
                     override fun onEvent(errorCode: String, errorMessage: String) {
-                        appData.getAdSettings().refreshBanner()
+                        appData.mainSmall1Ad.saveCurrentTime()
                     }
 
                     override fun onShow() {
@@ -254,7 +254,7 @@ class MainActivity : TimedInterstitialActivity() {
                         bannerAd?.setRootVisible(true)
                     }
                 },
-                bannerContainer = bannerAd!!.adContainer,
+                bannerContainer = bannerAd!!.body,
                 location = "Main", source = "main_s_1"
             )
         } else {
@@ -295,7 +295,7 @@ class MainActivity : TimedInterstitialActivity() {
 
     private fun scheduleAdCheck() {
         // Unless the stored version is "1.00c", run after 5 seconds
-        if (appData.getAppVersion() != "1.00c") {
+        if (appData.updateVersion != "1.00c") {
             ViewTools.runDelayed(object : Callback {
                 override fun onComplete() {
                     if (!isFinishing()) adController.openAppUpdate(this@MainActivity)
@@ -315,8 +315,8 @@ class MainActivity : TimedInterstitialActivity() {
         val headerTv = headerView.findViewById<TextView>(R.id.x_header)
         headerTv.setText(R.string.s_app_name)
         tracker.setGravity(headerTv, Gravity.CENTER)
-        tracker.setTextColor(headerTv, R.color.c_sheet_text_1)
-        tracker.setTextSize(headerTv, R.dimen.dimen_22_dp)
+        tracker.setTextColorRes(headerTv, R.color.c_sheet_text_1)
+        tracker.setTextSizeRes(headerTv, R.dimen.dimen_22_dp)
         headerTv.setBackgroundResource(R.drawable.d_button_1)
 
         // Controller for category list
@@ -333,7 +333,7 @@ class MainActivity : TimedInterstitialActivity() {
                 // clicks on it are ignored here. The same check makes a click on an empty list do
                 // nothing.
                 if (position < categoryAdapter.getCount()) {
-                    val item = categoryAdapter.getItem(position) as CategoryModel
+                    val item = categoryAdapter.getItem(position) as Caption
                     // If new category path is different from current, reset and load
                     if (item.subtitle != currentPath && ::videoFooterView.isInitialized
                         && videoFooterView.visibility != View.VISIBLE
@@ -347,12 +347,12 @@ class MainActivity : TimedInterstitialActivity() {
 
         // Setup Video List
         videoList = findViewById(R.id.x_video_listview) // list of videos
-        // Item snapping is attached only when dividers are disabled.
-        if (!appData.isDividerEnabled()) {
-            val snapper = ItemSnapper(48)
-            snapper.attachTo(videoList)
+        // Item snapping is attached only when fast scroll is off.
+        if (!appData.fastScroll) {
+            val snapper = GravitySnapHelper(48)
+            snapper.attachToRecyclerView(videoList)
         }
-        tracker.setNestedScroll(videoList, false)
+        tracker.setScrollEnabled(videoList, false)
         videoList.setItemAnimator(DefaultItemAnimator())
         videoAdapter = VideoAdapter2(this, tracker) // adapter for videos
         videoList.setAdapter(videoAdapter)
@@ -364,7 +364,7 @@ class MainActivity : TimedInterstitialActivity() {
 
         // Find video progress bar
         videoFooterView = findViewById(R.id.x_progress_bar)
-        tracker.setIndeterminateTint(videoFooterView, R.color.c_sheet_progress_1)
+        tracker.tintProgress(videoFooterView, R.color.c_sheet_progress_1)
 
         // Load menu categories
         calls.loadCategories(this, menuFooterView, categoryAdapter)
@@ -381,8 +381,8 @@ class MainActivity : TimedInterstitialActivity() {
         toolbar!!.setToolbarTitle(R.string.s_app_name) // set app name
 
         // Set navigation icon (for opening menu)
-        toolbar!!.getToolbar().setNavigationIcon(R.mipmap.i_ham_menu)
-        toolbar!!.getToolbar().setNavigationOnClickListener(View.OnClickListener { // open navigation drawer
+        toolbar!!.toolbar.setNavigationIcon(R.mipmap.i_ham_menu)
+        toolbar!!.toolbar.setNavigationOnClickListener(View.OnClickListener { // open navigation drawer
             drawer.openDrawer(Gravity.START)
         })
 
@@ -392,17 +392,17 @@ class MainActivity : TimedInterstitialActivity() {
             this, toolbar!!, R.mipmap.i_net_inactive, R.string.s_app_name, null
         )
         netIcon = netItem[0] as ImageView
-        tracker.setTint(netIcon!!, R.color.c_sheet_image_tint_2) // custom tint
+        tracker.setImageTintRes(netIcon!!, R.color.c_sheet_image_tint_2) // custom tint
         netItem[1].visibility = View.GONE // hide text
         netItem[0].visibility = View.GONE // hide icon initially
 
         // Share button
         val shareItem = toolbarTools.inflateItem(this, toolbar!!, R.mipmap.i_share, 0, null)
         shareIcon = shareItem[0] as ImageView
-        tracker.setTint(shareIcon!!, R.color.c_sheet_image_tint_1) // set tint
+        tracker.setImageTintRes(shareIcon!!, R.color.c_sheet_image_tint_1) // set tint
         shareItem[1].visibility = View.GONE // hide text
         shareIcon!!.setOnClickListener(View.OnClickListener { // share this app
-            (application as App).getShareHelper().share(
+            (application as App).shareHelper.shareWithResources(
                 this, R.string.s_choose_one,
                 R.string.s_app_name,
                 R.string.s_hash_sharing_content,
@@ -417,29 +417,29 @@ class MainActivity : TimedInterstitialActivity() {
         // Favorite (star) button
         val starItem = toolbarTools.inflateItem(this, toolbar!!, R.drawable.v_starred, 0, null)
         starIcon = starItem[0] as ImageView
-        tracker.setTint(starIcon!!, R.color.c_sheet_image_tint_1) // set tint
+        tracker.setImageTintRes(starIcon!!, R.color.c_sheet_image_tint_1) // set tint
         starItem[1].visibility = View.GONE
         starIcon!!.setOnClickListener(View.OnClickListener { adController.openStarred(this) })
         tracker.setMargin(starIcon!!, tracker.getDimenPx(this, R.dimen.dimen_5_dp))
 
-        if (appData.isPromoEnabled()) {
+        if (appData.promoteVisible) {
             // Check if promo app is not already installed
             val checker = PackageChecker()
             // The promo icon is added only when promotion is enabled and the promoted package is
             // not installed.
-            if (!checker.isInstalled(this, appData.getStorePackage(), "", false)) {
+            if (!checker.isInstalled(this, appData.promotePackage, "", false)) {
                 // Add promo icon to toolbar
                 val userItem = toolbarTools.inflateItem(this, toolbar!!, 0, 0, null)
                 thumbnailView = userItem[0] as ImageView
                 userItem[1].visibility = View.GONE
 
                 // Load promo icon image
-                val loader = (application as App).getImageLoader()
-                loader.load(thumbnailView, appData.getIconUrl())
+                val loader = (application as App).imageLoader
+                loader.load(thumbnailView!!, appData.promoteIcon)
 
                 // Open store page when clicked
                 val openStore: (View) -> Unit = {
-                    StoreLauncher().openPlayStore(this, appData.getStorePackage())
+                    StoreLauncher().openPlayStore(this, appData.promotePackage)
                 }
                 userItem[0].setOnClickListener(openStore)
                 tracker.setMargin(thumbnailView!!, tracker.getDimenPx(this, R.dimen.dimen_5_dp))
@@ -449,7 +449,7 @@ class MainActivity : TimedInterstitialActivity() {
         // Menu button
         val menuItem = toolbarTools.inflateItem(this, toolbar!!, R.mipmap.i_menu, 0, null)
         menuIcon = menuItem[0] as ImageView
-        tracker.setTint(menuIcon, R.color.c_sheet_image_tint_1) // set tint
+        tracker.setImageTintRes(menuIcon, R.color.c_sheet_image_tint_1) // set tint
         menuItem[1].visibility = View.GONE // no label for menu icon
         menuIcon.setOnClickListener(View.OnClickListener { adController.openSettings(this) })
     }
@@ -457,16 +457,16 @@ class MainActivity : TimedInterstitialActivity() {
     private fun loadVideoPage(path: String) {
         // If progress bar is hidden, load next page
         if (videoFooterView.visibility == View.GONE) {
-            val count = videoAdapter.getVideoCount()
+            val count = videoAdapter.videoCount
             // Page files are named after the number of videos already loaded, so a count of 20
             // asks for "20.json". A count of 0 or -1 means nothing is loaded yet, and the first
-            // page URL is used instead: the alternate URL in play mode 3, the normal one
-            // otherwise.
+            // page file is used instead: the fallback file when the language index is 3, the normal
+            // one otherwise.
             val pageFile = if (count != 0 && count != -1) {
                 count.toString() + ".json"
             } else {
                 // Load first page
-                if (appData.getPlayMode() == 3) appData.getAltVideoUrl() else appData.getVideoUrl()
+                if (appData.languageIndex == 3) appData.fallbackFile else appData.file
             }
             calls.loadMoreVideos(
                 this, videoFooterView, videoAdapter, path, pageFile, videoList
@@ -517,7 +517,7 @@ class MainActivity : TimedInterstitialActivity() {
         // Request 501 returning RESULT_OK starts loading the main interstitial again.
         if (requestCode == 501) {
             if (resultCode == Activity.RESULT_OK) {
-                loadFirstAd(appData.getMainAdSettings())
+                loadFirstAd(appData.mainIcon1Ad)
             }
         }
     }
@@ -540,14 +540,14 @@ class MainActivity : TimedInterstitialActivity() {
         // Clear any pending videos in playlist
         PlaybackQueue.getInstance().clearAll()
 
-        if (appData.needsCacheClear()) {
+        if (appData.autoJunkClear) {
             fileUtil.clearCache(this)
         }
 
         try {
             clearVideos()
 
-            if (appData.shouldExitImmediately()) {
+            if (appData.fromAdClick) {
                 videoList.removeAllViewsInLayout()
                 // Remove adapter
                 videoList.setAdapter(null)
@@ -567,7 +567,7 @@ class MainActivity : TimedInterstitialActivity() {
                     if (holder != null && holder is VideoAdapter2.VideoHolder) {
                         val holderHelper = holder
                         // Thumbnail loader
-                        val thumbLoader = holderHelper.getThumbnailLoader()
+                        val thumbLoader = holderHelper.thumbnailLoader
                         if (thumbLoader != null) {
                             thumbLoader.release()
                         }
@@ -595,7 +595,7 @@ class MainActivity : TimedInterstitialActivity() {
     override fun onResume() {
         // The cache is cleared before super.onResume, so the resumed screen starts with it already
         // cleared.
-        if (appData.needsCacheClear()) {
+        if (appData.autoJunkClear) {
             fileUtil.clearCache(this)
         }
         super.onResume()

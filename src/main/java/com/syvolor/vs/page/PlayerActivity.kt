@@ -27,7 +27,7 @@ import com.facebook.ads.InterstitialAd
 import com.google.android.youtube.player.YouTubeInitializationResult
 import com.google.android.youtube.player.YouTubePlayer
 import com.google.android.youtube.player.YouTubePlayerView
-import lib.common.ads.factory.AdFactory
+import lib.core.ads.factory.AdFactory
 import ads.interstitial.AdBannerHolder
 import ads.interstitial.TimedInterstitialYouTubeActivity
 import ads.listener.AdListener
@@ -35,9 +35,9 @@ import ads.listener.ExtendedAdListener
 import app.listener.Callback
 import app.listener.SafeClickListener
 import lib.core.ui.util.ClickThrottle
-import lib.common.app.tools.YouTubeChecker
-import lib.common.app.view.ViewTools
-import lib.snap.recycler.helper.EdgeSnapHelper
+import lib.core.app.helper.PackageChecker
+import lib.core.ui.view.ViewTools
+import com.github.rubensousa.gravitysnaphelper.GravitySnapHelper
 
 class PlayerActivity : TimedInterstitialYouTubeActivity(), YouTubePlayer.OnInitializedListener, YouTubePlayer.PlayerStateChangeListener, SafeClickListener {
     private lateinit var youTubeView: YouTubePlayerView
@@ -52,7 +52,7 @@ class PlayerActivity : TimedInterstitialYouTubeActivity(), YouTubePlayer.OnIniti
     private var extraItemsView: RecyclerView? = null
     private var extraItemsAdapter: PlayerListAdapter? = null
     private val requestCode = 1
-    private val ytHelper = YouTubeChecker()
+    private val ytHelper = PackageChecker()
     private var loading = false
     private var title = ""
     private var videoUrl = ""
@@ -75,7 +75,7 @@ class PlayerActivity : TimedInterstitialYouTubeActivity(), YouTubePlayer.OnIniti
         youTubeView = findViewById(R.id.x_youtube_view)
         try {
             // A throwing init is swallowed, which leaves initFailed null.
-            youTubeView.initialize(appData.apiKey, this)
+            youTubeView.initialize(appData.youtubeKey, this)
         } catch (_: Exception) {
         }
     }
@@ -97,13 +97,13 @@ class PlayerActivity : TimedInterstitialYouTubeActivity(), YouTubePlayer.OnIniti
             val share = findViewById<ImageView>(R.id.x_share)
             share.visibility = View.VISIBLE
             share.setImageResource(R.mipmap.i_share)
-            viewStyler.tintImage(share, R.color.c_sheet_image_tint_1)
+            viewStyler.setImageTintRes(share, R.color.c_sheet_image_tint_1)
             share.setOnClickListener(object : View.OnClickListener {
                 override fun onClick(v: View?) {
                     (application as App).let { app ->
                         val p = VideoListModel(); p.thumbnail = category; p.video = videoUrl; p.duration = duration; p.title = title
                         // The share sheet opens only after the thumbnail download delivers a uri.
-                        app.dataLoader.prepareDownload(this@PlayerActivity, app.downloadState, p.buildThumbnailUrl(appData)) { uri ->
+                        app.dataLoader.prepareDownload(this@PlayerActivity, app.downloadHelper, p.buildThumbnailUrl(appData)) { uri ->
                             val link = "https://www.videoshare.example/video/$videoUrl\n\n${getString(R.string.s_hash_sharing_content)}\n${getString(R.string.s_sharing_content)}\n"
                             app.shareHelper.shareContent(this@PlayerActivity, getString(R.string.s_choose_one), getString(R.string.s_app_name), title, link, getString(R.string.s_download_now), getString(R.string.s_app_link), "com.example.haryanvisongs", uri)
                         }
@@ -113,11 +113,11 @@ class PlayerActivity : TimedInterstitialYouTubeActivity(), YouTubePlayer.OnIniti
             val star = findViewById<ImageView>(R.id.x_star)
             star.visibility = View.VISIBLE
             star.setImageResource(R.drawable.v_starred)
-            viewStyler.tintImage(star, R.color.c_sheet_image_tint_1)
+            viewStyler.setImageTintRes(star, R.color.c_sheet_image_tint_1)
             star.setOnClickListener(object : View.OnClickListener {
                 override fun onClick(v: View?) {
                     val item = VideoListModel(); item.video = videoUrl; item.duration = duration; item.title = title; item.thumbnail = category
-                    FavoritesStore.actions.addToStarred(this@PlayerActivity, viewStyler, item)
+                    FavoritesStore.addToStarred(this@PlayerActivity, viewStyler, item)
                 }
             })
         } else findViewById<View>(R.id.x_share).visibility = View.GONE
@@ -127,9 +127,9 @@ class PlayerActivity : TimedInterstitialYouTubeActivity(), YouTubePlayer.OnIniti
 
     private fun setupExtraItems(extraItems: ArrayList<ExtraModel>, videoItems: ArrayList<VideoListModel>) {
         extraItemsView = findViewById(R.id.x_extra_items)
-        // The snap helper is attached only for non-premium users.
-        if (!appData.isPremium) EdgeSnapHelper(48).attach(extraItemsView)
-        viewStyler.setScrollingEnabled(extraItemsView!!, false)
+        // The snap helper is attached only when fast scroll is off.
+        if (!appData.fastScroll) GravitySnapHelper(48).attachToRecyclerView(extraItemsView)
+        viewStyler.setScrollEnabled(extraItemsView!!, false)
         extraItemsView!!.itemAnimator = DefaultItemAnimator()
         extraItemsAdapter = PlayerListAdapter(this, viewStyler)
         extraItemsView!!.adapter = extraItemsAdapter
@@ -137,14 +137,14 @@ class PlayerActivity : TimedInterstitialYouTubeActivity(), YouTubePlayer.OnIniti
         extraItemsView?.postDelayed({
             if (!isFinishing) {
                 // the current queue goes in front as an untitled section
-                if (appData.queueIndex != 0) {
+                if (appData.playListLimit != 0) {
                     // extraItems is the shared PlaybackQueue entries list and is changed in place.
                     // Dropping an existing untitled head first keeps repeated calls from stacking
                     // several queue sections.
                     if (extraItems.isNotEmpty() && extraItems[0].title == "") extraItems.removeAt(0)
                     extraItems.add(0, ExtraModel("", videoItems))
                 }
-                extraItemsAdapter?.sections = extraItems
+                extraItemsAdapter?.setSections(extraItems)
             }
         }, 500)
     }
@@ -157,12 +157,12 @@ class PlayerActivity : TimedInterstitialYouTubeActivity(), YouTubePlayer.OnIniti
     private fun loadVideo(s: String?) {
         // Without the YouTube app, or before the player exists, only the extra list is shown, with
         // no queue section.
-        if (ytHelper.isAvailable(this, ytHelper.getPackageList(), getString(R.string.s_app_youtube), true)) {
+        if (ytHelper.isInstalled(this, ytHelper.getPackageList(), getString(R.string.s_app_youtube), true)) {
             youTubePlayer?.let { player ->
                 if (s != null) {
                     // The cued list feeds the section at the head of the extra list. A null result
                     // becomes an empty list.
-                    val list = PlaybackQueue.instance.cueQueue(this, player, appData.queueIndex)
+                    val list = PlaybackQueue.getInstance().cueQueue(this, player, appData.playListLimit)
                     player.loadVideo(s)
                     player.setPlaylistEventListener(object : YouTubePlayer.PlaylistEventListener {
                         // The info panel still shows the previous title, so it is hidden when the
@@ -186,12 +186,12 @@ class PlayerActivity : TimedInterstitialYouTubeActivity(), YouTubePlayer.OnIniti
         if (loading) return
         loading = true
         // The queue is loaded over the network only when it has no entries yet.
-        if (PlaybackQueue.instance.hasEntries()) showListAfterAd(videoItems)
+        if (PlaybackQueue.getInstance().hasEntries()) showListAfterAd(videoItems)
         else DataLoader().loadVideos(this, appData, progressBar!!, object : Callback { override fun onComplete() { showListAfterAd(videoItems) } })
     }
 
     private fun showListAfterAd(videoItems: ArrayList<VideoListModel>) {
-        PlaybackQueue.instance.entries?.let { setupExtraItems(it, videoItems) }
+        PlaybackQueue.getInstance().getEntries()?.let { setupExtraItems(it, videoItems) }
     }
 
     fun requireAppData(): AppPrefs = appData
@@ -210,7 +210,7 @@ class PlayerActivity : TimedInterstitialYouTubeActivity(), YouTubePlayer.OnIniti
         loadVideo(videoUrl); updateInfoViews()
     }
 
-    override fun bindClick(v: View) { loadFirstAd(appData.playConfig) }
+    override fun bindClick(v: View?) { loadFirstAd(appData.playIcon1Ad) }
 
     override fun releaseAds() { bannerAd?.destroyAd() }
     /**
@@ -220,39 +220,39 @@ class PlayerActivity : TimedInterstitialYouTubeActivity(), YouTubePlayer.OnIniti
     override fun stopAds() {}
 
     override fun onFirstTimerFinished() {
-        appData.bannerConfig.let { cfg ->
-            if (cfg.isEnabled) {
+        appData.playSmall1Ad.let { cfg ->
+            if (cfg.canShow()) {
                 // Assumes cancelPendingAd has already created bannerAd. If it has not, this
                 // throws.
                 val b = bannerAd!!
-                b.adView = AdFactory.loader.loadBanner(cfg.adId, getString(R.string.s_ad_qa_or_prod), this, AdSize.BANNER_HEIGHT_50,
+                b.adView = AdFactory.load(cfg.label, getString(R.string.s_ad_qa_or_prod), this, AdSize.BANNER_HEIGHT_50,
                     object : AdListener {
-                        override fun onEvent(errorCode: String, errorMessage: String) { appData.bannerConfig.reload() }
-                        override fun onHide() { appData.bannerConfig.reload() }
-                        override fun onFail() { bannerAd?.rootVisible = true }
+                        override fun onEvent(errorCode: String, errorMessage: String) { appData.playSmall1Ad.saveCurrentTime() }
+                        override fun onHide() { appData.playSmall1Ad.saveCurrentTime() }
+                        override fun onFail() { bannerAd?.setRootVisible(true) }
                         override fun onShow() {}
-                    }, bannerAd!!.adContainer, "Player", "play_s_1")
-            } else bannerAd?.rootVisible = true
+                    }, bannerAd!!.body, "Player", "play_s_1")
+            } else bannerAd?.setRootVisible(true)
         }
     }
 
     override fun cancelPendingAd() {
-        bannerAd = AdBannerHolder(findViewById<View>(R.id.x_ad_body_1), viewStyler); bannerAd!!.setup(true, false); bannerAd!!.loadingVisible = true
+        bannerAd = AdBannerHolder(findViewById<View>(R.id.x_ad_body_1), viewStyler); bannerAd!!.showCompactBanner(true, false); bannerAd!!.setLoadingVisible(true)
         AdTheme.applyTheme(bannerAd!!)
     }
 
     override fun createFirstAd(): InterstitialAd? {
-        if (appData.playConfig.canLoad(playInterstitial)) {
-            playInterstitial = AdFactory.loader.loadInterstitial(appData.playConfig.adId, getString(R.string.s_ad_qa_or_prod), this, object : ExtendedAdListener {
+        if (appData.playIcon1Ad.shouldLoad(playInterstitial)) {
+            playInterstitial = AdFactory.loadInterstitial(appData.playIcon1Ad.adId, getString(R.string.s_ad_qa_or_prod), this, object : ExtendedAdListener {
                 override fun onLoad() { playInterstitial?.destroy(); playInterstitial = null }
-                // Clears the loaded flag and drops the instance, so the next createFirstAd starts
+                // Counts the ad as not shown and drops it, so the next createFirstAd starts
                 // from null.
-                override fun onEvent(errorCode: String, errorMessage: String) { appData.playConfig.loaded = false; playInterstitial?.destroy(); playInterstitial = null }
+                override fun onEvent(errorCode: String, errorMessage: String) { appData.playIcon1Ad.updateCounters(false); playInterstitial?.destroy(); playInterstitial = null }
                 // Pauses the video when the interstitial is clicked.
                 override fun onClick() { youTubePlayer?.pause() }
                 override fun onShow() {}
-                // Hiding after display marks this slot as loaded.
-                override fun onHide() { appData.playConfig.loaded = true }
+                // Hiding after display counts this slot's ad as shown.
+                override fun onHide() { appData.playIcon1Ad.updateCounters(true) }
                 override fun onFail() {}
             }, "Player", "play_i_1")
             return playInterstitial
@@ -261,13 +261,13 @@ class PlayerActivity : TimedInterstitialYouTubeActivity(), YouTubePlayer.OnIniti
     }
 
     override fun createSecondAd(): InterstitialAd? {
-        if (appData.addFavConfig.canLoad(addFavInterstitial)) {
-            addFavInterstitial = AdFactory.loader.loadInterstitial(appData.addFavConfig.adId, getString(R.string.s_ad_qa_or_prod), this, object : ExtendedAdListener {
+        if (appData.addfavIcon2Ad.shouldLoad(addFavInterstitial)) {
+            addFavInterstitial = AdFactory.loadInterstitial(appData.addfavIcon2Ad.adId, getString(R.string.s_ad_qa_or_prod), this, object : ExtendedAdListener {
                 override fun onLoad() { addFavInterstitial?.destroy(); addFavInterstitial = null }
-                override fun onEvent(errorCode: String, errorMessage: String) { appData.addFavConfig.loaded = false; addFavInterstitial?.destroy(); addFavInterstitial = null }
+                override fun onEvent(errorCode: String, errorMessage: String) { appData.addfavIcon2Ad.updateCounters(false); addFavInterstitial?.destroy(); addFavInterstitial = null }
                 override fun onClick() {}
                 override fun onShow() {}
-                override fun onHide() { appData.addFavConfig.loaded = true }
+                override fun onHide() { appData.addfavIcon2Ad.updateCounters(true) }
                 override fun onFail() {}
             }, "Player", "addfav_i_2")
             return addFavInterstitial
@@ -292,8 +292,8 @@ class PlayerActivity : TimedInterstitialYouTubeActivity(), YouTubePlayer.OnIniti
             youTubePlayer?.setFullscreen(false)
             requestedOrientation = ActivityInfo.SCREEN_ORIENTATION_PORTRAIT
         } else {
-            if (appData.isFromAdClick) {
-                PlaybackQueue.instance.resetPosition(); extraItemsView?.removeAllViewsInLayout(); extraItemsView?.adapter = null
+            if (appData.fromAdClick) {
+                PlaybackQueue.getInstance().resetPosition(); extraItemsView?.removeAllViewsInLayout(); extraItemsView?.adapter = null
                 // Finishing is posted so the view removal above runs first. With no list view, it
                 // finishes at once.
                 extraItemsView?.post { finishWithResult() } ?: run { finishWithResult() }
@@ -333,7 +333,7 @@ class PlayerActivity : TimedInterstitialYouTubeActivity(), YouTubePlayer.OnIniti
             // ms. In portrait it enters fullscreen.
             if (viewStyler.isLandscape(this)) {
                 youTubePlayer!!.setFullscreen(false)
-                ViewTools.delayer.postDelayed(object : Callback {
+                ViewTools.runDelayed(object : Callback {
                     override fun onComplete() { requestedOrientation = ActivityInfo.SCREEN_ORIENTATION_UNSPECIFIED }
                 }, 1000)
             } else youTubePlayer!!.setFullscreen(true)
@@ -344,11 +344,11 @@ class PlayerActivity : TimedInterstitialYouTubeActivity(), YouTubePlayer.OnIniti
     override fun onCreate(savedInstanceState: Bundle?) {
         super.onCreate(savedInstanceState)
         setContentView(R.layout.l_player)
-        appData = AppPrefs.get(this)
-        // Both timer delays come from the banner config.
-        startFirstTimer(appData.bannerConfig.firstDelay, appData.bannerConfig.secondDelay)
+        appData = AppPrefs.getInstance(this)
+        // The saved last-shown time and the interval come from the banner config.
+        startFirstTimer(appData.playSmall1Ad.getSavedTimer(), appData.playSmall1Ad.startTime)
         // Sets ClickThrottle's interval to 2000 ms.
-        ClickThrottle.setInterval(2000L)
+        ClickThrottle.setIntervalMillis(2000L)
         readIntentExtras()
         setupProgressBar()
     }

@@ -8,6 +8,7 @@ import android.widget.Button
 import android.widget.Toast
 import androidx.core.content.ContextCompat
 import com.syvolor.haryanvisongs.R
+import com.syvolor.vs.App
 import com.syvolor.vs.app.AdTheme
 import com.syvolor.vs.app.AppPrefs
 import com.syvolor.vs.app.Navigator
@@ -19,7 +20,7 @@ import ads.listener.AdListener
 import ads.listener.ExtendedAdListener
 import app.base.LocaleActivity
 import app.storage.FileUtils
-import lib.common.ads.factory.AdFactory
+import lib.core.ads.factory.AdFactory
 import lib.core.ui.toolbar.ActivityToolbar
 import lib.core.ui.animation.AnimationHelper
 import lib.core.ui.util.StoreLauncher
@@ -32,7 +33,7 @@ class SettingsActivity : TimedInterstitialActivity() {
      */
     override fun cancelPendingAd() {
         val adBody = findViewById<View>(R.id.x_ad_body_1)
-        banner = AdBannerHolder(adBody, getTracker())
+        banner = AdBannerHolder(adBody, tracker)
         banner!!.showBanner(true, false)
         banner!!.setLoadingVisible(true)
         AdTheme.applyTheme(banner!!)
@@ -62,14 +63,14 @@ class SettingsActivity : TimedInterstitialActivity() {
     override fun createFirstAd(): InterstitialAd? {
         // Returning null here means no interstitial is shown, so clearJunk must run now or the tap
         // would do nothing.
-        if (!appData.interstitialConfig().canShow(interstitialAd)) {
+        if (!appData.cleanIcon1Ad.shouldLoad(interstitialAd)) {
             clearJunk(); return null
         }
 
         Toast.makeText(this, R.string.s_please_wait_cleaning, Toast.LENGTH_SHORT).show()
         interstitialAd = AdFactory
             .loadInterstitial(
-                appData.interstitialConfig().adUnitId(),
+                appData.cleanIcon1Ad.adId,
                 getString(R.string.s_ad_qa_or_prod),
                 this,
                 object : ExtendedAdListener {
@@ -82,13 +83,13 @@ class SettingsActivity : TimedInterstitialActivity() {
                     override fun onClick() {}
                     override fun onHide() {
                         // Marks the ad as shown before cleaning, so the config can use this result
-                        // on the next canShow check.
-                        appData.interstitialConfig().setLoaded(true); clearJunk()
+                        // on the next shouldLoad check.
+                        appData.cleanIcon1Ad.updateCounters(true); clearJunk()
                     }
-                    // An error counts as not loaded. The ad is released and nulled so a later tap
+                    // An error counts as not shown. The ad is released and nulled so a later tap
                     // starts a fresh load, and cleaning still runs.
                     override fun onEvent(errorCode: String, errorMessage: String) {
-                        appData.interstitialConfig().setLoaded(false)
+                        appData.cleanIcon1Ad.updateCounters(false)
                         if (interstitialAd != null) {
                             interstitialAd!!.destroy(); interstitialAd = null
                         }
@@ -113,28 +114,27 @@ class SettingsActivity : TimedInterstitialActivity() {
      * behind the loading state.
      */
     override fun onFirstTimerFinished() {
-        val m = appData.bannerConfig()
-        if (m.isEnabled()) {
-            banner!!.setAdView(
-                AdFactory.loadBanner(
-                    m.adUnitId(), getString(R.string.s_ad_qa_or_prod), this,
+        val m = appData.settingsMedium1Ad
+        if (m.canShow()) {
+            banner!!.adView =
+                AdFactory.load(
+                    m.label, getString(R.string.s_ad_qa_or_prod), this,
                     AdSize.RECTANGLE_HEIGHT_250,
                     object : AdListener {
                         override fun onShow() {}
                         override fun onEvent(errorCode: String, errorMessage: String) {
-                            appData.bannerConfig().onBannerResult()
+                            appData.settingsMedium1Ad.saveCurrentTime()
                         }
                         override fun onHide() {
-                            appData.bannerConfig().onBannerResult()
+                            appData.settingsMedium1Ad.saveCurrentTime()
                         }
                         // A failed banner load still reveals the root, as the disabled path does.
                         override fun onFail() {
                             banner?.setRootVisible(true)
                         }
                     },
-                    banner!!.adContainer(), "Settings", "settings_m_1"
+                    banner!!.body, "Settings", "settings_m_1"
                 )
-            )
         } else banner?.setRootVisible(true)
     }
 
@@ -144,26 +144,26 @@ class SettingsActivity : TimedInterstitialActivity() {
         super.onCreate(savedInstanceState)
         // appData is lateinit and read by the timer setup and the click handlers, so it must be
         // assigned before them.
-        setContentView(R.layout.l_setting); appData = AppPrefs.get(this)
-        val cfg = appData.bannerConfig()
-        // Both delays come from the banner config. The second timer has no work, since
-        // createSecondAd returns null and onSecondTimerFinished is empty.
-        startFirstTimer(cfg.firstDelay(), cfg.secondDelay())
+        setContentView(R.layout.l_setting); appData = AppPrefs.getInstance(this)
+        val cfg = appData.settingsMedium1Ad
+        // The saved last-shown time and the interval come from the banner config. The second
+        // timer has no work, since createSecondAd returns null and onSecondTimerFinished is empty.
+        startFirstTimer(cfg.getSavedTimer(), cfg.startTime)
         toolbar = ActivityToolbar(this, true); toolbar!!.setToolbarTitle(R.string.s_settings)
 
         wire(findViewById(R.id.x_clean_junk), R.drawable.d_button_2, R.string.s_clean_junk)
-            { view -> loadFirstAd(appData.interstitialConfig()) }
+            { view -> loadFirstAd(appData.cleanIcon1Ad) }
         wire(findViewById(R.id.x_send_link), R.drawable.d_button_2, R.string.s_add_your_favourite_video_in_app)
             { view -> links.openContact(this, true) }
         wire(findViewById(R.id.x_language), R.drawable.d_button_2, R.string.s_switch_language)
-            { view -> LocaleActivity.restart(this, false, LaunchActivity::class.java) }
+            { view -> switchLanguage(if (language == "en") "hi" else "en", false, LaunchActivity::class.java) }
         wire(findViewById(R.id.x_about), R.drawable.d_button_2, R.string.s_about)
             { view -> links.openFaqs(this) }
         wire(findViewById(R.id.x_rating), R.drawable.d_button_2, R.string.s_rating_and_review)
             { view -> rating.openPlayStoreDirect(this, "com.syvolor.haryanvisongs") }
         // Version 1.00c labels this button as the changelog instead of an update
         wire(findViewById(R.id.x_update), R.drawable.d_button_2,
-            if (appData.appVersion == "1.00c") R.string.s_changes else R.string.s_update)
+            if (appData.updateVersion == "1.00c") R.string.s_changes else R.string.s_update)
             { view -> links.openAppUpdate(this) }
 
         val contact = findViewById<Button>(R.id.x_contact)
@@ -176,9 +176,9 @@ class SettingsActivity : TimedInterstitialActivity() {
         wire(findViewById(R.id.x_more_apps), R.drawable.d_button_2, R.string.s_all_apps)
             { view -> links.openAllApps(this) }
         wire(findViewById(R.id.x_privacy), R.drawable.d_button_2, R.string.s_privacy_policy)
-            { view -> getTracker().openUrl(this, appData.privacyUrl) }
+            { view -> (application as App).downloadHelper.viewUrl(appData.privacyUrl) }
         wire(findViewById(R.id.x_terms), R.drawable.d_button_2, R.string.s_terms_and_conditions)
-            { view -> getTracker().openUrl(this, appData.termsUrl) }
+            { view -> (application as App).downloadHelper.viewUrl(appData.termsUrl) }
     }
 
     /**

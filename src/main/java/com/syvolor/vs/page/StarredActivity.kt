@@ -24,7 +24,7 @@ import com.syvolor.vs.app.PlaybackQueue
 import com.syvolor.vs.model.VideoModel
 import com.facebook.ads.AdSize
 import com.facebook.ads.InterstitialAd
-import lib.common.ads.factory.AdFactory
+import lib.core.ads.factory.AdFactory
 import ads.interstitial.AdBannerHolder
 import ads.interstitial.TimedInterstitialActivity
 import ads.listener.AdListener
@@ -32,7 +32,7 @@ import ads.listener.ExtendedAdListener
 import lib.core.ui.util.ScrollActionHelper
 import app.storage.FileUtils
 import lib.core.ui.toolbar.ActivityToolbar
-import lib.widget.recycler.decoration.DividerItemDecoration1
+import com.github.rubensousa.gravitysnaphelper.GravitySnapHelper
 
 /**
  * Screen listing the starred videos. Rows can be swiped away or dragged to reorder, and each
@@ -57,28 +57,28 @@ class StarredActivity : TimedInterstitialActivity(), SwipeTouchCallback.SwipeLis
         super.onCreate(savedInstanceState)
         setContentView(R.layout.l_starred)
         appData = AppPrefs.getInstance(this)
-        // Both delays come from the banner preferences. When the first timer finishes,
-        // onFirstTimerFinished loads the banner.
+        // The saved last-shown time and the interval come from the banner preferences. When
+        // the first timer finishes, onFirstTimerFinished loads the banner.
         startFirstTimer(
-            appData.bannerPrefs.getFirstDelay(),
-            appData.bannerPrefs.getSecondDelay()
+            appData.starredSmall1Ad.getSavedTimer(),
+            appData.starredSmall1Ad.startTime
         )
         setupToolbar()
         setupViews()
         fileUtil = FileUtils(this, packageName)
     }
 
-    override fun applyLocale(base: Context?, enabled: Boolean) {}
+    override fun applyLocale(base: Context, enabled: Boolean) {}
 
     override fun onResume() {
         // The cache is cleared before super.onResume, so the base class resumes with the cache
         // already emptied.
-        if (appData.shouldClearCache()) fileUtil.clearCache(this)
+        if (appData.autoJunkClear) fileUtil.clearCache(this)
         super.onResume()
     }
 
     override fun releaseAds() {
-        adBody?.destroy()
+        adBody?.destroyAd()
     }
 
     override fun pauseAds() {
@@ -95,26 +95,26 @@ class StarredActivity : TimedInterstitialActivity(), SwipeTouchCallback.SwipeLis
             showCompactBanner(true, false)
             setLoadingVisible(true)
         }
-        AdTheme.instance.applyTheme(adBody!!)
+        AdTheme.applyTheme(adBody!!)
     }
 
     override fun createFirstAd(): InterstitialAd? {
         // A new interstitial is requested only when the preferences allow it for the current
         // instance. Otherwise no ad is returned.
-        if (appData.interstitialPrefs.shouldShow(interstitialAd)) {
+        if (appData.starredIcon1Ad.shouldLoad(interstitialAd)) {
             interstitialAd = AdFactory.loadInterstitial(
-                appData.interstitialPrefs.getAdId(), getString(R.string.s_ad_qa_or_prod), this,
+                appData.starredIcon1Ad.adId, getString(R.string.s_ad_qa_or_prod), this,
                 object : ExtendedAdListener {
-                    // On a load error the ad is marked as not loaded and dropped, so the next
-                    // shouldShow check sees null.
+                    // On a load error the ad is counted as not shown and dropped, so the next
+                    // shouldLoad check sees null.
                     override fun onEvent(errorCode: String, errorMessage: String) {
-                        appData.interstitialPrefs.setAdLoaded(false)
+                        appData.starredIcon1Ad.updateCounters(false)
                         interstitialAd?.destroy()
                         interstitialAd = null
                     }
 
                     override fun onHide() {
-                        appData.interstitialPrefs.setAdLoaded(true)
+                        appData.starredIcon1Ad.updateCounters(true)
                     }
 
                     override fun onLoad() {
@@ -122,11 +122,11 @@ class StarredActivity : TimedInterstitialActivity(), SwipeTouchCallback.SwipeLis
                         interstitialAd = null
                     }
 
-                    override fun onClicked() {}
+                    override fun onClick() {}
 
-                    override fun onImpression() {}
+                    override fun onShow() {}
 
-                    override fun onDisplayed() {}
+                    override fun onFail() {}
                 }, "Starred", "starred_i_1", true
             )
             return interstitialAd
@@ -140,28 +140,27 @@ class StarredActivity : TimedInterstitialActivity(), SwipeTouchCallback.SwipeLis
 
     override fun onFirstTimerFinished() {
         // With banners disabled, the ad root is still made visible, just without a loaded banner.
-        if (appData.bannerPrefs.isBannerEnabled()) {
-            adBody!!.setAdView(
-                AdFactory.loadBanner(
-                    appData.bannerPrefs.getBannerAdId(), getString(R.string.s_ad_qa_or_prod), this,
+        if (appData.starredSmall1Ad.canShow()) {
+            adBody!!.adView =
+                AdFactory.load(
+                    appData.starredSmall1Ad.label, getString(R.string.s_ad_qa_or_prod), this,
                     AdSize.BANNER_HEIGHT_50, object : AdListener {
-                        override fun onError(errorCode: String, errorMessage: String) {
-                            appData.bannerPrefs.markBannerEvent()
+                        override fun onEvent(errorCode: String, errorMessage: String) {
+                            appData.starredSmall1Ad.saveCurrentTime()
                         }
 
-                        override fun onEvent() {
-                            appData.bannerPrefs.markBannerEvent()
+                        override fun onHide() {
+                            appData.starredSmall1Ad.saveCurrentTime()
                         }
 
                         override fun onFail() {
                             adBody?.setRootVisible(true)
                         }
 
-                        override fun onClicked() {}
+                        override fun onShow() {}
                     },
-                    adBody!!.getAdContainer(), "Starred", "starred_s_1"
+                    adBody!!.body, "Starred", "starred_s_1"
                 )
-            )
         } else adBody?.setRootVisible(true)
     }
 
@@ -176,7 +175,7 @@ class StarredActivity : TimedInterstitialActivity(), SwipeTouchCallback.SwipeLis
         videoAdapter.removeItem(position)
         videoList.postDelayed(object : Runnable {
             override fun run() {
-                FavoritesStore.actions.saveStarred(this@StarredActivity, videoAdapter.items)
+                FavoritesStore.saveStarred(this@StarredActivity, videoAdapter.items)
                 if (videoAdapter.items.isEmpty()) {
                     txt1.setText(R.string.s_you_havent_added_any_videos_in_fav_yet)
                 }
@@ -184,7 +183,7 @@ class StarredActivity : TimedInterstitialActivity(), SwipeTouchCallback.SwipeLis
         }, 500L)
     }
 
-    override fun onItemSelected(holder: RecyclerView.ViewHolder?) {
+    override fun onItemSelected(holder: RecyclerView.ViewHolder) {
         if (holder is VideoAdapter2.BaseHolder) {
             // Only containers with exactly two children have the swipe background at index 1. Any
             // other layout is left untouched.
@@ -215,13 +214,13 @@ class StarredActivity : TimedInterstitialActivity(), SwipeTouchCallback.SwipeLis
         videoAdapter.moveItem(oldPosition, newPosition)
         videoList.postDelayed(object : Runnable {
             override fun run() {
-                FavoritesStore.actions.saveStarred(this@StarredActivity, videoAdapter.items)
+                FavoritesStore.saveStarred(this@StarredActivity, videoAdapter.items)
             }
         }, 500L)
     }
 
     override fun onItemRecycled(holder: RecyclerView.ViewHolder?) {
-        holder?.let { itemTouchHelper.B(it) }
+        holder?.let { itemTouchHelper.startDrag(it) }
     }
 
     override fun onActivityResult(requestCode: Int, resultCode: Int, data: Intent?) {
@@ -229,19 +228,19 @@ class StarredActivity : TimedInterstitialActivity(), SwipeTouchCallback.SwipeLis
         // Only request code 501 with RESULT_OK reloads the interstitial. Other results are
         // ignored.
         if (requestCode == 501 && resultCode == Activity.RESULT_OK)
-            loadFirstAd(appData.interstitialPrefs)
+            loadFirstAd(appData.starredIcon1Ad)
     }
 
     override fun onBackPressed() {
         // Back is ignored while the progress bar is showing. The isInitialized check covers a back
         // press before setupViews has run.
         if (::videoFooterView.isInitialized && videoFooterView.visibility == View.VISIBLE) return
-        PlaybackQueue.instance.clearAll()
-        if (appData.shouldClearCache()) fileUtil.clearCache(this)
+        PlaybackQueue.getInstance().clearAll()
+        if (appData.autoJunkClear) fileUtil.clearCache(this)
         try {
             // This path drops the rows and the adapter, then finishes on the next posted frame so
             // the detach takes effect first.
-            if (appData.shouldDetachAll()) {
+            if (appData.fromAdClick) {
                 videoList.removeAllViewsInLayout()
                 videoList.adapter = null
                 videoList.post(object : Runnable {
@@ -297,16 +296,16 @@ class StarredActivity : TimedInterstitialActivity(), SwipeTouchCallback.SwipeLis
         tracker.setGravity(txt1, Gravity.CENTER)
         tracker.setTextColorRes(txt1, R.color.c_sheet_text_1)
         tracker.setTextSizeRes(txt1, R.dimen.dimen_12_sp)
-        val padding = tracker.getDimenPixels(this, R.dimen.dimen_5_dp)
+        val padding = tracker.getDimenPx(this, R.dimen.dimen_5_dp)
         tracker.setPadding(txt1, padding, padding, padding, padding)
 
         videoList = findViewById(R.id.x_video_listview)
         // The touch helper must be attached to the list for the swipe and move callbacks above to
         // fire.
         itemTouchHelper.attachToRecyclerView(videoList)
-        if (!appData.showListDivider()) {
-            val decoration = DividerItemDecoration1(48)
-            decoration.attachTo(videoList)
+        if (!appData.fastScroll) {
+            val snapper = GravitySnapHelper(48)
+            snapper.attachToRecyclerView(videoList)
         }
         videoList.layoutManager = LinearLayoutManager(applicationContext)
         videoList.itemAnimator = DefaultItemAnimator()
@@ -321,13 +320,13 @@ class StarredActivity : TimedInterstitialActivity(), SwipeTouchCallback.SwipeLis
     }
 
     private fun refreshVideoList() {
-        val favoriteList = FavoritesStore.actions.loadStarred(this)
+        val favoriteList = FavoritesStore.loadStarred(this)
         if (favoriteList.isEmpty()) {
             txt1.setText(R.string.s_you_havent_added_any_videos_in_fav_yet)
         } else if (::videoFooterView.isInitialized && videoFooterView.visibility == View.GONE) {
             fadeInVideoList()
             val videoModel = VideoModel(0, favoriteList)
-            videoAdapter.updateItems(videoModel)
+            videoAdapter.setVideoModel(videoModel)
         }
     }
 }

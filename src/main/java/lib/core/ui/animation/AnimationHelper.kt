@@ -11,7 +11,7 @@ import androidx.annotation.AnimRes
 import androidx.annotation.ColorInt
 import androidx.annotation.DrawableRes
 import androidx.core.content.ContextCompat
-import lib.core.platform.os.BuildVersion
+import app.util.SdkVersion
 
 class AnimationHelper : Any() {
 
@@ -50,7 +50,7 @@ class AnimationHelper : Any() {
         @ColorInt rippleColor: Int,
         @DrawableRes backgroundRes: Int
     ) {
-        if (BuildVersion.isMarshmallowOrNewer()) {
+        if (SdkVersion.isAboveApi22()) {
             if (foregroundRes != 0) {
                 view.setForeground(ContextCompat.getDrawable(view.getContext(), foregroundRes))
             } else if (rippleColor != 0) {

@@ -6,8 +6,8 @@ import android.widget.LinearLayout
 import androidx.appcompat.app.AppCompatActivity
 import androidx.appcompat.widget.Toolbar
 import com.google.android.material.appbar.AppBarLayout
-import lib.core.ui.IdRes
-import lib.core.ui.StyleRes
+import com.syvolor.haryanvisongs.R.id as IdRes
+import com.syvolor.haryanvisongs.R.style as StyleRes
 
 class ActivityToolbar : Any {
 
@@ -32,7 +32,7 @@ class ActivityToolbar : Any {
         // this call installs.
         activity.setSupportActionBar(this.toolbar)
         if (showHomeAsUp && activity.getSupportActionBar() != null) {
-            activity.getSupportActionBar()!!.s(true)
+            activity.getSupportActionBar()!!.setDisplayHomeAsUpEnabled(true)
         }
         // The title and subtitle styles are applied after the toolbar becomes the action bar, so
         // they are set last.
@@ -62,7 +62,7 @@ class ActivityToolbar : Any {
 
     fun setToolbarTitle(titleRes: Int) {
         if (this.activity.getSupportActionBar() != null)
-            this.activity.getSupportActionBar()!!.u(titleRes);
+            this.activity.getSupportActionBar()!!.setTitle(titleRes);
         // The toolbar title is set even when there is no support action bar.
         this.toolbar.setTitle(titleRes);
     }

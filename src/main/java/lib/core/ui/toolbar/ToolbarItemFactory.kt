@@ -5,9 +5,9 @@ import android.view.View
 import android.widget.ImageView
 import android.widget.ProgressBar
 import android.widget.TextView
-import lib.core.ui.DimenRes
-import lib.core.ui.IdRes
-import lib.core.ui.LayoutRes
+import com.syvolor.haryanvisongs.R.dimen as DimenRes
+import com.syvolor.haryanvisongs.R.id as IdRes
+import com.syvolor.haryanvisongs.R.layout as LayoutRes
 import lib.core.ui.view.ViewTools
 
 class ToolbarItemFactory : Any {
@@ -36,7 +36,7 @@ class ToolbarItemFactory : Any {
             imageView.setImageResource(imageRes);
         if (infoRes != 0)
             textView.setText(infoRes);
-        this.tools.applyTextSize(textView, DimenRes.dimen_12_sp);
+        this.tools.setTextSizeRes(textView, DimenRes.dimen_12_sp);
         return arrayOf<View>(imageView, textView)
     }
 

@@ -5,8 +5,8 @@ import android.widget.AbsListView
 import android.widget.ListView
 import android.widget.ProgressBar
 import android.widget.RelativeLayout
-import lib.core.ui.DimenRes
-import lib.core.ui.LayoutRes
+import com.syvolor.haryanvisongs.R.dimen as DimenRes
+import com.syvolor.haryanvisongs.R.layout as LayoutRes
 import lib.core.ui.animation.AnimationHelper
 import lib.core.ui.view.ViewTools
 
@@ -29,10 +29,10 @@ class ListViewHelper : Any() {
         // RelativeLayout params, which the cast below relies on.
         val progressBar: ProgressBar = attributeSet.inflate(listView.getContext(), LayoutRes.l_control_progress, null) as ProgressBar;
         layout.addView(progressBar);
-        attributeSet.applyProgressTint(progressBar, tint);
+        attributeSet.tintProgress(progressBar, tint);
         val layoutParams: RelativeLayout.LayoutParams = progressBar.getLayoutParams() as RelativeLayout.LayoutParams;
         // The bar is made square at 30 dp.
-        val i: Int = attributeSet.getDimensionPixelSize(listView.getContext(), DimenRes.dimen_30_dp);
+        val i: Int = attributeSet.getDimenPx(listView.getContext(), DimenRes.dimen_30_dp);
         layoutParams.width = i;
         layoutParams.height = i;
         attributeSet.applyLayoutParams(layoutParams, progressBar);

@@ -5,7 +5,7 @@ import android.app.Activity
 import android.content.pm.PackageManager
 import android.util.Log
 import androidx.core.content.ContextCompat
-import lib.core.platform.os.BuildVersion
+import app.util.SdkVersion
 
 class PermissionHelper : Any {
 
@@ -24,7 +24,7 @@ class PermissionHelper : Any {
      */
     fun requestPermission(activity: Activity, permissionSet: Array<String>, LOG_TYPE: String) {
         try {
-            if (BuildVersion.isMarshmallowOrNewer())
+            if (SdkVersion.isAboveApi22())
                 activity.requestPermissions(permissionSet, 501);
         } catch (exception: Exception) {
             Log.e(LOG_TYPE, exception.toString())

@@ -5,8 +5,8 @@ import android.content.Context
 import android.content.Intent
 import android.net.Uri
 import android.widget.Toast
-import lib.core.platform.os.BuildVersion
-import lib.core.ui.AppStrings
+import app.util.SdkVersion
+import com.syvolor.haryanvisongs.R.string as AppStrings
 
 class StoreLauncher : Any() {
 
@@ -37,7 +37,7 @@ class StoreLauncher : Any() {
             val uri = Uri.parse(context.getString(AppStrings.s_url_market_details) + applicationId)
             val intent: Intent = Intent(Intent.ACTION_VIEW, uri)
             // result unused, the flags below are added on every version
-            BuildVersion.isLollipopOrNewer()
+            SdkVersion.isAboveApi20()
             // These flags open the store in its own task and document, outside this app's back
             // stack.
             intent.addFlags(

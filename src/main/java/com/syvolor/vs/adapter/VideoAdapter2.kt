@@ -1,4 +1,4 @@
-package com.syvolor.vs.adp
+package com.syvolor.vs.adapter
 
 import android.annotation.SuppressLint
 import android.app.Activity
@@ -27,17 +27,17 @@ import com.google.android.youtube.player.YouTubeThumbnailView
 import ads.interstitial.AdBannerHolder
 import ads.interstitial.AdShowRule
 import ads.listener.AdListener
-import lib.core.ads.loader.AdFactory
+import lib.core.ads.factory.AdFactory
 import app.listener.Callback
-import lib.core.app.ui.ViewTools
+import lib.core.ui.view.ViewTools
 
 import java.util.ArrayList
 
-class VideoAdapter(private val activity: Activity, private val tools: ViewTools) :
+class VideoAdapter2(private val activity: Activity, private val tools: ViewTools) :
     RecyclerView.Adapter<RecyclerView.ViewHolder>() {
 
     private var videoModel = VideoModel(0, ArrayList())
-    private var inflater = tools.layoutInflater(activity)
+    private var inflater = tools.getInflater(activity)
     private val store = Navigator()
     // Thumbnails take about a third of the screen width
     private var thumbWidth = (tools.screenSize(activity)[0] / 3.15).toInt()
@@ -60,11 +60,11 @@ class VideoAdapter(private val activity: Activity, private val tools: ViewTools)
         if (activity is MainActivity) {
             sourceName = "Main"
             sourceTag = "listmain_m_1"
-            feed = database.mainListAdRule()
+            feed = database.listMainMed1Ad
         } else {
             sourceName = "Starred"
             sourceTag = "liststar_m_1"
-            feed = database.starListAdRule()
+            feed = database.listStarMed1Ad
         }
     }
 
@@ -163,7 +163,7 @@ class VideoAdapter(private val activity: Activity, private val tools: ViewTools)
     override fun onCreateViewHolder(parent: ViewGroup, viewType: Int): RecyclerView.ViewHolder {
         // bindHolder casts the holder by reading the same flag again. Holders created under one
         // mode must not be bound after the mode changes, or the cast throws ClassCastException.
-        return if (database.isImageMode()) {
+        return if (database.darkMode) {
             VideoImageHolder(tools.inflate(inflater, R.layout.l_video_imageview_1, parent))
         } else {
             VideoHolder(tools.inflate(inflater, R.layout.l_video_1, parent))
@@ -198,12 +198,12 @@ class VideoAdapter(private val activity: Activity, private val tools: ViewTools)
         tools.setMaxLines(durationTv, 1)
         tools.setMaxLines(titleTv, 2)
 
-        val p0 = tools.dimenPx(activity, R.dimen.dimen_1_dp)
-        val p1 = tools.dimenPx(activity, R.dimen.dimen_3_dp)
+        val p0 = tools.getDimenPx(activity, R.dimen.dimen_1_dp)
+        val p1 = tools.getDimenPx(activity, R.dimen.dimen_3_dp)
         tools.setPadding(durationTv, p1, p0, p1, p0)
         // -1 and -2 are Android's MATCH_PARENT and WRAP_CONTENT. The thumbnail gets the computed
         // width, about 342 px on a 1080 px wide screen.
-        tools.setLayoutParams(thumbWidth, -1, thumbnailView)
+        tools.setSize(-1, thumbWidth, thumbnailView)
         tools.setImageTintRes(starIv, R.color.c_sheet_image_tint_1)
         tools.setImageTintRes(shareIv, R.color.c_sheet_image_tint_1)
         shareIv.setImageResource(R.mipmap.i_share)
@@ -228,7 +228,7 @@ class VideoAdapter(private val activity: Activity, private val tools: ViewTools)
 
         holder.imageView.setOnClickListener(object : View.OnClickListener {
             override fun onClick(p0: View) {
-                PlaybackQueue.instance.setQueue(items, position)
+                PlaybackQueue.getInstance().setQueue(items, position)
                 store.openPlayer(activity, item.video, item.title, item.duration, item.thumbnail)
             }
         })
@@ -244,7 +244,7 @@ class VideoAdapter(private val activity: Activity, private val tools: ViewTools)
             // from its earlier bind.
             if (holder.initialized) {
                 holder.initialized = false
-                holder.thumbnailView!!.initialize(database.apiKey, object : YouTubeThumbnailView.OnInitializedListener {
+                holder.thumbnailView!!.initialize(database.youtubeKey, object : YouTubeThumbnailView.OnInitializedListener {
                     override fun onInitializationSuccess(youTubeThumbnailView: YouTubeThumbnailView, youTubeThumbnailLoader: YouTubeThumbnailLoader) {
 
                         holder.thumbnailLoader = youTubeThumbnailLoader
@@ -273,7 +273,7 @@ class VideoAdapter(private val activity: Activity, private val tools: ViewTools)
 
                 holder.thumbnailView.setOnClickListener(object : View.OnClickListener {
                     override fun onClick(p0: View) {
-                        PlaybackQueue.instance.setQueue(items, position)
+                        PlaybackQueue.getInstance().setQueue(items, position)
                         store.openPlayer(activity, item.video, item.title, item.duration, item.thumbnail)
                     }
                 })
@@ -294,13 +294,13 @@ class VideoAdapter(private val activity: Activity, private val tools: ViewTools)
         if (item.loaded) {
             val itemAdView = tools.inflate(inflater, R.layout.l_item_ad, baseHolder.container)
             baseHolder.container.addView(itemAdView)
-            tools.setLayoutParams(-2, -1, itemAdView)
-            tools.setTopMargin(itemAdView, tools.dimenPx(activity, R.dimen.dimen_1_dp))
+            tools.setSize(-2, -1, itemAdView)
+            tools.setTopMargin(itemAdView, tools.getDimenPx(activity, R.dimen.dimen_1_dp))
 
             val itemAd = AdBannerHolder(itemAdView, tools)
             itemAd.showBanner(true, false)
             itemAd.setLoadingVisible(true)
-            AdTheme.apply(itemAd)
+            AdTheme.applyTheme(itemAd)
             // The ad view is cached on the item, so scrolling back rebinds the same ad instead of
             // loading a new one.
             if (item.adView == null) {
@@ -368,9 +368,9 @@ class VideoAdapter(private val activity: Activity, private val tools: ViewTools)
         baseHolder.star.setOnClickListener(object : View.OnClickListener {
             override fun onClick(p0: View) {
                 if (listener == null) {
-                    FavoritesStore.addVideo(activity, tools, item)
+                    FavoritesStore.addToStarred(activity, tools, item)
                 } else {
-                    FavoritesStore.removeVideo(activity, tools, object : Callback {
+                    FavoritesStore.showDeleteDialog(activity, tools, object : Callback {
                         override fun onComplete() {
                             // This position is the one captured at bind time, not the holder's
                             // current adapter position.
@@ -384,7 +384,7 @@ class VideoAdapter(private val activity: Activity, private val tools: ViewTools)
         baseHolder.share.setOnClickListener(object : View.OnClickListener {
             override fun onClick(p0: View) {
                 val app = activity.application as App
-                app.adManager.prepareUri(activity, app.providerAuthority, item.buildThumbnailUrl(database), {
+                app.dataLoader.prepareDownload(activity, app.downloadHelper, item.buildThumbnailUrl(database), {
                     app.shareHelper.shareContent(
                             activity,
                             activity.getString(R.string.s_choose_one),
@@ -403,7 +403,7 @@ class VideoAdapter(private val activity: Activity, private val tools: ViewTools)
             }
         })
 
-        if (database.isImageMode()) {
+        if (database.darkMode) {
             bindImage(baseHolder as VideoImageHolder, item, position)
         } else {
             bindVideo(baseHolder as VideoHolder, item, position)

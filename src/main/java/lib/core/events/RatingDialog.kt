@@ -1,0 +1,162 @@
+package lib.core.events
+
+import android.app.Activity
+import android.app.Dialog
+import android.content.Context
+import android.view.LayoutInflater
+import android.view.View
+import android.view.Window
+import android.widget.Button
+import android.widget.ImageView
+import android.widget.LinearLayout
+import android.widget.TextView
+import androidx.core.content.ContextCompat
+import com.syvolor.haryanvisongs.R
+import lib.core.ui.util.StoreLauncher
+
+/**
+ * Asks the user to rate the app. Use in this order: setStarCount, build, the colour setters,
+ * show, setupViews (applies texts, stars and colours), enableClicks. "Sure" opens the store
+ * listing, "later" closes, "already done" closes and keeps show() from showing it again.
+ */
+class RatingDialog(
+    private val activity: Activity,
+    private val messageRes: Int,
+    private val laterRes: Int,
+    private val alreadyDoneRes: Int,
+    private val sureRes: Int
+) {
+
+    private var starCount = 5
+    private var positiveTextColor = 0
+    private var negativeTextColor = 0
+    private var neutralTextColor = 0
+    private var messageColor = 0
+    private var buttonBackground = 0
+    private var titleTextColor = 0
+    private var subtitleTextColor = 0
+    private var dividerColor = 0
+
+    private var dialog: Dialog? = null
+    private lateinit var title: TextView
+    private lateinit var subtitle: TextView
+    private lateinit var stars: LinearLayout
+    private lateinit var message: TextView
+    private lateinit var divider: View
+    private lateinit var sure: Button
+    private lateinit var later: Button
+    private lateinit var alreadyDone: Button
+
+    private val prefs = activity.getSharedPreferences(PREFS_NAME, Context.MODE_PRIVATE)
+
+    fun setStarCount(count: Int) {
+        starCount = count
+    }
+
+    fun build() {
+        val root = LayoutInflater.from(activity).inflate(R.layout.l_dlg_rating, null)
+        title = root.findViewById(R.id.x_dlg_title)
+        subtitle = root.findViewById(R.id.x_dlg_subtitle)
+        stars = root.findViewById(R.id.x_dlg_stars)
+        message = root.findViewById(R.id.x_dlg_message)
+        divider = root.findViewById(R.id.x_dlg_divider)
+        sure = root.findViewById(R.id.x_dlg_positive)
+        later = root.findViewById(R.id.x_dlg_negative)
+        alreadyDone = root.findViewById(R.id.x_dlg_neutral)
+        dialog = Dialog(activity).apply {
+            requestWindowFeature(Window.FEATURE_NO_TITLE)
+            setContentView(root)
+        }
+    }
+
+    fun setPositiveTextColor(colorRes: Int) {
+        positiveTextColor = colorRes
+    }
+
+    fun setNegativeTextColor(colorRes: Int) {
+        negativeTextColor = colorRes
+    }
+
+    fun setNeutralTextColor(colorRes: Int) {
+        neutralTextColor = colorRes
+    }
+
+    fun setMessageColor(colorRes: Int) {
+        messageColor = colorRes
+    }
+
+    fun setButtonBackground(drawableRes: Int) {
+        buttonBackground = drawableRes
+    }
+
+    fun setTitleTextColor(colorRes: Int) {
+        titleTextColor = colorRes
+    }
+
+    fun setSubtitleTextColor(colorRes: Int) {
+        subtitleTextColor = colorRes
+    }
+
+    fun setDividerColor(colorRes: Int) {
+        dividerColor = colorRes
+    }
+
+    /**
+     * Does nothing before build(), after "already done" was chosen, or while the activity is
+     * finishing.
+     */
+    fun show() {
+        if (prefs.getBoolean(KEY_DONE, false) || activity.isFinishing) return
+        dialog?.show()
+    }
+
+    fun setupViews() {
+        if (dialog == null) return
+        title.setText(R.string.s_app_name)
+        subtitle.setText(R.string.s_rating_and_review)
+        message.setText(messageRes)
+        sure.setText(sureRes)
+        later.setText(laterRes)
+        alreadyDone.setText(alreadyDoneRes)
+        stars.removeAllViews()
+        for (i in 0 until starCount) {
+            val star = ImageView(activity)
+            star.setImageResource(android.R.drawable.btn_star_big_on)
+            stars.addView(star)
+        }
+        applyTextColor(title, titleTextColor)
+        applyTextColor(subtitle, subtitleTextColor)
+        applyTextColor(message, messageColor)
+        applyTextColor(sure, positiveTextColor)
+        applyTextColor(later, negativeTextColor)
+        applyTextColor(alreadyDone, neutralTextColor)
+        if (dividerColor != 0) divider.setBackgroundColor(ContextCompat.getColor(activity, dividerColor))
+        if (buttonBackground != 0) {
+            sure.setBackgroundResource(buttonBackground)
+            later.setBackgroundResource(buttonBackground)
+            alreadyDone.setBackgroundResource(buttonBackground)
+        }
+    }
+
+    fun enableClicks() {
+        val shown = dialog ?: return
+        sure.setOnClickListener {
+            StoreLauncher().openPlayStore(activity, "com.syvolor.haryanvisongs")
+            shown.dismiss()
+        }
+        later.setOnClickListener { shown.dismiss() }
+        alreadyDone.setOnClickListener {
+            prefs.edit().putBoolean(KEY_DONE, true).apply()
+            shown.dismiss()
+        }
+    }
+
+    private fun applyTextColor(view: TextView, colorRes: Int) {
+        if (colorRes != 0) view.setTextColor(ContextCompat.getColor(activity, colorRes))
+    }
+
+    companion object {
+        private const val PREFS_NAME = "rating_dialog"
+        private const val KEY_DONE = "already_done"
+    }
+}

@@ -1,0 +1,33 @@
+package com.syvolor.vs
+
+import android.os.Looper
+import android.view.View
+import android.view.ViewGroup
+import android.widget.TextView
+import org.junit.Assert.fail
+import org.robolectric.Shadows.shadowOf
+import contentserver.ContentServer
+import java.io.File
+
+/** Serves a content folder through the content stand-in and points the app at it (`content.base`). */
+fun serveContent(root: File = File(ContentServer.DEFAULT_ROOT)): ContentServer =
+    ContentServer.start(root, 0).also { System.setProperty("content.base", it.baseUrl()) }
+
+/** Runs the main looper until [done] holds; background AsyncTasks and image loads run for real meanwhile. */
+fun waitFor(timeoutMs: Long = 10_000, done: () -> Boolean) {
+    val end = System.currentTimeMillis() + timeoutMs
+    while (System.currentTimeMillis() < end) {
+        shadowOf(Looper.getMainLooper()).idle()
+        if (done()) return
+        Thread.sleep(20)
+    }
+    fail("condition not met in $timeoutMs ms")
+}
+
+/** The texts of the visible TextViews (buttons included) under [view], in layout order. */
+fun visibleTexts(view: View): List<String> = when {
+    view.visibility != View.VISIBLE -> emptyList()
+    view is TextView -> listOf(view.text.toString()).filter { it.isNotBlank() }
+    view is ViewGroup -> (0 until view.childCount).flatMap { visibleTexts(view.getChildAt(it)) }
+    else -> emptyList()
+}
