@@ -1,12 +1,18 @@
 package com.syvolor.vs
 
+import android.content.Context
 import android.os.Looper
 import android.view.View
 import android.view.ViewGroup
+import android.widget.ProgressBar
 import android.widget.TextView
+import com.syvolor.vs.app.AppPrefs
+import com.syvolor.vs.config.DataLoader
 import org.junit.Assert.fail
 import org.robolectric.Shadows.shadowOf
 import contentserver.ContentServer
+import org.json.JSONArray
+import org.json.JSONObject
 import java.io.File
 
 /** Serves a content folder through the content stand-in and points the app at it (`content.base`). */
@@ -30,4 +36,23 @@ fun visibleTexts(view: View): List<String> = when {
     view is TextView -> listOf(view.text.toString()).filter { it.isNotBlank() }
     view is ViewGroup -> (0 until view.childCount).flatMap { visibleTexts(view.getChildAt(it)) }
     else -> emptyList()
+}
+
+/** Loads the config from the content stand-in into AppPrefs through the app's DataLoader, as LaunchActivity does. */
+fun loadConfig(context: Context): AppPrefs {
+    val prefs = AppPrefs.getInstance(context)
+    var done = false
+    DataLoader().loadConfig(ProgressBar(context), prefs, { done = true }, { fail("config load failed") })
+    waitFor { done }
+    return prefs
+}
+
+/** Copies the shipped content into [dir] and lets [edit] change the config object of index_3.json. */
+fun contentCopy(dir: File, edit: (JSONObject) -> Unit): File {
+    File(ContentServer.DEFAULT_ROOT).copyRecursively(dir, overwrite = true)
+    val index = File(dir, "songs/v1/index_3.json")
+    val root = JSONArray(index.readText())
+    edit(root.getJSONObject(0))
+    index.writeText(root.toString())
+    return dir
 }
