@@ -25,7 +25,7 @@ class PlaybackQueue private constructor() {
             // keep the end as it is
         } else if (difference == 0 && endIndex > list.size)
             endIndex = list.size // clamp to the list size
-        else if (endIndex < difference) // End relative to position
+        else if (endIndex <= difference) // End relative to position
             endIndex += position // Increase end by set position
         else if (endIndex > difference) {
             endIndex = list.size // Reset end to fix range limit
