@@ -14,6 +14,7 @@ import contentserver.ContentServer
 import org.json.JSONArray
 import org.json.JSONObject
 import java.io.File
+import java.time.Duration
 
 /** Serves a content folder through the content stand-in and points the app at it (`content.base`). */
 fun serveContent(root: File = File(ContentServer.DEFAULT_ROOT)): ContentServer =
@@ -28,6 +29,11 @@ fun waitFor(timeoutMs: Long = 10_000, done: () -> Boolean) {
         Thread.sleep(20)
     }
     fail("condition not met in $timeoutMs ms")
+}
+
+/** Runs the main looper's posted and delayed work that falls due within [ms] milliseconds. */
+fun idle(ms: Long) {
+    shadowOf(Looper.getMainLooper()).idleFor(Duration.ofMillis(ms))
 }
 
 /** The texts of the visible TextViews (buttons included) under [view], in layout order. */

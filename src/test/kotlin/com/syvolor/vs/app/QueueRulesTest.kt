@@ -1,13 +1,13 @@
 package com.syvolor.vs.app
 
 import android.app.Activity
-import android.os.Looper
 import app.base.LocaleApplication
 import app.helper.locale.LocaleManager
 import com.google.android.youtube.player.RecordingYouTubePlayer
 import com.google.android.youtube.player.YouTubePlayerView
 import com.google.android.youtube.player.YouTubePlayer
 import com.google.android.youtube.player.YouTubeInitializationResult
+import com.syvolor.vs.idle
 import com.syvolor.vs.model.ExtraModel
 import com.syvolor.vs.page.video
 import lib.core.ui.util.NaturalStringComparator
@@ -22,8 +22,6 @@ import org.junit.runner.RunWith
 import org.robolectric.Robolectric
 import org.robolectric.RobolectricTestRunner
 import org.robolectric.RuntimeEnvironment
-import org.robolectric.Shadows.shadowOf
-import java.time.Duration
 import java.util.Locale
 
 /** The rules under the player, contact and language jobs. */
@@ -71,7 +69,7 @@ class QueueRulesTest {
         PlaybackQueue.getInstance().cueQueue(activity, player, 3)
         assertEquals(listOf("v6", "v7", "v8"), player.cuedVideos)
         assertFalse(player.isPlaying)
-        shadowOf(Looper.getMainLooper()).idleFor(Duration.ofMillis(500))
+        idle(500)
         assertTrue(player.isPlaying)
     }
 

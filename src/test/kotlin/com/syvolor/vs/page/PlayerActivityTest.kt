@@ -15,6 +15,7 @@ import com.syvolor.haryanvisongs.R
 import com.syvolor.vs.app.AppPrefs
 import com.syvolor.vs.app.FavoritesStore
 import com.syvolor.vs.app.PlaybackQueue
+import com.syvolor.vs.idle
 import com.syvolor.vs.contentCopy
 import com.syvolor.vs.loadConfig
 import com.syvolor.vs.serveContent
@@ -39,7 +40,6 @@ import org.robolectric.shadows.ShadowToast
 import java.net.InetAddress
 import java.net.ServerSocket
 import java.net.Socket
-import java.time.Duration
 import java.util.concurrent.CopyOnWriteArrayList
 import kotlin.concurrent.thread
 
@@ -90,7 +90,7 @@ class PlayerActivityTest {
             // back in portrait leaves fullscreen and stays
             assertTrue(yt.isFullscreen)
             activity.onBackPressed()
-            shadowOf(Looper.getMainLooper()).idleFor(Duration.ofMillis(1000))
+            idle(1000)
             assertFalse(yt.isFullscreen || activity.isFinishing)
         }
     }
@@ -161,13 +161,13 @@ class PlayerActivityTest {
             assertEquals("Xk3pQ9mLr2A", player(activity).currentVideoId)
             assertEquals(View.VISIBLE, activity.findViewById<View>(R.id.x_progress).visibility)
             activity.onBackPressed()
-            shadowOf(Looper.getMainLooper()).idleFor(Duration.ofMillis(600))
+            idle(600)
             assertFalse(idle.isFinishing || activity.isFinishing)
 
             held.close(); acceptor.join(); pending.forEach { it.close() }
             waitFor { activity.findViewById<View>(R.id.x_progress).visibility == View.GONE }
             activity.onBackPressed()
-            shadowOf(Looper.getMainLooper()).idleFor(Duration.ofMillis(600))
+            idle(600)
             assertTrue(activity.isFinishing)
             assertEquals(Activity.RESULT_OK, shadowOf(activity).resultCode)
         }

@@ -3,13 +3,13 @@ package com.syvolor.vs.page
 import android.content.Context
 import android.content.Intent
 import android.content.pm.PackageInfo
-import android.os.Looper
 import android.view.View
 import android.widget.LinearLayout
 import android.widget.TextView
 import androidx.recyclerview.widget.RecyclerView
 import com.syvolor.haryanvisongs.R
 import com.syvolor.vs.model.VideoListModel
+import com.syvolor.vs.idle
 import com.syvolor.vs.waitFor
 import org.robolectric.Robolectric
 import org.robolectric.Shadows.shadowOf
@@ -36,7 +36,7 @@ fun openPlayer(ctx: Context, id: String, title: String): PlayerActivity {
 }
 
 fun sectionRows(activity: PlayerActivity): List<LinearLayout> {
-    shadowOf(Looper.getMainLooper()).idleFor(Duration.ofMillis(600))
+    idle(600)
     val rv = activity.findViewById<RecyclerView>(R.id.x_extra_items)
     return (0 until rv.childCount).map { rv.getChildAt(it) as LinearLayout }
 }

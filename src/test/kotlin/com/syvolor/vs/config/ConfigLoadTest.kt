@@ -1,4 +1,4 @@
-package com.syvolor.vs.t1
+package com.syvolor.vs.config
 
 import android.view.View
 import android.widget.ProgressBar

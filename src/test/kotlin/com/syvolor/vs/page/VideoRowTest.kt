@@ -1,4 +1,4 @@
-package com.syvolor.vs.t2
+package com.syvolor.vs.page
 
 import android.Manifest
 import android.app.Application

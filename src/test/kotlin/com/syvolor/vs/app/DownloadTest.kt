@@ -1,4 +1,4 @@
-package com.syvolor.vs.t1
+package com.syvolor.vs.app
 
 import android.Manifest
 import android.app.Activity

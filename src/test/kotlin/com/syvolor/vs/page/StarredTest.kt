@@ -1,13 +1,13 @@
-package com.syvolor.vs.t2
+package com.syvolor.vs.page
 
 import android.content.Context
-import android.os.Looper
 import android.view.View
 import android.widget.TextView
 import app.core.base.dialog.ConfirmDialog
 import com.syvolor.haryanvisongs.R
 import com.syvolor.vs.app.AppPrefs
 import com.syvolor.vs.app.PlaybackQueue
+import com.syvolor.vs.idle
 import com.syvolor.vs.loadConfig
 import com.syvolor.vs.page.StarredActivity
 import com.syvolor.vs.serveContent
@@ -22,7 +22,6 @@ import org.junit.runner.RunWith
 import org.robolectric.Robolectric
 import org.robolectric.RobolectricTestRunner
 import org.robolectric.RuntimeEnvironment
-import org.robolectric.Shadows.shadowOf
 import org.robolectric.shadows.ShadowDialog
 import java.io.File
 import java.time.Duration
@@ -51,7 +50,6 @@ class StarredTest {
 
     private fun saved() = JSONArray(file.readText()).let { a -> (0 until a.length()).map { a.getJSONObject(it).getString("Video") } }
 
-    private fun idle(ms: Long) = shadowOf(Looper.getMainLooper()).idleFor(Duration.ofMillis(ms))
 
     @Test
     fun listsDeletesAndReordersFavourites() {

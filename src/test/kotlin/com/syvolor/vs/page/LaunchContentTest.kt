@@ -1,4 +1,4 @@
-package com.syvolor.vs.t1
+package com.syvolor.vs.page
 
 import android.content.Intent
 import android.graphics.drawable.BitmapDrawable

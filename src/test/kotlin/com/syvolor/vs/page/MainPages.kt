@@ -1,7 +1,6 @@
-package com.syvolor.vs.t2
+package com.syvolor.vs.page
 
 import android.app.Activity
-import android.os.Looper
 import android.view.View
 import android.widget.HeaderViewListAdapter
 import android.widget.ImageView
@@ -12,16 +11,15 @@ import com.syvolor.haryanvisongs.R
 import com.syvolor.vs.adapter.CategoryAdapter
 import com.syvolor.vs.adapter.VideoAdapter2
 import com.syvolor.vs.page.MainActivity
+import com.syvolor.vs.idle
 import com.syvolor.vs.waitFor
 import org.robolectric.Robolectric
-import org.robolectric.Shadows.shadowOf
-import java.time.Duration
 
 /** Starts MainActivity and waits until the first category's first page is in the list. */
 fun startMainWithVideos(): MainActivity {
     val main = Robolectric.buildActivity(MainActivity::class.java).setup().get()
     waitFor { categories(main).count > 0 }
-    shadowOf(Looper.getMainLooper()).idleFor(Duration.ofMillis(400))
+    idle(400)
     waitFor { videos(main).itemCount > 0 }
     return main
 }

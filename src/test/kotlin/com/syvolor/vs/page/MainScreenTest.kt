@@ -1,10 +1,9 @@
-package com.syvolor.vs.t2
+package com.syvolor.vs.page
 
 import android.content.Context
 import android.content.Intent
 import android.content.pm.PackageInfo
 import android.net.ConnectivityManager
-import android.os.Looper
 import android.view.Gravity
 import android.view.View
 import android.widget.TextView
@@ -13,6 +12,7 @@ import com.syvolor.haryanvisongs.R
 import com.syvolor.common.net.state.NetworkActivity
 import com.syvolor.vs.app.AppPrefs
 import com.syvolor.vs.app.PlaybackQueue
+import com.syvolor.vs.idle
 import com.syvolor.vs.contentCopy
 import com.syvolor.vs.loadConfig
 import com.syvolor.vs.page.MainActivity
@@ -35,7 +35,6 @@ import org.robolectric.RuntimeEnvironment
 import org.robolectric.Shadows.shadowOf
 import org.robolectric.shadows.ShadowDialog
 import java.io.File
-import java.time.Duration
 
 @RunWith(RobolectricTestRunner::class)
 class MainScreenTest {
@@ -57,7 +56,6 @@ class MainScreenTest {
         loadConfig(ctx)
     }
 
-    private fun idle(ms: Long) = shadowOf(Looper.getMainLooper()).idleFor(Duration.ofMillis(ms))
 
     private fun started(main: MainActivity) = shadowOf(main).nextStartedActivity.component!!.className
 
@@ -165,7 +163,7 @@ class MainScreenTest {
         }
         assertFalse(drawer.isDrawerOpen(Gravity.START))
         assertFalse(main.isFinishing)
-        assertEquals(3, videos(main).itemCount)
+        waitFor { videos(main).itemCount == 3 } // the second page is in; back is ignored while a page loads
         main.onBackPressed()
         assertEquals(null, videoList(main).adapter) // torn down, exit after 500 ms
         assertFalse(main.isFinishing)

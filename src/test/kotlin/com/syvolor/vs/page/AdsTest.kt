@@ -1,8 +1,7 @@
-package com.syvolor.vs.t2
+package com.syvolor.vs.page
 
 import android.app.Activity
 import android.content.Context
-import android.os.Looper
 import android.view.View
 import android.view.ViewGroup
 import ads.interstitial.AdShowRule
@@ -13,6 +12,7 @@ import com.syvolor.haryanvisongs.R
 import com.syvolor.vs.adapter.VideoAdapter2
 import com.syvolor.vs.app.AppPrefs
 import com.syvolor.vs.app.PlaybackQueue
+import com.syvolor.vs.idle
 import com.syvolor.vs.contentCopy
 import com.syvolor.vs.loadConfig
 import com.syvolor.vs.page.MainActivity
@@ -34,7 +34,6 @@ import org.robolectric.RobolectricTestRunner
 import org.robolectric.RuntimeEnvironment
 import org.robolectric.Shadows.shadowOf
 import java.io.File
-import java.time.Duration
 
 /** Job 14: banner slots, interstitial counters and list ad rows. */
 @RunWith(RobolectricTestRunner::class)
@@ -61,7 +60,6 @@ class AdsTest {
 
     private fun banner(page: Activity) = page.findViewById<ViewGroup>(R.id.x_ad_body_1).findViewById<ViewGroup>(R.id.x_ad)
 
-    private fun idle(ms: Long) = shadowOf(Looper.getMainLooper()).idleFor(Duration.ofMillis(ms))
 
     @Test
     fun mainBannerLoadsAfterItsTimerAndIsHiddenWhenDisabled() {
