@@ -3,7 +3,5 @@ package com.facebook.ads;
 
 /** An ad unit: what the listeners are told about. */
 public interface Ad {
-    String getPlacementId();
-
     void destroy();
 }

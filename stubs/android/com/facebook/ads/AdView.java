@@ -40,11 +40,6 @@ public class AdView extends LinearLayout implements Ad {
         addView(label);
     }
 
-    @Override
-    public String getPlacementId() {
-        return placementId;
-    }
-
     public void loadAd(final AdListener listener) {
         if (destroyed) return;
         handler.post(new Runnable() {

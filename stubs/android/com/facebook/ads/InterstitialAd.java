@@ -10,19 +10,12 @@ import android.os.Looper;
  * reports displayed and then dismissed, at once, and can be called once per load.
  */
 public class InterstitialAd implements Ad {
-    private final String placementId;
     private final Handler handler = new Handler(Looper.getMainLooper());
     private InterstitialAdListener listener;
     private boolean loaded;
     private boolean destroyed;
 
     public InterstitialAd(Context context, String placementId) {
-        this.placementId = placementId;
-    }
-
-    @Override
-    public String getPlacementId() {
-        return placementId;
     }
 
     public void loadAd(InterstitialAdListener adListener) {
@@ -38,13 +31,9 @@ public class InterstitialAd implements Ad {
         });
     }
 
-    public boolean isAdLoaded() {
-        return loaded && !destroyed;
-    }
-
     /** Returns false when no ad is loaded. */
     public boolean show() {
-        if (!isAdLoaded()) return false;
+        if (!loaded || destroyed) return false;
         loaded = false;
         if (listener != null) listener.onInterstitialDisplayed(this);
         if (!destroyed && listener != null) listener.onInterstitialDismissed(this);

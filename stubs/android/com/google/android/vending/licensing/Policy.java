@@ -5,7 +5,4 @@ public interface Policy {
     int LICENSED = 0x0100;
     int NOT_LICENSED = 0x0231;
     int RETRY = 0x0123;
-
-    /** Whether the policy would grant access; the stand-in policies never do. */
-    boolean allowAccess();
 }

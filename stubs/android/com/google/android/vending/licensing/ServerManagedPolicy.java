@@ -7,9 +7,4 @@ public class ServerManagedPolicy implements Policy {
     /** The arguments are not kept: the stand-in policy stores nothing. */
     public ServerManagedPolicy(Context context, Obfuscator obfuscator) {
     }
-
-    @Override
-    public boolean allowAccess() {
-        return false;
-    }
 }

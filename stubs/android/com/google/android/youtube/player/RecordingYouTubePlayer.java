@@ -16,14 +16,11 @@ import java.util.List;
 public final class RecordingYouTubePlayer implements YouTubePlayer {
     private final YouTubePlayerView view;
     private final Handler mainHandler = new Handler(Looper.getMainLooper());
-    private final List<String> loadedVideos = new ArrayList<>();
     private List<String> cuedVideos = new ArrayList<>();
     private String currentVideoId;
     private boolean playing;
     private boolean fullscreen;
-    private PlayerStyle playerStyle;
     private PlayerStateChangeListener playerStateChangeListener;
-    private PlaylistEventListener playlistEventListener;
 
     RecordingYouTubePlayer(YouTubePlayerView view) {
         this.view = view;
@@ -32,7 +29,6 @@ public final class RecordingYouTubePlayer implements YouTubePlayer {
     @Override
     public void loadVideo(final String videoId) {
         currentVideoId = videoId;
-        loadedVideos.add(videoId);
         playing = true;
         view.showVideoId(videoId);
         mainHandler.post(new Runnable() {
@@ -70,7 +66,6 @@ public final class RecordingYouTubePlayer implements YouTubePlayer {
 
     @Override
     public void setPlayerStyle(PlayerStyle style) {
-        playerStyle = style;
     }
 
     @Override
@@ -80,17 +75,11 @@ public final class RecordingYouTubePlayer implements YouTubePlayer {
 
     @Override
     public void setPlaylistEventListener(PlaylistEventListener listener) {
-        playlistEventListener = listener;
     }
 
     /** The id of the last loadVideo call, or null. */
     public String getCurrentVideoId() {
         return currentVideoId;
-    }
-
-    /** Every id passed to loadVideo, in order. */
-    public List<String> getLoadedVideos() {
-        return Collections.unmodifiableList(new ArrayList<>(loadedVideos));
     }
 
     /** The ids of the last cueVideos call (empty before any). */
@@ -105,17 +94,5 @@ public final class RecordingYouTubePlayer implements YouTubePlayer {
 
     public boolean isFullscreen() {
         return fullscreen;
-    }
-
-    public PlayerStyle getPlayerStyle() {
-        return playerStyle;
-    }
-
-    public PlayerStateChangeListener getPlayerStateChangeListener() {
-        return playerStateChangeListener;
-    }
-
-    public PlaylistEventListener getPlaylistEventListener() {
-        return playlistEventListener;
     }
 }

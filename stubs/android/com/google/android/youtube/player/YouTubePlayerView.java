@@ -16,7 +16,6 @@ import android.widget.TextView;
 public class YouTubePlayerView extends FrameLayout implements YouTubePlayer.Provider {
     private final TextView videoIdView;
     private RecordingYouTubePlayer player;
-    private String developerKey;
 
     public YouTubePlayerView(Context context) {
         this(context, null);
@@ -31,7 +30,6 @@ public class YouTubePlayerView extends FrameLayout implements YouTubePlayer.Prov
 
     @Override
     public void initialize(String developerKey, final YouTubePlayer.OnInitializedListener listener) {
-        this.developerKey = developerKey;
         if (player == null) player = new RecordingYouTubePlayer(this);
         final RecordingYouTubePlayer handed = player;
         new Handler(Looper.getMainLooper()).post(new Runnable() {
@@ -45,16 +43,6 @@ public class YouTubePlayerView extends FrameLayout implements YouTubePlayer.Prov
     /** The player created by the first initialize call, or null before it. */
     public RecordingYouTubePlayer getPlayer() {
         return player;
-    }
-
-    /** The key passed to the last initialize call, or null. */
-    public String getDeveloperKey() {
-        return developerKey;
-    }
-
-    /** The text shown in the view: the current video id, empty before any load. */
-    public CharSequence getShownVideoId() {
-        return videoIdView.getText();
     }
 
     void showVideoId(String videoId) {

@@ -16,7 +16,6 @@ public final class YouTubeThumbnailLoader {
     private final YouTubeThumbnailView view;
     private final Handler mainHandler = new Handler(Looper.getMainLooper());
     private OnThumbnailLoadedListener listener;
-    private String videoId;
     private boolean released;
 
     YouTubeThumbnailLoader(YouTubeThumbnailView view) {
@@ -25,7 +24,6 @@ public final class YouTubeThumbnailLoader {
 
     public void setVideo(final String videoId) {
         if (released) throw new IllegalStateException("This YouTubeThumbnailLoader has been released");
-        this.videoId = videoId;
         mainHandler.post(new Runnable() {
             @Override
             public void run() {
@@ -36,7 +34,6 @@ public final class YouTubeThumbnailLoader {
                     return;
                 }
                 view.setImageDrawable(new ColorDrawable(PLACEHOLDER_COLOR));
-                view.setVideoId(videoId);
                 if (l != null) l.onThumbnailLoaded(view, videoId);
             }
         });
@@ -50,16 +47,7 @@ public final class YouTubeThumbnailLoader {
         released = true;
     }
 
-    /** The id of the last setVideo call, or null. */
-    public String getVideoId() {
-        return videoId;
-    }
-
-    public boolean isReleased() {
-        return released;
-    }
-
-    public enum ErrorReason { NOT_FOUND, NETWORK_ERROR, UNKNOWN }
+    public enum ErrorReason { NOT_FOUND }
 
     public interface OnThumbnailLoadedListener {
         void onThumbnailLoaded(YouTubeThumbnailView view, String videoId);

@@ -9,8 +9,6 @@ import android.widget.ImageView;
 
 /** initialize always succeeds: it posts onInitializationSuccess(this, a new loader) to the main looper. */
 public class YouTubeThumbnailView extends ImageView {
-    private String videoId;
-
     public YouTubeThumbnailView(Context context) {
         super(context);
     }
@@ -26,15 +24,6 @@ public class YouTubeThumbnailView extends ImageView {
                 listener.onInitializationSuccess(YouTubeThumbnailView.this, new YouTubeThumbnailLoader(YouTubeThumbnailView.this));
             }
         });
-    }
-
-    /** The video whose placeholder the view shows, or null before any. */
-    public String getVideoId() {
-        return videoId;
-    }
-
-    void setVideoId(String videoId) {
-        this.videoId = videoId;
     }
 
     public interface OnInitializedListener {
