@@ -12,6 +12,7 @@ import app.core.base.dialog.ConfirmDialog
 import com.syvolor.vs.adapter.VideoAdapter2
 import com.syvolor.vs.app.AppPrefs
 import com.syvolor.vs.app.PlaybackQueue
+import com.syvolor.vs.contentCopy
 import com.syvolor.vs.loadConfig
 import com.syvolor.vs.page.PlayerActivity
 import com.syvolor.vs.serveContent
@@ -23,7 +24,9 @@ import org.junit.Assert.assertFalse
 import org.junit.Assert.assertNotNull
 import org.junit.Assert.assertTrue
 import org.junit.Before
+import org.junit.Rule
 import org.junit.Test
+import org.junit.rules.TemporaryFolder
 import org.junit.runner.RunWith
 import org.robolectric.RobolectricTestRunner
 import org.robolectric.RuntimeEnvironment
@@ -37,6 +40,9 @@ import java.io.File
 class VideoRowTest {
     private val ctx: Context = RuntimeEnvironment.getApplication()
     private lateinit var server: ContentServer
+
+    @get:Rule
+    val temp = TemporaryFolder()
 
     @Before
     fun setUp() {
@@ -107,5 +113,18 @@ class VideoRowTest {
         assertNotNull(share.getParcelableExtra(Intent.EXTRA_STREAM))
         val text = share.getStringExtra(Intent.EXTRA_TEXT)!!
         assertTrue(text, text.startsWith("Lathmaar Jaatni\nhttps://www.videoshare.example/video/bR7tWq1NzcE\n"))
+    }
+
+    /** Without ImageHolder the rows hold YouTube thumbnail views: each is initialised and given a loader; a tap opens the player. */
+    @Test
+    fun youTubeThumbnailRowsInitialiseAndOpenThePlayer() {
+        server.close()
+        server = serveContent(contentCopy(temp.newFolder()) { it.put("ImageHolder", false) })
+        loadConfig(ctx)
+        val main = startMainWithVideos()
+        val row = row(main, 0) as VideoAdapter2.VideoHolder
+        waitFor { row.thumbnailLoader != null && row.initialized }
+        row.thumbnailView.performClick()
+        assertEquals("Xk3pQ9mLr2A", shadowOf(main).nextStartedActivity.getStringExtra("Data"))
     }
 }
