@@ -7,6 +7,7 @@ import android.view.ViewGroup
 import android.widget.ProgressBar
 import android.widget.TextView
 import com.syvolor.vs.app.AppPrefs
+import com.syvolor.vs.app.PlaybackQueue
 import com.syvolor.vs.config.DataLoader
 import org.junit.Assert.fail
 import org.robolectric.Shadows.shadowOf
@@ -42,6 +43,12 @@ fun visibleTexts(view: View): List<String> = when {
     view is TextView -> listOf(view.text.toString()).filter { it.isNotBlank() }
     view is ViewGroup -> (0 until view.childCount).flatMap { visibleTexts(view.getChildAt(it)) }
     else -> emptyList()
+}
+
+/** Drops the shared AppPrefs and PlaybackQueue, which outlive one test in a test class. */
+fun resetState(context: Context) {
+    AppPrefs.getInstance(context).clearInstance()
+    PlaybackQueue.getInstance().clearAll()
 }
 
 /** Loads the config from the content stand-in into AppPrefs through the app's DataLoader, as LaunchActivity does. */

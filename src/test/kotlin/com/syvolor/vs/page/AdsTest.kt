@@ -11,10 +11,10 @@ import com.facebook.ads.InterstitialAd
 import com.syvolor.haryanvisongs.R
 import com.syvolor.vs.adapter.VideoAdapter2
 import com.syvolor.vs.app.AppPrefs
-import com.syvolor.vs.app.PlaybackQueue
 import com.syvolor.vs.idle
 import com.syvolor.vs.contentCopy
 import com.syvolor.vs.loadConfig
+import com.syvolor.vs.resetState
 import com.syvolor.vs.page.MainActivity
 import com.syvolor.vs.serveContent
 import com.syvolor.vs.waitFor
@@ -44,8 +44,7 @@ class AdsTest {
 
     @Before
     fun setUp() {
-        AppPrefs.getInstance(ctx).clearInstance()
-        PlaybackQueue.getInstance().clearAll()
+        resetState(ctx)
     }
 
     @After

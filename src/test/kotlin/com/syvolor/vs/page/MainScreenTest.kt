@@ -10,11 +10,10 @@ import android.widget.TextView
 import androidx.drawerlayout.widget.DrawerLayout
 import com.syvolor.haryanvisongs.R
 import com.syvolor.common.net.state.NetworkActivity
-import com.syvolor.vs.app.AppPrefs
-import com.syvolor.vs.app.PlaybackQueue
 import com.syvolor.vs.idle
 import com.syvolor.vs.contentCopy
 import com.syvolor.vs.loadConfig
+import com.syvolor.vs.resetState
 import com.syvolor.vs.page.MainActivity
 import com.syvolor.vs.serveContent
 import com.syvolor.vs.visibleTexts
@@ -44,8 +43,7 @@ class MainScreenTest {
 
     @Before
     fun setUp() {
-        AppPrefs.getInstance(ctx).clearInstance()
-        PlaybackQueue.getInstance().clearAll()
+        resetState(ctx)
     }
 
     @After

@@ -12,12 +12,12 @@ import androidx.recyclerview.widget.RecyclerView
 import com.google.android.youtube.player.RecordingYouTubePlayer
 import com.google.android.youtube.player.YouTubePlayerView
 import com.syvolor.haryanvisongs.R
-import com.syvolor.vs.app.AppPrefs
 import com.syvolor.vs.app.FavoritesStore
 import com.syvolor.vs.app.PlaybackQueue
 import com.syvolor.vs.idle
 import com.syvolor.vs.contentCopy
 import com.syvolor.vs.loadConfig
+import com.syvolor.vs.resetState
 import com.syvolor.vs.serveContent
 import com.syvolor.vs.visibleTexts
 import com.syvolor.vs.waitFor
@@ -50,8 +50,7 @@ class PlayerActivityTest {
 
     @Before
     fun reset() {
-        AppPrefs.getInstance(ctx).clearInstance()
-        PlaybackQueue.getInstance().clearAll()
+        resetState(ctx)
     }
 
     private fun player(a: PlayerActivity) = a.findViewById<YouTubePlayerView>(R.id.x_youtube_view).player as RecordingYouTubePlayer

@@ -8,9 +8,9 @@ import android.widget.Button
 import app.base.LocaleApplication
 import com.syvolor.haryanvisongs.R
 import com.syvolor.vs.app.AppPrefs
-import com.syvolor.vs.app.PlaybackQueue
 import com.syvolor.vs.contentCopy
 import com.syvolor.vs.loadConfig
+import com.syvolor.vs.resetState
 import com.syvolor.vs.serveContent
 import org.json.JSONObject
 import org.junit.Assert.assertEquals
@@ -35,8 +35,7 @@ class SettingsActivityTest {
 
     @Before
     fun reset() {
-        AppPrefs.getInstance(ctx).clearInstance()
-        PlaybackQueue.getInstance().clearAll()
+        resetState(ctx)
     }
 
     private fun open() = Robolectric.buildActivity(SettingsActivity::class.java).setup().get()

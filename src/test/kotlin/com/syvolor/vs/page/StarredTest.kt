@@ -5,10 +5,9 @@ import android.view.View
 import android.widget.TextView
 import app.core.base.dialog.ConfirmDialog
 import com.syvolor.haryanvisongs.R
-import com.syvolor.vs.app.AppPrefs
-import com.syvolor.vs.app.PlaybackQueue
 import com.syvolor.vs.idle
 import com.syvolor.vs.loadConfig
+import com.syvolor.vs.resetState
 import com.syvolor.vs.page.StarredActivity
 import com.syvolor.vs.serveContent
 import contentserver.ContentServer
@@ -35,8 +34,7 @@ class StarredTest {
 
     @Before
     fun setUp() {
-        AppPrefs.getInstance(ctx).clearInstance()
-        PlaybackQueue.getInstance().clearAll()
+        resetState(ctx)
         server = serveContent()
         loadConfig(ctx)
     }

@@ -14,6 +14,7 @@ import com.syvolor.vs.app.AppPrefs
 import com.syvolor.vs.app.PlaybackQueue
 import com.syvolor.vs.contentCopy
 import com.syvolor.vs.loadConfig
+import com.syvolor.vs.resetState
 import com.syvolor.vs.page.PlayerActivity
 import com.syvolor.vs.serveContent
 import com.syvolor.vs.waitFor
@@ -46,8 +47,7 @@ class VideoRowTest {
 
     @Before
     fun setUp() {
-        AppPrefs.getInstance(ctx).clearInstance()
-        PlaybackQueue.getInstance().clearAll()
+        resetState(ctx)
         server = serveContent()
         loadConfig(ctx)
     }
