@@ -15,9 +15,10 @@ import com.syvolor.haryanvisongs.R
 import lib.core.ui.util.StoreLauncher
 
 /**
- * Asks the user to rate the app. Use in this order: setStarCount, build, the colour setters,
- * show, setupViews (applies texts, stars and colours), enableClicks. "Sure" opens the store
- * listing, "later" closes, "already done" closes and keeps show() from showing it again.
+ * Asks the user to rate the app. Use in this order: setStarCount, build, the colour setters
+ * (applied at once to the built views), show, setupViews (texts and stars), enableClicks.
+ * "Sure" opens the store listing, "later" closes, "already done" closes and keeps show() from
+ * showing it again.
  */
 class RatingDialog(
     private val activity: Activity,
@@ -28,14 +29,6 @@ class RatingDialog(
 ) {
 
     private var starCount = 5
-    private var positiveTextColor = 0
-    private var negativeTextColor = 0
-    private var neutralTextColor = 0
-    private var messageColor = 0
-    private var buttonBackground = 0
-    private var titleTextColor = 0
-    private var subtitleTextColor = 0
-    private var dividerColor = 0
 
     private var dialog: Dialog? = null
     private lateinit var title: TextView
@@ -70,35 +63,37 @@ class RatingDialog(
     }
 
     fun setPositiveTextColor(colorRes: Int) {
-        positiveTextColor = colorRes
+        applyTextColor(sure, colorRes)
     }
 
     fun setNegativeTextColor(colorRes: Int) {
-        negativeTextColor = colorRes
+        applyTextColor(later, colorRes)
     }
 
     fun setNeutralTextColor(colorRes: Int) {
-        neutralTextColor = colorRes
+        applyTextColor(alreadyDone, colorRes)
     }
 
     fun setMessageColor(colorRes: Int) {
-        messageColor = colorRes
+        applyTextColor(message, colorRes)
     }
 
     fun setButtonBackground(drawableRes: Int) {
-        buttonBackground = drawableRes
+        sure.setBackgroundResource(drawableRes)
+        later.setBackgroundResource(drawableRes)
+        alreadyDone.setBackgroundResource(drawableRes)
     }
 
     fun setTitleTextColor(colorRes: Int) {
-        titleTextColor = colorRes
+        applyTextColor(title, colorRes)
     }
 
     fun setSubtitleTextColor(colorRes: Int) {
-        subtitleTextColor = colorRes
+        applyTextColor(subtitle, colorRes)
     }
 
     fun setDividerColor(colorRes: Int) {
-        dividerColor = colorRes
+        divider.setBackgroundColor(ContextCompat.getColor(activity, colorRes))
     }
 
     /**
@@ -124,18 +119,6 @@ class RatingDialog(
             star.setImageResource(android.R.drawable.btn_star_big_on)
             stars.addView(star)
         }
-        applyTextColor(title, titleTextColor)
-        applyTextColor(subtitle, subtitleTextColor)
-        applyTextColor(message, messageColor)
-        applyTextColor(sure, positiveTextColor)
-        applyTextColor(later, negativeTextColor)
-        applyTextColor(alreadyDone, neutralTextColor)
-        if (dividerColor != 0) divider.setBackgroundColor(ContextCompat.getColor(activity, dividerColor))
-        if (buttonBackground != 0) {
-            sure.setBackgroundResource(buttonBackground)
-            later.setBackgroundResource(buttonBackground)
-            alreadyDone.setBackgroundResource(buttonBackground)
-        }
     }
 
     fun enableClicks() {
@@ -152,7 +135,7 @@ class RatingDialog(
     }
 
     private fun applyTextColor(view: TextView, colorRes: Int) {
-        if (colorRes != 0) view.setTextColor(ContextCompat.getColor(activity, colorRes))
+        view.setTextColor(ContextCompat.getColor(activity, colorRes))
     }
 
     companion object {
