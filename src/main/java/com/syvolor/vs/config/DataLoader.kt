@@ -190,6 +190,7 @@ class DataLoader : UrlFetcher() {
                     val applicationsRaw = fetch(item.getString("AppList"))
                     val applications = JSONArray(applicationsRaw)
                     val appsCount = applications.length()
+                    appData.languageList.clear()
                     for (index in 0 until appsCount) {
                         val app = applications.getJSONObject(index)
                         val appModel = AppConfig()

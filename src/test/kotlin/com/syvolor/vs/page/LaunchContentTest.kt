@@ -84,6 +84,9 @@ class LaunchContentTest {
             activity.findViewById<View>(R.id.x_proceed).performClick()
             waitFor { shadowOf(activity).peekNextStartedActivity() != null }
             assertEquals(MainActivity::class.java.name, shadowOf(activity).nextStartedActivity.component?.className)
+            // the reload behind Proceed leaves each enabled app listed once
+            assertEquals(listOf("com.syvolor.ragnisongs", "com.syvolor.punjabisongs"),
+                AppPrefs.getInstance(app).languageList.map { it.appTagline })
         }
     }
 
