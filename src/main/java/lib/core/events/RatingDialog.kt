@@ -10,9 +10,9 @@ import android.widget.Button
 import android.widget.ImageView
 import android.widget.LinearLayout
 import android.widget.TextView
-import androidx.core.content.ContextCompat
 import com.syvolor.haryanvisongs.R
 import lib.core.ui.util.StoreLauncher
+import lib.core.ui.view.ViewTools
 
 /**
  * Asks the user to rate the app. Use in this order: setStarCount, build, the colour setters
@@ -40,6 +40,8 @@ class RatingDialog(
     private lateinit var later: Button
     private lateinit var alreadyDone: Button
 
+    private val tools = ViewTools()
+
     private val prefs = activity.getSharedPreferences(PREFS_NAME, Context.MODE_PRIVATE)
 
     fun setStarCount(count: Int) {
@@ -63,19 +65,19 @@ class RatingDialog(
     }
 
     fun setPositiveTextColor(colorRes: Int) {
-        applyTextColor(sure, colorRes)
+        tools.setTextColorRes(sure, colorRes)
     }
 
     fun setNegativeTextColor(colorRes: Int) {
-        applyTextColor(later, colorRes)
+        tools.setTextColorRes(later, colorRes)
     }
 
     fun setNeutralTextColor(colorRes: Int) {
-        applyTextColor(alreadyDone, colorRes)
+        tools.setTextColorRes(alreadyDone, colorRes)
     }
 
     fun setMessageColor(colorRes: Int) {
-        applyTextColor(message, colorRes)
+        tools.setTextColorRes(message, colorRes)
     }
 
     fun setButtonBackground(drawableRes: Int) {
@@ -85,15 +87,15 @@ class RatingDialog(
     }
 
     fun setTitleTextColor(colorRes: Int) {
-        applyTextColor(title, colorRes)
+        tools.setTextColorRes(title, colorRes)
     }
 
     fun setSubtitleTextColor(colorRes: Int) {
-        applyTextColor(subtitle, colorRes)
+        tools.setTextColorRes(subtitle, colorRes)
     }
 
     fun setDividerColor(colorRes: Int) {
-        divider.setBackgroundColor(ContextCompat.getColor(activity, colorRes))
+        tools.setBackgroundColorRes(divider, colorRes)
     }
 
     /**
@@ -132,10 +134,6 @@ class RatingDialog(
             prefs.edit().putBoolean(KEY_DONE, true).apply()
             shown.dismiss()
         }
-    }
-
-    private fun applyTextColor(view: TextView, colorRes: Int) {
-        view.setTextColor(ContextCompat.getColor(activity, colorRes))
     }
 
     companion object {

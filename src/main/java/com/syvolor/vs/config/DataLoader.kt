@@ -509,11 +509,7 @@ class DataLoader : UrlFetcher() {
      */
     class UriCallback(private val onSuccess: (req: Uri?) -> Unit) : StringCallback {
         override fun onResult(req: String) {
-            if (req != null) {
-                onSuccess.invoke(Uri.parse(req))
-            } else {
-                onSuccess.invoke(null)
-            }
+            onSuccess.invoke(Uri.parse(req))
         }
     }
 }

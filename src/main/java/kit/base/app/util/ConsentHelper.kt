@@ -2,24 +2,21 @@ package kit.base.app.util
 
 import android.app.Activity
 import android.app.Dialog
-import android.content.ActivityNotFoundException
-import android.content.Intent
-import android.net.Uri
 import android.view.LayoutInflater
 import android.view.View
 import android.view.Window
 import android.widget.Button
 import android.widget.TextView
-import android.widget.Toast
 import app.listener.VisibilityListener
 import com.syvolor.haryanvisongs.R
+import com.syvolor.vs.App
 
 object ConsentHelper {
 
     /**
      * The ad consent dialog. Accept dismisses it and calls onShow, decline dismisses it and calls
-     * onHide; it cannot be closed otherwise. The policy link opens url in a viewer and is hidden
-     * when url is blank.
+     * onHide; it cannot be closed otherwise. The policy link opens url through
+     * DownloadHelper.viewUrl, as the settings page does, and is hidden when url is blank.
      */
     fun show(activity: Activity, url: String, listener: VisibilityListener) {
         val root = LayoutInflater.from(activity).inflate(R.layout.l_dlg_consent, null)
@@ -32,13 +29,7 @@ object ConsentHelper {
             link.visibility = View.GONE
         } else {
             link.text = url
-            link.setOnClickListener {
-                try {
-                    activity.startActivity(Intent(Intent.ACTION_VIEW, Uri.parse(url)))
-                } catch (e: ActivityNotFoundException) {
-                    Toast.makeText(activity, R.string.s_oops_something_wrong_with_the_url, Toast.LENGTH_SHORT).show()
-                }
-            }
+            link.setOnClickListener { (activity.application as App).downloadHelper.viewUrl(url) }
         }
         root.findViewById<Button>(R.id.x_dlg_accept).setOnClickListener {
             dialog.dismiss()

@@ -4,8 +4,8 @@ import android.app.Activity
 import android.content.ActivityNotFoundException
 import android.content.Intent
 import android.net.Uri
-import android.widget.Toast
 import com.syvolor.haryanvisongs.R
+import lib.core.ui.util.showToast
 
 class MailComposer {
 
@@ -21,7 +21,7 @@ class MailComposer {
         try {
             activity.startActivity(Intent.createChooser(intent, activity.getString(R.string.s_choose_one)))
         } catch (e: ActivityNotFoundException) {
-            Toast.makeText(activity, R.string.s_no_mail_app, Toast.LENGTH_SHORT).show()
+            activity.showToast(R.string.s_no_mail_app)
         }
     }
 }
