@@ -4,6 +4,7 @@ import android.content.Context
 import android.content.Intent
 import android.content.pm.PackageInfo
 import android.net.ConnectivityManager
+import android.os.SystemClock
 import android.view.Gravity
 import android.view.View
 import android.widget.TextView
@@ -175,9 +176,11 @@ class MainScreenTest {
         serve(contentCopy(temp.newFolder()) { it.getJSONObject("Update").put("Version", "2.00") })
         shadowOf(ctx.packageManager).installPackage(
             PackageInfo().apply { packageName = "com.syvolor.ragnisongs" })
+        val created = SystemClock.uptimeMillis()
         val main = Robolectric.buildActivity(MainActivity::class.java).setup().get()
         assertEquals(4, toolbarIcons(main).size)
-        idle(4900)
+        // counted from onCreate: setup's layout frames move the clock by a varying amount
+        idle(created + 4900 - SystemClock.uptimeMillis())
         assertEquals(null, shadowOf(main).nextStartedActivity)
         idle(200)
         assertEquals("com.syvolor.vs.page.AppUpdateActivity", started(main))
