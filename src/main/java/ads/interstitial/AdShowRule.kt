@@ -2,7 +2,7 @@ package ads.interstitial
 
 class AdShowRule(private val enabled: Boolean, adName: String) {
 
-    var adName = ""
+    var adName = adName
     var everyNth = 0
     var showAtIndex = 0
 

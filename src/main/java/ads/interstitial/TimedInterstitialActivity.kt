@@ -66,8 +66,9 @@ abstract class TimedInterstitialActivity : BaseActivity() {
 
     open fun startFirstTimer(lastShownTime: Long, timerInterval: Long) {
         if (isFinishing) return
-        // Any pending ad is cancelled before the timer is armed.
+        // Any pending ad, and this timer's earlier runnable, are cancelled before the timer is armed.
         cancelPendingAd()
+        clearFirstTimer()
         firstRunnable = Runnable {
             // The checks repeat when the timer fires, since the activity may have started
             // finishing during the delay.
@@ -102,6 +103,7 @@ abstract class TimedInterstitialActivity : BaseActivity() {
     open fun startSecondTimer(lastShownTime: Long, timerInterval: Long) {
         if (isFinishing) return
         cancelPendingAd()
+        clearSecondTimer()
         secondRunnable = Runnable {
             if (isFinishing) return@Runnable
             runOnUiThread {

@@ -7,7 +7,8 @@ import android.os.Looper;
 
 /**
  * A full-screen ad that contacts nothing: loadAd reports loaded (posted to the main looper); show()
- * reports displayed and then dismissed, at once, and can be called once per load.
+ * reports displayed at once and dismissed next on the main looper, as when the user closes it, and
+ * can be called once per load. A destroyed ad reports nothing more.
  */
 public class InterstitialAd implements Ad {
     private final Handler handler = new Handler(Looper.getMainLooper());
@@ -36,7 +37,12 @@ public class InterstitialAd implements Ad {
         if (!loaded || destroyed) return false;
         loaded = false;
         if (listener != null) listener.onInterstitialDisplayed(this);
-        if (!destroyed && listener != null) listener.onInterstitialDismissed(this);
+        handler.post(new Runnable() {
+            @Override
+            public void run() {
+                if (!destroyed && listener != null) listener.onInterstitialDismissed(InterstitialAd.this);
+            }
+        });
         return true;
     }
 

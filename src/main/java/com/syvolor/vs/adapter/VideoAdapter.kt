@@ -72,10 +72,13 @@ class VideoAdapter(private val activity: PlayerActivity, private val tools: View
         return items.size
     }
 
+    // The view type follows the setting, so holders made under the other setting are not reused.
+    override fun getItemViewType(position: Int): Int = if (settings.darkMode) 1 else 0
+
     override fun onCreateViewHolder(parent: ViewGroup, viewType: Int): BaseViewHolder {
 
-        // The holder type comes from the setting, not from viewType, so every row uses the same
-        // layout.
+        // The holder type comes from the setting, which getItemViewType mirrors, so every row uses
+        // the same layout.
         return if (settings.darkMode) {
             val item = tools.inflate(inflater, R.layout.l_video_imageview_2, parent)
             ImageViewHolder(item)
@@ -160,7 +163,9 @@ class VideoAdapter(private val activity: PlayerActivity, private val tools: View
             holder.thumbnailView.setImageResource(R.drawable.i_loading)
             try {
                 // While an initialize is still pending, ready is false, so a rebind of this holder
-                // skips both the initialize and the click listener below.
+                // skips the initialize, whose loader then takes the video of the latest bind from
+                // the view's tag.
+                holder.thumbnailView.tag = item.video
                 if (holder.ready) {
 
                     // Cleared before initialize starts, so a rebind before either callback arrives
@@ -170,7 +175,7 @@ class VideoAdapter(private val activity: PlayerActivity, private val tools: View
                             object : YouTubeThumbnailView.OnInitializedListener {
                                 override fun onInitializationSuccess(youTubeThumbnailView: YouTubeThumbnailView, youTubeThumbnailLoader: YouTubeThumbnailLoader) {
                                     holder.loader = youTubeThumbnailLoader
-                                    youTubeThumbnailLoader.setVideo(item.video)
+                                    youTubeThumbnailLoader.setVideo(youTubeThumbnailView.tag as String)
                                     youTubeThumbnailLoader.setOnThumbnailLoadedListener(object : YouTubeThumbnailLoader.OnThumbnailLoadedListener {
                                         override fun onThumbnailLoaded(youTubeThumbnailView: YouTubeThumbnailView?, s: String?) {
                                             // The loader is released once its single thumbnail has
@@ -191,14 +196,14 @@ class VideoAdapter(private val activity: PlayerActivity, private val tools: View
                                     holder.ready = true
                                 }
                             })
-
-                    holder.thumbnailView.setOnClickListener(object : View.OnClickListener {
-                        override fun onClick(view: View?) {
-                            PlaybackQueue.getInstance().setQueue(items, position)
-                            activity.playItem(item)
-                        }
-                    })
                 }
+
+                holder.thumbnailView.setOnClickListener(object : View.OnClickListener {
+                    override fun onClick(view: View?) {
+                        PlaybackQueue.getInstance().setQueue(items, position)
+                        activity.playItem(item)
+                    }
+                })
             } catch (e: Exception) {
 
             }

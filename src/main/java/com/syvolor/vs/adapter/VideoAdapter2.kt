@@ -120,8 +120,7 @@ class VideoAdapter2(private val activity: Activity, private val tools: ViewTools
             if (videoModel.list.isEmpty()) {
                 notifyDataSetChanged()
             } else {
-                // Click and touch listeners capture the position at bind time, so the rows after
-                // the removed one are rebound to refresh their indices.
+                // The rows after the removed one are rebound.
                 notifyItemRangeChanged(position, itemCount)
             }
         } else if (videoModel.list.size == 1 && position == videoModel.list.size) {
@@ -160,9 +159,12 @@ class VideoAdapter2(private val activity: Activity, private val tools: ViewTools
         bindHolder(holder as BaseHolder, videoListModel, position)
     }
 
+    // The view type follows the mode, so holders created under one mode are not bound after it
+    // changes, where bindHolder's cast would throw ClassCastException.
+    override fun getItemViewType(position: Int): Int = if (database.darkMode) 1 else 0
+
     override fun onCreateViewHolder(parent: ViewGroup, viewType: Int): RecyclerView.ViewHolder {
-        // bindHolder casts the holder by reading the same flag again. Holders created under one
-        // mode must not be bound after the mode changes, or the cast throws ClassCastException.
+        // bindHolder casts the holder by reading the same flag again.
         return if (database.darkMode) {
             VideoImageHolder(tools.inflate(inflater, R.layout.l_video_imageview_1, parent))
         } else {
@@ -176,7 +178,7 @@ class VideoAdapter2(private val activity: Activity, private val tools: ViewTools
         videoModel.list.add(toPosition, movedItem)
 
         notifyItemMoved(fromPosition, toPosition)
-        // Rebinds the row now sitting at fromPosition so its listeners capture that index.
+        // Rebinds the row now sitting at fromPosition.
         notifyItemChanged(fromPosition)
     }
 
@@ -228,7 +230,7 @@ class VideoAdapter2(private val activity: Activity, private val tools: ViewTools
 
         holder.imageView.setOnClickListener(object : View.OnClickListener {
             override fun onClick(p0: View) {
-                PlaybackQueue.getInstance().setQueue(items, position)
+                PlaybackQueue.getInstance().setQueue(items, items.indexOfFirst { it === item })
                 store.openPlayer(activity, item.video, item.title, item.duration, item.thumbnail)
             }
         })
@@ -240,15 +242,16 @@ class VideoAdapter2(private val activity: Activity, private val tools: ViewTools
             holder.thumbnailView!!.setImageResource(R.drawable.i_loading)
 
             // initialized is false only while an earlier initialize call is pending. Such a bind
-            // skips both the initialization and the click listener, so the view keeps the listener
-            // from its earlier bind.
+            // skips the initialization, whose loader then takes the video of the latest bind from
+            // the view's tag.
+            holder.thumbnailView.tag = item.video
             if (holder.initialized) {
                 holder.initialized = false
                 holder.thumbnailView!!.initialize(database.youtubeKey, object : YouTubeThumbnailView.OnInitializedListener {
                     override fun onInitializationSuccess(youTubeThumbnailView: YouTubeThumbnailView, youTubeThumbnailLoader: YouTubeThumbnailLoader) {
 
                         holder.thumbnailLoader = youTubeThumbnailLoader
-                        youTubeThumbnailLoader.setVideo(item.video)
+                        youTubeThumbnailLoader.setVideo(youTubeThumbnailView.tag as String)
                         youTubeThumbnailLoader.setOnThumbnailLoadedListener(object : YouTubeThumbnailLoader.OnThumbnailLoadedListener {
                             override fun onThumbnailError(thumbnailView: YouTubeThumbnailView, errorReason: YouTubeThumbnailLoader.ErrorReason) {
                                 // The loader is released after a single thumbnail, on error as
@@ -270,14 +273,14 @@ class VideoAdapter2(private val activity: Activity, private val tools: ViewTools
                         holder.initialized = true
                     }
                 })
-
-                holder.thumbnailView.setOnClickListener(object : View.OnClickListener {
-                    override fun onClick(p0: View) {
-                        PlaybackQueue.getInstance().setQueue(items, position)
-                        store.openPlayer(activity, item.video, item.title, item.duration, item.thumbnail)
-                    }
-                })
             }
+
+            holder.thumbnailView.setOnClickListener(object : View.OnClickListener {
+                override fun onClick(p0: View) {
+                    PlaybackQueue.getInstance().setQueue(items, items.indexOfFirst { it === item })
+                    store.openPlayer(activity, item.video, item.title, item.duration, item.thumbnail)
+                }
+            })
         } catch (ignored: Exception) {
 
         }
@@ -372,9 +375,8 @@ class VideoAdapter2(private val activity: Activity, private val tools: ViewTools
                 } else {
                     FavoritesStore.showDeleteDialog(activity, tools, object : Callback {
                         override fun onComplete() {
-                            // This position is the one captured at bind time, not the holder's
-                            // current adapter position.
-                            listener?.onItemSwiped(position)
+                            // The item's current index, which follows the row when it is moved.
+                            listener?.onItemSwiped(items.indexOfFirst { it === item })
                         }
                     })
                 }

@@ -74,17 +74,16 @@ class SettingsActivity : TimedInterstitialActivity() {
                 getString(R.string.s_ad_qa_or_prod),
                 this,
                 object : ExtendedAdListener {
-                    override fun onLoad() {
-                        if (interstitialAd != null) {
-                            interstitialAd!!.destroy(); interstitialAd = null
-                        }
-                    }
+                    override fun onLoad() {}
                     override fun onShow() {}
                     override fun onClick() {}
                     override fun onHide() {
                         // Marks the ad as shown before cleaning, so the config can use this result
-                        // on the next shouldLoad check.
+                        // on the next shouldLoad check. The shown ad is released once hidden.
                         appData.cleanIcon1Ad.updateCounters(true); clearJunk()
+                        if (interstitialAd != null) {
+                            interstitialAd!!.destroy(); interstitialAd = null
+                        }
                     }
                     // An error counts as not shown. The ad is released and nulled so a later tap
                     // starts a fresh load, and cleaning still runs.

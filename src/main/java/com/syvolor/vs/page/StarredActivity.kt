@@ -115,12 +115,11 @@ class StarredActivity : TimedInterstitialActivity(), SwipeTouchCallback.SwipeLis
 
                     override fun onHide() {
                         appData.starredIcon1Ad.updateCounters(true)
-                    }
-
-                    override fun onLoad() {
                         interstitialAd?.destroy()
                         interstitialAd = null
                     }
+
+                    override fun onLoad() {}
 
                     override fun onClick() {}
 

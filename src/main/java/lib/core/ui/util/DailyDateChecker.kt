@@ -50,8 +50,8 @@ class DailyDateChecker : Any {
     }
 
     /**
-     * Lowers the middle part by one, so "7-3-2020" becomes "7-2-2020". Input without exactly three
-     * parts gives "", which fails to parse. Both the saved and today values get the same shift.
+     * Raises getToday's zero-based month by one for the "MM" pattern, so "7-3-2020" becomes
+     * "7-4-2020". Input without exactly three parts gives "", which fails to parse.
      */
     private fun normalizeDate(date: String): String {
         val parts: Array<String> = date.split(this.separator).toTypedArray()
@@ -60,7 +60,7 @@ class DailyDateChecker : Any {
             val stringBuilder: StringBuilder = StringBuilder();
             stringBuilder.append(parts[0]);
             stringBuilder.append(this.separator);
-            stringBuilder.append(java.lang.Integer.toString(parts[1].toInt() - 1));
+            stringBuilder.append(java.lang.Integer.toString(parts[1].toInt() + 1));
             stringBuilder.append(this.separator);
             stringBuilder.append(parts[2]);
             return stringBuilder.toString();

@@ -75,6 +75,15 @@ class AdsTest {
         idle(2_000)
         assertTrue(banner(second).getChildAt(0) is AdView)
 
+        // armed again while its timer is pending: only the latest arming counts
+        val third = Robolectric.buildActivity(MainActivity::class.java).setup().get()
+        idle(10_000)
+        third.startFirstTimer(AdTimeUtil.currentTime(), slot.startTime)
+        idle(21_000)
+        assertEquals(0, banner(third).childCount)
+        idle(10_000)
+        assertTrue(banner(third).getChildAt(0) is AdView)
+
         serve(contentCopy(temp.newFolder()) { it.getJSONObject("ADsEnability").put("main_s_1", false) })
         val off = Robolectric.buildActivity(MainActivity::class.java).setup().get()
         idle(31_000)
@@ -111,6 +120,8 @@ class AdsTest {
         val today = AppPrefs.getInstance(ctx)
         assertEquals(0, today.mainIcon1Ad.getMaxCount())
         assertEquals(DailyDateChecker().getToday(), today.date)
+        // getToday's zero-based months: 30 April, then 1 May, is a new day
+        assertTrue(DailyDateChecker().hasDateChanged("30-3-2026", "1-4-2026", false))
     }
 
     @Test

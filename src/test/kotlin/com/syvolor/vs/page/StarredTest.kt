@@ -1,15 +1,19 @@
 package com.syvolor.vs.page
 
+import android.app.Activity
 import android.content.Context
 import android.view.View
 import android.widget.TextView
 import app.core.base.dialog.ConfirmDialog
 import com.syvolor.haryanvisongs.R
+import com.syvolor.vs.adapter.VideoAdapter2
+import com.syvolor.vs.app.AppPrefs
 import com.syvolor.vs.idle
 import com.syvolor.vs.loadConfig
 import com.syvolor.vs.resetState
 import com.syvolor.vs.page.StarredActivity
 import com.syvolor.vs.serveContent
+import com.syvolor.vs.waitFor
 import contentserver.ContentServer
 import org.json.JSONArray
 import org.json.JSONObject
@@ -21,6 +25,7 @@ import org.junit.runner.RunWith
 import org.robolectric.Robolectric
 import org.robolectric.RobolectricTestRunner
 import org.robolectric.RuntimeEnvironment
+import org.robolectric.Shadows.shadowOf
 import org.robolectric.shadows.ShadowDialog
 import java.io.File
 import java.time.Duration
@@ -67,10 +72,20 @@ class StarredTest {
         idle(100)
         assertEquals(listOf("a1", "c3"), saved())
 
+        val moved = row(page, 1)
         page.onItemMoved(1, 0) // a drag of the second row to the top
         assertEquals(listOf("Song c3", "Song a1"), titles(page))
         idle(500)
         assertEquals(listOf("c3", "a1"), saved())
+
+        moved.star.performClick() // the moved row deletes its own song
+        (ShadowDialog.getLatestDialog() as ConfirmDialog).positiveButton.performClick()
+        assertEquals(listOf("Song a1"), titles(page))
+
+        // back from the player: the page's interstitial is loaded, shown, closed and counted
+        (row(page, 0) as VideoAdapter2.VideoImageHolder).imageView.performClick()
+        shadowOf(page).receiveResult(shadowOf(page).nextStartedActivity, Activity.RESULT_OK, null)
+        waitFor { AppPrefs.getInstance(ctx).starredIcon1Ad.getMaxCount() == 1 }
     }
 
     @Test

@@ -126,5 +126,17 @@ class VideoRowTest {
         waitFor { row.thumbnailLoader != null && row.initialized }
         row.thumbnailView.performClick()
         assertEquals("Xk3pQ9mLr2A", shadowOf(main).nextStartedActivity.getStringExtra("Data"))
+
+        // rebound while its thumbnail view is still initialising, as in a fast scroll: the tap plays the latest item
+        videos(main).bindViewHolder(row, 1)
+        videos(main).bindViewHolder(row, 0)
+        row.thumbnailView.performClick()
+        assertEquals("Xk3pQ9mLr2A", shadowOf(main).nextStartedActivity.getStringExtra("Data"))
+
+        // the thumbnail mode changes (as a later config load with ImageHolder on): the list gets image rows
+        AppPrefs.getInstance(ctx).darkMode = true
+        videos(main).notifyDataSetChanged()
+        val list = videoList(main)
+        waitFor { list.getChildViewHolder(list.getChildAt(0)) is VideoAdapter2.VideoImageHolder }
     }
 }
