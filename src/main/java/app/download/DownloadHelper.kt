@@ -44,26 +44,26 @@ class DownloadHelper(private val context: Context, packageName: String) {
             setVisibleInDownloadsUi(true)
         }
 
-        dm.enqueue(request)
+        val id = dm.enqueue(request)
 
-        // Registered after enqueue; the receiver reacts to whichever completion broadcast arrives
-        // first.
-        registerCompletionReceiver(context, dm, openUri, callback)
+        // Registered after enqueue; the receiver reacts only to the completion of this download.
+        registerCompletionReceiver(context, dm, id, openUri, callback)
 
     }
 
     private fun registerCompletionReceiver(
         context: Context,
         dm: DownloadManager,
+        id: Long,
         openUri: Boolean,
         callback: StringCallback?
     ) {
         context.registerReceiver(object : BroadcastReceiver() {
             override fun onReceive(context: Context, intent: Intent) {
+                // Another download's completion leaves this receiver waiting for its own.
+                if (intent.getLongExtra(DownloadManager.EXTRA_DOWNLOAD_ID, -1) != id) return
                 try {
                     if (DownloadManager.ACTION_DOWNLOAD_COMPLETE == intent.action) {
-                        // A missing extra gives id 0, the query finds no row and nothing is
-                        // reported.
                         val downloadId = intent.getLongExtra(DownloadManager.EXTRA_DOWNLOAD_ID, 0)
                         val query = DownloadManager.Query().apply { setFilterById(downloadId) }
                         val c = dm.query(query)
@@ -88,6 +88,7 @@ class DownloadHelper(private val context: Context, packageName: String) {
 
                             }
                         }
+                        c.close()
                     }
                 } catch (e: Exception) {
                     // Errors such as a null local URI are only logged; unregistering still
@@ -95,8 +96,8 @@ class DownloadHelper(private val context: Context, packageName: String) {
                     ErrorLogger.logError("DownloadBroadReciever", true, e.toString())
                 }
                 try {
-                    // Runs after the first try block, so the receiver unregisters after one
-                    // broadcast whatever happened.
+                    // Runs after the first try block, so the receiver unregisters after its
+                    // download's broadcast whatever happened.
                     context.unregisterReceiver(this)
                 } catch (e: Exception) {
                     ErrorLogger.logError("DownloadBroadReciever", true, e.toString())

@@ -164,11 +164,11 @@ class FileUtils(context: Context, packageName: String) {
         // The extension is uppercased before lookup. The first matching list wins, and archives
         // map to "file".
         when {
-            FileExtensions.getImageExtensions().contains(split_curr_name[1]!!.toUpperCase(Locale.getDefault()))    -> category = "image"
-            FileExtensions.getVideoExtensions().contains(split_curr_name[1]!!.toUpperCase(Locale.getDefault()))    -> category = "video"
-            FileExtensions.getAudioExtensions().contains(split_curr_name[1]!!.toUpperCase(Locale.getDefault()))    -> category = "music"
-            FileExtensions.getDocumentExtensions().contains(split_curr_name[1]!!.toUpperCase(Locale.getDefault())) -> category = "doc"
-            FileExtensions.getArchiveExtensions().contains(split_curr_name[1]!!.toUpperCase(Locale.getDefault()))  -> category = "file"
+            FileExtensions.getImageExtensions().split(" ").contains(split_curr_name[1]!!.toUpperCase(Locale.getDefault()))    -> category = "image"
+            FileExtensions.getVideoExtensions().split(" ").contains(split_curr_name[1]!!.toUpperCase(Locale.getDefault()))    -> category = "video"
+            FileExtensions.getAudioExtensions().split(" ").contains(split_curr_name[1]!!.toUpperCase(Locale.getDefault()))    -> category = "music"
+            FileExtensions.getDocumentExtensions().split(" ").contains(split_curr_name[1]!!.toUpperCase(Locale.getDefault())) -> category = "doc"
+            FileExtensions.getArchiveExtensions().split(" ").contains(split_curr_name[1]!!.toUpperCase(Locale.getDefault()))  -> category = "file"
         }
 
         return category

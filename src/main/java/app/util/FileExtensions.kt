@@ -18,7 +18,6 @@ object FileExtensions {
     private val videoExtensions = ("3gp" + SEPARATOR +
             "mp4" + SEPARATOR +
             "mkv" + SEPARATOR +
-            "m4a" + SEPARATOR +
             "avi" + SEPARATOR +
             "flv" + SEPARATOR +
             "vod" + SEPARATOR +
@@ -30,10 +29,11 @@ object FileExtensions {
             "ts").toUpperCase(Locale.getDefault())
 
     /**
-     * Result is "WAV MP3 OGG": one string, not a set, so a substring test for "MP" still matches.
+     * Result is "WAV MP3 M4A OGG": one string, not a set, which FileUtils splits at the separator.
      */
     private val audioExtensions = ("wav" + SEPARATOR +
             "mp3" + SEPARATOR +
+            "m4a" + SEPARATOR +
             "ogg").toUpperCase(Locale.getDefault())
 
     private val documentExtensions = ("txt" + SEPARATOR +

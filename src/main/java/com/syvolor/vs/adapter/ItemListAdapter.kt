@@ -31,7 +31,7 @@ class ItemListAdapter(private val activity: AppCompatActivity) : RecyclerView.Ad
 
     fun addItems(receivedItems: List<AppConfig>) {
         items.addAll(receivedItems)
-        notifyItemInserted(items.size - 1)
+        notifyItemRangeInserted(items.size - receivedItems.size, receivedItems.size)
     }
 
     override fun onBindViewHolder(holder: ItemViewHolder, position: Int) {

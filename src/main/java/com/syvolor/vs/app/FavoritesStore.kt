@@ -32,7 +32,7 @@ class FavoritesStore {
          */
         private fun loadListAndAdd(activity: Activity, file: File, model: VideoListModel, errorCallback: Callback?, passCallback: Callback?): ArrayList<VideoListModel> {
             var list = ArrayList<VideoListModel>()
-            if (!fileStore.storageFileExists(activity, "com.syvolor.haryanvisongs", "starred.json")) {
+            if (!fileStore.localFileExists(activity, "com.syvolor.haryanvisongs", "starred.json")) {
                 file.createNewFile()
             }
             val json = file.readText()

@@ -412,7 +412,7 @@ class LaunchActivity : TimedInterstitialActivity() {
     }
 
     /**
-     * Dismissing consent goes straight to main. Otherwise the retry dialog opens, and its retry
+     * Accepting consent goes straight to main. Declining opens the retry dialog, and its retry
      * action loops back here.
      */
     private fun showAdConsent(openMainOnDone: Boolean) {
@@ -420,13 +420,13 @@ class LaunchActivity : TimedInterstitialActivity() {
         ConsentHelper.show(this, url, object : VisibilityListener {
             override fun onShow() {
                 Analytics.get(this@LaunchActivity).logConsentAccepted()
-                showRetryDialog(openMainOnDone)
+                setViewsVisibility(true)
+                setupMainContent(openMainOnDone)
             }
 
             override fun onHide() {
                 Analytics.get(this@LaunchActivity).logConsentDeclined()
-                setViewsVisibility(true)
-                setupMainContent(openMainOnDone)
+                showRetryDialog(openMainOnDone)
             }
         })
     }
@@ -496,7 +496,8 @@ class LaunchActivity : TimedInterstitialActivity() {
         if (divider != null) {
             itemDecoration.setDrawable(divider)
         }
-        recyclerView.addItemDecoration(itemDecoration)
+        // A second run, after proceed, keeps the one divider.
+        if (recyclerView.itemDecorationCount == 0) recyclerView.addItemDecoration(itemDecoration)
         marker.scaleType = ImageView.ScaleType.FIT_CENTER
         loadMarkerImage()
         tracker.setTextColorRes(moreApps, R.color.c_sheet_text_1)

@@ -278,7 +278,7 @@ class MainActivity : TimedInterstitialActivity() {
                 && videoFooterView.visibility != View.VISIBLE
             ) {
                 // Load menu items
-                calls.loadCategories(this, videoFooterView, categoryAdapter)
+                calls.loadCategories(this, menuFooterView, categoryAdapter)
             } else if (::videoAdapter.isInitialized && videoAdapter.getItemCount() == 0
                 && videoFooterView.visibility != View.VISIBLE
                 && menuFooterView.visibility != View.VISIBLE

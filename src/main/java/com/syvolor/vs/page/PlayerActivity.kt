@@ -244,15 +244,15 @@ class PlayerActivity : TimedInterstitialYouTubeActivity(), YouTubePlayer.OnIniti
     override fun createFirstAd(): InterstitialAd? {
         if (appData.playIcon1Ad.shouldLoad(playInterstitial)) {
             playInterstitial = AdFactory.loadInterstitial(appData.playIcon1Ad.adId, getString(R.string.s_ad_qa_or_prod), this, object : ExtendedAdListener {
-                override fun onLoad() { playInterstitial?.destroy(); playInterstitial = null }
+                override fun onLoad() {}
                 // Counts the ad as not shown and drops it, so the next createFirstAd starts
                 // from null.
                 override fun onEvent(errorCode: String, errorMessage: String) { appData.playIcon1Ad.updateCounters(false); playInterstitial?.destroy(); playInterstitial = null }
                 // Pauses the video when the interstitial is clicked.
                 override fun onClick() { youTubePlayer?.pause() }
                 override fun onShow() {}
-                // Hiding after display counts this slot's ad as shown.
-                override fun onHide() { appData.playIcon1Ad.updateCounters(true) }
+                // Hiding after display counts this slot's ad as shown and releases it.
+                override fun onHide() { appData.playIcon1Ad.updateCounters(true); playInterstitial?.destroy(); playInterstitial = null }
                 override fun onFail() {}
             }, "Player", "play_i_1")
             return playInterstitial
@@ -263,11 +263,11 @@ class PlayerActivity : TimedInterstitialYouTubeActivity(), YouTubePlayer.OnIniti
     override fun createSecondAd(): InterstitialAd? {
         if (appData.addfavIcon2Ad.shouldLoad(addFavInterstitial)) {
             addFavInterstitial = AdFactory.loadInterstitial(appData.addfavIcon2Ad.adId, getString(R.string.s_ad_qa_or_prod), this, object : ExtendedAdListener {
-                override fun onLoad() { addFavInterstitial?.destroy(); addFavInterstitial = null }
+                override fun onLoad() {}
                 override fun onEvent(errorCode: String, errorMessage: String) { appData.addfavIcon2Ad.updateCounters(false); addFavInterstitial?.destroy(); addFavInterstitial = null }
                 override fun onClick() {}
                 override fun onShow() {}
-                override fun onHide() { appData.addfavIcon2Ad.updateCounters(true) }
+                override fun onHide() { appData.addfavIcon2Ad.updateCounters(true); addFavInterstitial?.destroy(); addFavInterstitial = null }
                 override fun onFail() {}
             }, "Player", "addfav_i_2")
             return addFavInterstitial
@@ -286,9 +286,9 @@ class PlayerActivity : TimedInterstitialYouTubeActivity(), YouTubePlayer.OnIniti
         // callbacks set it to true. Until then back is ignored, as it also is when init throws or
         // when no extras arrived.
         if (initFailed == null) return
-        // In portrait, back leaves fullscreen and locks portrait instead of finishing. Only the
-        // landscape branch finishes.
-        if (!viewStyler.isLandscape(this)) {
+        // In landscape, back leaves fullscreen and locks portrait instead of finishing. Only the
+        // portrait branch finishes.
+        if (viewStyler.isLandscape(this)) {
             youTubePlayer?.setFullscreen(false)
             requestedOrientation = ActivityInfo.SCREEN_ORIENTATION_PORTRAIT
         } else {
@@ -329,9 +329,9 @@ class PlayerActivity : TimedInterstitialYouTubeActivity(), YouTubePlayer.OnIniti
 
     override fun onConfigurationChanged(newConfig: Configuration) {
         if (youTubePlayer != null) {
-            // In landscape the player leaves fullscreen, and orientation is unlocked after 1000
-            // ms. In portrait it enters fullscreen.
-            if (viewStyler.isLandscape(this)) {
+            // In portrait the player leaves fullscreen, and orientation is unlocked after 1000
+            // ms. In landscape it enters fullscreen.
+            if (!viewStyler.isLandscape(this)) {
                 youTubePlayer!!.setFullscreen(false)
                 ViewTools.runDelayed(object : Callback {
                     override fun onComplete() { requestedOrientation = ActivityInfo.SCREEN_ORIENTATION_UNSPECIFIED }

@@ -28,9 +28,8 @@ class DownloadTest {
     private val app get() = RuntimeEnvironment.getApplication() as App
     private val downloads get() = shadowOf(app.getSystemService(DownloadManager::class.java))
 
-    /** Finishes the only queued request with [status] and sends the completion broadcast. */
-    private fun complete(status: Int): ShadowDownloadManager.ShadowRequest {
-        val id = (0L..20L).last { downloads.getRequest(it) != null }
+    /** Finishes request [id], by default the last queued one, with [status] and sends the completion broadcast. */
+    private fun complete(status: Int, id: Long = (0L..20L).last { downloads.getRequest(it) != null }): ShadowDownloadManager.ShadowRequest {
         val request = Shadow.extract<ShadowDownloadManager.ShadowRequest>(downloads.getRequest(id))
         request.status = status
         app.sendBroadcast(Intent(DownloadManager.ACTION_DOWNLOAD_COMPLETE).putExtra(DownloadManager.EXTRA_DOWNLOAD_ID, id))
@@ -58,6 +57,15 @@ class DownloadTest {
         // the row's file:// local uri as a plain path (Robolectric's public Download folder differs from getDownloadPath's)
         assertEquals(listOf(request.destination.path), got.map { it.toString() })
         assertTrue(got.single().toString().endsWith("/Download/Pz9aLc4VxbQ.mp4"))
+
+        // two downloads at once: each callback gets its own file, whichever finishes first
+        got.clear()
+        listOf("Jw8mUo3ErtY", "Hq5vYe8KpuM").forEach {
+            app.dataLoader.prepareDownload(activity, app.downloadHelper, "https://content.example/songs/v1/video/$it.mp4") { got += it }
+        }
+        val second = complete(DownloadManager.STATUS_SUCCESSFUL)
+        val first = complete(DownloadManager.STATUS_SUCCESSFUL, (0L..20L).last { downloads.getRequest(it) != null } - 1)
+        assertEquals(listOf(second.destination.path, first.destination.path), got.map { it.toString() })
     }
 
     @Test

@@ -91,13 +91,13 @@ class LaunchContentTest {
     }
 
     @Test
-    fun consentAcceptShowsRetryDialogWhoseRetryAsksAgainAndDeclineShowsContent() {
+    fun consentDeclineShowsRetryDialogWhoseRetryAsksAgainAndAcceptShowsContent() {
         serveContent(content(storeCheck = true)).use {
             val activity = launch()
             val proceed = activity.findViewById<View>(R.id.x_proceed)
             val consent = ShadowDialog.getLatestDialog()
             assertEquals(View.GONE, proceed.visibility)
-            consent.findViewById<View>(R.id.x_dlg_accept).performClick()
+            consent.findViewById<View>(R.id.x_dlg_decline).performClick()
             assertFalse(consent.isShowing)
 
             val retry = ShadowDialog.getLatestDialog() as LicenseDialog
@@ -109,7 +109,7 @@ class LaunchContentTest {
             assertTrue(again.isShowing)
             assertEquals(View.GONE, proceed.visibility)
 
-            again.findViewById<View>(R.id.x_dlg_decline).performClick()
+            again.findViewById<View>(R.id.x_dlg_accept).performClick()
             assertFalse(again.isShowing)
             assertEquals(View.VISIBLE, proceed.visibility)
             val list = activity.findViewById<RecyclerView>(R.id.x_listview)

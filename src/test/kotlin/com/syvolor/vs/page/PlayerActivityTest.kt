@@ -4,6 +4,7 @@ import android.app.Activity
 import android.app.DownloadManager
 import android.content.Context
 import android.content.Intent
+import android.content.pm.ActivityInfo
 import android.os.Looper
 import android.view.View
 import android.widget.TextView
@@ -12,6 +13,8 @@ import androidx.recyclerview.widget.RecyclerView
 import com.google.android.youtube.player.RecordingYouTubePlayer
 import com.google.android.youtube.player.YouTubePlayerView
 import com.syvolor.haryanvisongs.R
+import com.syvolor.vs.adapter.VideoAdapter
+import com.syvolor.vs.app.AppPrefs
 import com.syvolor.vs.app.FavoritesStore
 import com.syvolor.vs.app.PlaybackQueue
 import com.syvolor.vs.idle
@@ -86,11 +89,35 @@ class PlayerActivityTest {
             assertEquals(listOf("Hq5vYe8KpuM", "Jw8mUo3ErtY"), yt.cuedVideos)
             assertEquals("Chundadi Laal Rang Ki", activity.findViewById<TextView>(R.id.x_title).text.toString())
 
-            // back in portrait leaves fullscreen and stays
-            assertTrue(yt.isFullscreen)
+            // in portrait the player is not fullscreen, and back finishes
+            assertFalse(yt.isFullscreen)
             activity.onBackPressed()
             idle(1000)
-            assertFalse(yt.isFullscreen || activity.isFinishing)
+            assertTrue(activity.isFinishing)
+            assertEquals(Activity.RESULT_OK, shadowOf(activity).resultCode)
+        }
+    }
+
+    /** In YouTube thumbnail mode a section row plays the item of its latest bind, and a mode change gets new holders. */
+    @Test
+    fun sectionRowsFollowTheirLatestBindAndTheThumbnailMode() {
+        serveContent(contentCopy(tmp.newFolder()) { it.put("ImageHolder", false) }).use {
+            loadConfig(ctx)
+            installYouTube(ctx)
+            val activity = openPlayer(ctx, "Xk3pQ9mLr2A", "Gaam Ki Chhori")
+            val list = sectionItems(sectionRows(activity)[3])
+            val adapter = list.adapter as VideoAdapter
+            val holder = list.getChildViewHolder(list.getChildAt(0)) as VideoAdapter.YouTubeViewHolder
+            waitFor { holder.ready }
+            // rebound while its thumbnail view is still initialising, as in a fast scroll
+            adapter.bindViewHolder(holder, 2)
+            adapter.bindViewHolder(holder, 1)
+            holder.thumbnailView.performClick()
+            assertEquals("nT2sDf6GhjW", player(activity).currentVideoId)
+
+            AppPrefs.getInstance(ctx).darkMode = true // as a later config load with ImageHolder on
+            adapter.notifyDataSetChanged()
+            waitFor { list.getChildViewHolder(list.getChildAt(0)) is VideoAdapter.ImageViewHolder }
         }
     }
 
@@ -143,7 +170,7 @@ class PlayerActivityTest {
     }
 
     @Test
-    fun backIsIgnoredUntilReadyAndFinishesInLandscape() {
+    fun backIsIgnoredUntilReadyAndLeavesFullscreenInLandscape() {
         RuntimeEnvironment.setQualifiers("+land")
         // a stand-in that takes the sections request and answers nothing until closed: the page stays loading
         val held = ServerSocket(0, 5, InetAddress.getLoopbackAddress())
@@ -165,10 +192,11 @@ class PlayerActivityTest {
 
             held.close(); acceptor.join(); pending.forEach { it.close() }
             waitFor { activity.findViewById<View>(R.id.x_progress).visibility == View.GONE }
+            assertTrue(player(activity).isFullscreen)
             activity.onBackPressed()
             idle(600)
-            assertTrue(activity.isFinishing)
-            assertEquals(Activity.RESULT_OK, shadowOf(activity).resultCode)
+            assertFalse(player(activity).isFullscreen || activity.isFinishing)
+            assertEquals(ActivityInfo.SCREEN_ORIENTATION_PORTRAIT, activity.requestedOrientation)
         }
     }
 }
