@@ -64,8 +64,7 @@ class DownloadHelper(private val context: Context, packageName: String) {
                 if (intent.getLongExtra(DownloadManager.EXTRA_DOWNLOAD_ID, -1) != id) return
                 try {
                     if (DownloadManager.ACTION_DOWNLOAD_COMPLETE == intent.action) {
-                        val downloadId = intent.getLongExtra(DownloadManager.EXTRA_DOWNLOAD_ID, 0)
-                        val query = DownloadManager.Query().apply { setFilterById(downloadId) }
+                        val query = DownloadManager.Query().apply { setFilterById(id) }
                         val c = dm.query(query)
                         if (c.moveToFirst()) {
                             val columnIndex = c.getColumnIndex(DownloadManager.COLUMN_STATUS)

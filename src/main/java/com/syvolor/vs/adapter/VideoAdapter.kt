@@ -77,9 +77,9 @@ class VideoAdapter(private val activity: PlayerActivity, private val tools: View
 
     override fun onCreateViewHolder(parent: ViewGroup, viewType: Int): BaseViewHolder {
 
-        // The holder type comes from the setting, which getItemViewType mirrors, so every row uses
-        // the same layout.
-        return if (settings.darkMode) {
+        // The holder type comes from viewType, that is from the setting, so every row uses the
+        // same layout.
+        return if (viewType == 1) {
             val item = tools.inflate(inflater, R.layout.l_video_imageview_2, parent)
             ImageViewHolder(item)
         } else {

@@ -156,7 +156,7 @@ class VideoAdapter2(private val activity: Activity, private val tools: ViewTools
     @SuppressLint("ClickableViewAccessibility")
     override fun onBindViewHolder(holder: RecyclerView.ViewHolder, position: Int) {
         val videoListModel = videoModel.list[position]
-        bindHolder(holder as BaseHolder, videoListModel, position)
+        bindHolder(holder as BaseHolder, videoListModel)
     }
 
     // The view type follows the mode, so holders created under one mode are not bound after it
@@ -165,7 +165,7 @@ class VideoAdapter2(private val activity: Activity, private val tools: ViewTools
 
     override fun onCreateViewHolder(parent: ViewGroup, viewType: Int): RecyclerView.ViewHolder {
         // bindHolder casts the holder by reading the same flag again.
-        return if (database.darkMode) {
+        return if (viewType == 1) {
             VideoImageHolder(tools.inflate(inflater, R.layout.l_video_imageview_1, parent))
         } else {
             VideoHolder(tools.inflate(inflater, R.layout.l_video_1, parent))
@@ -220,7 +220,7 @@ class VideoAdapter2(private val activity: Activity, private val tools: ViewTools
         }
     }
 
-    private fun bindImage(holder: VideoImageHolder, item: VideoListModel, position: Int) {
+    private fun bindImage(holder: VideoImageHolder, item: VideoListModel) {
         val thumbUrl = item.buildThumbnailUrl(database)
 
         // The placeholder is set first, so a recycled view doesn't show the previous row's image
@@ -236,7 +236,7 @@ class VideoAdapter2(private val activity: Activity, private val tools: ViewTools
         })
     }
 
-    private fun bindVideo(holder: VideoHolder, item: VideoListModel, position: Int) {
+    private fun bindVideo(holder: VideoHolder, item: VideoListModel) {
         // Any exception while setting up the thumbnail is swallowed, and the loading image stays.
         try {
             holder.thumbnailView!!.setImageResource(R.drawable.i_loading)
@@ -287,7 +287,7 @@ class VideoAdapter2(private val activity: Activity, private val tools: ViewTools
     }
 
     @SuppressLint("ClickableViewAccessibility")
-    private fun bindHolder(baseHolder: BaseHolder, item: VideoListModel, position: Int) {
+    private fun bindHolder(baseHolder: BaseHolder, item: VideoListModel) {
         // Drop the ad view left over from an earlier bind
         if (baseHolder.container.childCount == 2) {
             // Index 0 holds the row content. Index 1 holds the ad layout appended below.
@@ -406,9 +406,9 @@ class VideoAdapter2(private val activity: Activity, private val tools: ViewTools
         })
 
         if (database.darkMode) {
-            bindImage(baseHolder as VideoImageHolder, item, position)
+            bindImage(baseHolder as VideoImageHolder, item)
         } else {
-            bindVideo(baseHolder as VideoHolder, item, position)
+            bindVideo(baseHolder as VideoHolder, item)
         }
     }
 
