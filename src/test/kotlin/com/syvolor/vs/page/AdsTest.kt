@@ -75,13 +75,14 @@ class AdsTest {
         idle(2_000)
         assertTrue(banner(second).getChildAt(0) is AdView)
 
-        // armed again while its timer is pending: only the latest arming counts
+        // armed again while its timer is pending: only the latest arming counts (shown 1 s ago,
+        // since a time of this very millisecond counts as expired and loads at once)
         val third = Robolectric.buildActivity(MainActivity::class.java).setup().get()
         idle(10_000)
-        third.startFirstTimer(AdTimeUtil.currentTime(), slot.startTime)
+        third.startFirstTimer(AdTimeUtil.currentTime() - 1_000, slot.startTime)
         idle(21_000)
         assertEquals(0, banner(third).childCount)
-        idle(10_000)
+        idle(9_000)
         assertTrue(banner(third).getChildAt(0) is AdView)
 
         serve(contentCopy(temp.newFolder()) { it.getJSONObject("ADsEnability").put("main_s_1", false) })
