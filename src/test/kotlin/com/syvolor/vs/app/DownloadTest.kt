@@ -22,7 +22,7 @@ import org.robolectric.shadows.ShadowDownloadManager
 import org.robolectric.shadows.ShadowToast
 import java.io.File
 
-/** Job 15: downloads through App.downloadHelper / DataLoader.prepareDownload. */
+/** Downloads through App.downloadHelper / DataLoader.prepareDownload. */
 @RunWith(RobolectricTestRunner::class)
 class DownloadTest {
     private val app get() = RuntimeEnvironment.getApplication() as App

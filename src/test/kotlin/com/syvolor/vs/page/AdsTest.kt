@@ -35,7 +35,7 @@ import org.robolectric.RuntimeEnvironment
 import org.robolectric.Shadows.shadowOf
 import java.io.File
 
-/** Job 14: banner slots, interstitial counters and list ad rows. */
+/** Banner slots, interstitial counters and list ad rows. */
 @RunWith(RobolectricTestRunner::class)
 class AdsTest {
     @get:Rule val temp = TemporaryFolder()

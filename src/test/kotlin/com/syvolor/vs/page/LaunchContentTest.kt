@@ -34,7 +34,7 @@ import org.robolectric.RuntimeEnvironment
 import org.robolectric.Shadows.shadowOf
 import org.robolectric.shadows.ShadowDialog
 
-/** Job 2: the launch with a content copy whose licence step is off. */
+/** The launch with a content copy whose licence step is off. */
 @RunWith(RobolectricTestRunner::class)
 class LaunchContentTest {
     @get:Rule

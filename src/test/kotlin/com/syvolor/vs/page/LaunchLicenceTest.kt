@@ -22,7 +22,7 @@ import org.robolectric.Shadows.shadowOf
 import org.robolectric.shadows.ShadowDialog
 import org.robolectric.shadows.ShadowToast
 
-/** Job 1: the launch with the shipped content, whose licence step the stand-in always refuses. */
+/** The launch with the shipped content, whose licence step the stand-in always refuses. */
 @RunWith(RobolectricTestRunner::class)
 class LaunchLicenceTest {
     @Before

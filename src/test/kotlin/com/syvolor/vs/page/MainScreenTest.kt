@@ -60,7 +60,7 @@ class MainScreenTest {
 
     private fun pages() = server!!.requests.filter { it.contains("/pages/") }
 
-    /** Job 3: drawer categories in English, first selected after 400 ms, paging to NextPage 0, another category. */
+    /** Drawer categories in English, first selected after 400 ms, paging to NextPage 0, another category. */
     @Test
     fun drawerListsCategoriesAndPagesThroughVideos() {
         serve()
@@ -91,7 +91,7 @@ class MainScreenTest {
         assertEquals("/songs/v1/pages/dj/0.json", pages()[2])
     }
 
-    /** Job 3: offline shows the network icon and opens the network screen; online again reloads the missing menu. */
+    /** Offline shows the network icon and opens the network screen; online again reloads the missing menu. */
     @Test
     fun offlineShowsNetworkIconAndOnlineReloadsWhatIsMissing() {
         val root = contentCopy(temp.newFolder()) { }
@@ -124,7 +124,7 @@ class MainScreenTest {
         assertEquals("Gaam Ki Chhori", titles(main)[0])
     }
 
-    /** Job 5: rating dialog, toolbar share / favourites / promo / settings, no update screen for 1.00c, back. */
+    /** Rating dialog, toolbar share / favourites / promo / settings, no update screen for 1.00c, back. */
     @Test
     fun toolbarActionsRatingDialogAndBack() {
         serve()
@@ -170,7 +170,7 @@ class MainScreenTest {
         assertTrue(main.isFinishing)
     }
 
-    /** Job 5 branches: a newer config version opens the update screen after 5 s; an installed promo app hides its icon. */
+    /** A newer config version opens the update screen after 5 s; an installed promo app hides its icon. */
     @Test
     fun updateScreenAfterFiveSecondsAndPromoHiddenWhenInstalled() {
         serve(contentCopy(temp.newFolder()) { it.getJSONObject("Update").put("Version", "2.00") })

@@ -21,7 +21,7 @@ import org.robolectric.RobolectricTestRunner
 import org.robolectric.RuntimeEnvironment
 import org.robolectric.Shadows.shadowOf
 
-/** Job 13: a page opens the network screen on going offline; the screen closes by its button or when back online. */
+/** A page opens the network screen on going offline; the screen closes by its button or when back online. */
 @RunWith(RobolectricTestRunner::class)
 class NetworkScreenTest {
     @Test

@@ -30,7 +30,7 @@ import org.robolectric.shadows.ShadowDialog
 import java.io.File
 import java.time.Duration
 
-/** Job 7: the favourites page over starred.json. */
+/** The favourites page over starred.json. */
 @RunWith(RobolectricTestRunner::class)
 class StarredTest {
     private val ctx: Context = RuntimeEnvironment.getApplication()

@@ -36,7 +36,7 @@ import org.robolectric.shadows.ShadowDialog
 import org.robolectric.shadows.ShadowToast
 import java.io.File
 
-/** Job 4: a video row on the main page (image mode, as the shipped config has it). */
+/** A video row on the main page (image mode, as the shipped config has it). */
 @RunWith(RobolectricTestRunner::class)
 class VideoRowTest {
     private val ctx: Context = RuntimeEnvironment.getApplication()
