@@ -10,7 +10,7 @@ import android.content.IntentFilter
 import android.net.Uri
 import android.os.Environment
 import android.util.Log
-import com.syvolor.haryanvisongs.R.string as AppStrings
+import com.syvolor.haryanvisongs.R
 import lib.core.ui.util.PermissionHelper
 import app.storage.ExternalStorage
 import lib.core.ui.util.showToast
@@ -36,7 +36,7 @@ class DownloadHelper(private val context: Context, packageName: String) {
             // Downloads may run over both Wi-Fi and mobile data.
             setAllowedNetworkTypes((DownloadManager.Request.NETWORK_WIFI or DownloadManager.Request.NETWORK_MOBILE))
             setTitle(urlHelper.capitalizeFileType(uri))
-            setDescription(context.getString(AppStrings.s_download_in_progress))
+            setDescription(context.getString(R.string.s_download_in_progress))
             setNotificationVisibility(DownloadManager.Request.VISIBILITY_VISIBLE)
             // Saved in the public Downloads folder under the name from getFileName.
             setDestinationInExternalPublicDir(Environment.DIRECTORY_DOWNLOADS, urlHelper.getFileName(uri))
@@ -123,12 +123,12 @@ class DownloadHelper(private val context: Context, packageName: String) {
             context.startActivity(browserIntent.makeChooserIntent())
 
         } catch (e: ActivityNotFoundException) {
-            context.showToast(AppStrings.s_oops_something_wrong_with_the_url)
+            context.showToast(R.string.s_oops_something_wrong_with_the_url)
         }
     }
 
     private fun Intent.makeChooserIntent(): Intent {
-        return Intent.createChooser(this, context.getString(AppStrings.s_choose_one)).apply {
+        return Intent.createChooser(this, context.getString(R.string.s_choose_one)).apply {
             // The chooser is the intent actually started, so it needs NEW_TASK too.
             addFlags(Intent.FLAG_ACTIVITY_NEW_TASK)
         }

@@ -8,7 +8,7 @@ import android.os.Environment
 import android.webkit.MimeTypeMap
 import android.widget.Toast
 import androidx.core.content.FileProvider
-import com.syvolor.haryanvisongs.R.string as AppStrings
+import com.syvolor.haryanvisongs.R
 import app.util.ErrorLogger
 import app.util.FileExtensions
 import app.util.SdkVersion
@@ -231,7 +231,7 @@ class FileUtils(context: Context, packageName: String) {
            // Covers the case where no app handles the type and the case where FileProvider rejects
            // a path outside its configured roots.
            ErrorLogger.logError("DownlaodFileOpen", true, "" + e)
-           Toast.makeText(context, AppStrings.s_no_app_to_handle_this_file, Toast.LENGTH_SHORT).show()
+           Toast.makeText(context, R.string.s_no_app_to_handle_this_file, Toast.LENGTH_SHORT).show()
 
         }
     }

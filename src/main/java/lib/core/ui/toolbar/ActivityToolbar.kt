@@ -6,8 +6,7 @@ import android.widget.LinearLayout
 import androidx.appcompat.app.AppCompatActivity
 import androidx.appcompat.widget.Toolbar
 import com.google.android.material.appbar.AppBarLayout
-import com.syvolor.haryanvisongs.R.id as IdRes
-import com.syvolor.haryanvisongs.R.style as StyleRes
+import com.syvolor.haryanvisongs.R
 
 class ActivityToolbar : Any {
 
@@ -25,9 +24,9 @@ class ActivityToolbar : Any {
      */
     constructor(activity: AppCompatActivity, showHomeAsUp: Boolean) : super() {
         this.activity = activity
-        this.appBar = activity.findViewById<AppBarLayout>(IdRes.x_appbar)
-        this.toolbar = activity.findViewById<Toolbar>(IdRes.x_toolbar)
-        this.toolbarContainer = this.toolbar.findViewById<LinearLayout>(IdRes.x_toolbar_container)
+        this.appBar = activity.findViewById<AppBarLayout>(R.id.x_appbar)
+        this.toolbar = activity.findViewById<Toolbar>(R.id.x_toolbar)
+        this.toolbarContainer = this.toolbar.findViewById<LinearLayout>(R.id.x_toolbar_container)
         // This must come before the getSupportActionBar() checks below, which read the action bar
         // this call installs.
         activity.setSupportActionBar(this.toolbar)
@@ -36,8 +35,8 @@ class ActivityToolbar : Any {
         }
         // The title and subtitle styles are applied after the toolbar becomes the action bar, so
         // they are set last.
-        this.toolbar.setTitleTextAppearance(activity, StyleRes.AppTheme_Toolbar_TitleText)
-        this.toolbar.setSubtitleTextAppearance(activity, StyleRes.AppTheme_Toolbar_Subtitle)
+        this.toolbar.setTitleTextAppearance(activity, R.style.AppTheme_Toolbar_TitleText)
+        this.toolbar.setSubtitleTextAppearance(activity, R.style.AppTheme_Toolbar_Subtitle)
     }
 
     fun addToolbarView(view: View?) {

@@ -5,9 +5,7 @@ import android.view.View
 import android.widget.ImageView
 import android.widget.ProgressBar
 import android.widget.TextView
-import com.syvolor.haryanvisongs.R.dimen as DimenRes
-import com.syvolor.haryanvisongs.R.id as IdRes
-import com.syvolor.haryanvisongs.R.layout as LayoutRes
+import com.syvolor.haryanvisongs.R
 import lib.core.ui.view.ViewTools
 
 class ToolbarItemFactory : Any {
@@ -26,17 +24,17 @@ class ToolbarItemFactory : Any {
     fun inflateItem(context: Context?, toolbarContent: ActivityToolbar, imageRes: Int, infoRes: Int, listener: View.OnClickListener?): Array<View> {
         val viewTools = ViewTools();
         // A null context throws here.
-        val view: View = viewTools.inflate(context!!, LayoutRes.l_toolbar_item_1, toolbarContent.toolbarContainer);
+        val view: View = viewTools.inflate(context!!, R.layout.l_toolbar_item_1, toolbarContent.toolbarContainer);
         toolbarContent.addToolbarView(view);
         if (listener != null)
             view.setOnClickListener(listener);
-        val imageView: ImageView = view.findViewById<ImageView>(IdRes.x_item_image);
-        val textView: TextView = view.findViewById<TextView>(IdRes.x_item_info);
+        val imageView: ImageView = view.findViewById<ImageView>(R.id.x_item_image);
+        val textView: TextView = view.findViewById<TextView>(R.id.x_item_info);
         if (imageRes != 0)
             imageView.setImageResource(imageRes);
         if (infoRes != 0)
             textView.setText(infoRes);
-        this.tools.setTextSizeRes(textView, DimenRes.dimen_12_sp);
+        this.tools.setTextSizeRes(textView, R.dimen.dimen_12_sp);
         return arrayOf<View>(imageView, textView)
     }
 
@@ -46,7 +44,7 @@ class ToolbarItemFactory : Any {
      */
     fun createProgressBar(context: Context?, toolbarContent: ActivityToolbar): ProgressBar {
         val viewTools = ViewTools()
-        val view: View = viewTools.inflate(context!!, LayoutRes.l_control_progress, toolbarContent.toolbarContainer);
+        val view: View = viewTools.inflate(context!!, R.layout.l_control_progress, toolbarContent.toolbarContainer);
         toolbarContent.addToolbarView(view);
         val progressBar = view as ProgressBar
         progressBar.setVisibility(View.GONE);

@@ -5,8 +5,7 @@ import android.widget.AbsListView
 import android.widget.ListView
 import android.widget.ProgressBar
 import android.widget.RelativeLayout
-import com.syvolor.haryanvisongs.R.dimen as DimenRes
-import com.syvolor.haryanvisongs.R.layout as LayoutRes
+import com.syvolor.haryanvisongs.R
 import lib.core.ui.animation.AnimationHelper
 import lib.core.ui.view.ViewTools
 
@@ -27,12 +26,12 @@ class ListViewHelper : Any() {
         layout.setLayoutParams(AbsListView.LayoutParams(-1, -2));
         // The bar is inflated without a parent. Adding it to the RelativeLayout gives it
         // RelativeLayout params, which the cast below relies on.
-        val progressBar: ProgressBar = attributeSet.inflate(listView.getContext(), LayoutRes.l_control_progress, null) as ProgressBar;
+        val progressBar: ProgressBar = attributeSet.inflate(listView.getContext(), R.layout.l_control_progress, null) as ProgressBar;
         layout.addView(progressBar);
         attributeSet.tintProgress(progressBar, tint);
         val layoutParams: RelativeLayout.LayoutParams = progressBar.getLayoutParams() as RelativeLayout.LayoutParams;
         // The bar is made square at 30 dp.
-        val i: Int = attributeSet.getDimenPx(listView.getContext(), DimenRes.dimen_30_dp);
+        val i: Int = attributeSet.getDimenPx(listView.getContext(), R.dimen.dimen_30_dp);
         layoutParams.width = i;
         layoutParams.height = i;
         attributeSet.applyLayoutParams(layoutParams, progressBar);

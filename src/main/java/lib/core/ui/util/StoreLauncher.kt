@@ -6,7 +6,7 @@ import android.content.Intent
 import android.net.Uri
 import android.widget.Toast
 import app.util.SdkVersion
-import com.syvolor.haryanvisongs.R.string as AppStrings
+import com.syvolor.haryanvisongs.R
 
 class StoreLauncher : Any() {
 
@@ -19,14 +19,14 @@ class StoreLauncher : Any() {
         try {
             context.startActivity(Intent(
                     Intent.ACTION_VIEW,
-                    Uri.parse(context.getString(AppStrings.s_url_market_details) + applicationId)));
+                    Uri.parse(context.getString(R.string.s_url_market_details) + applicationId)));
         } catch (e: ActivityNotFoundException) {
             try {
                 val intent: Intent = Intent(Intent.ACTION_VIEW);
-                intent.setData(Uri.parse(context.getString(AppStrings.s_url_playstore_app) + applicationId));
+                intent.setData(Uri.parse(context.getString(R.string.s_url_playstore_app) + applicationId));
                 context.startActivity(intent);
             } catch (e1: Exception) {
-                Toast.makeText(context, AppStrings.s_install_google_play_store, Toast.LENGTH_SHORT).show()
+                Toast.makeText(context, R.string.s_install_google_play_store, Toast.LENGTH_SHORT).show()
             }
         }
 
@@ -34,7 +34,7 @@ class StoreLauncher : Any() {
 
     fun openPlayStoreDirect(context: Context, applicationId: String) {
         try {
-            val uri = Uri.parse(context.getString(AppStrings.s_url_market_details) + applicationId)
+            val uri = Uri.parse(context.getString(R.string.s_url_market_details) + applicationId)
             val intent: Intent = Intent(Intent.ACTION_VIEW, uri)
             // result unused, the flags below are added on every version
             SdkVersion.isAboveApi20()
