@@ -1,13 +1,13 @@
 package app.listener
 
-import kit.base.app.dialog.LicenseDialog as Screen
+import kit.base.app.dialog.LicenseDialog
 
 /**
- * Lifecycle notifications for a Screen: attach, detach, selection and removal.
+ * Lifecycle notifications for a LicenseDialog: attach, detach, selection and removal.
  */
 interface StateListener {
-    fun onAttach(path: Screen)
-    fun onDetach(path: Screen)
-    fun onSelected(path: Screen)
-    fun onRemoved(path: Screen)
+    fun onAttach(dialog: LicenseDialog)
+    fun onDetach(dialog: LicenseDialog)
+    fun onSelected(dialog: LicenseDialog)
+    fun onRemoved(dialog: LicenseDialog)
 }

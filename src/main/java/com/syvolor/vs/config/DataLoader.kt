@@ -17,7 +17,7 @@ import app.util.ErrorLogger
 import com.syvolor.haryanvisongs.R
 import com.syvolor.vs.adapter.CategoryAdapter
 import com.syvolor.vs.adapter.VideoAdapter2
-import com.syvolor.vs.app.PlaybackQueue as ActiveList
+import com.syvolor.vs.app.PlaybackQueue
 import com.syvolor.vs.app.AppPrefs
 import com.syvolor.vs.model.Caption
 import com.syvolor.vs.model.VideoListModel
@@ -320,7 +320,7 @@ class DataLoader : UrlFetcher() {
     }
 
     /**
-     * Fills the shared ActiveList on a background thread; complete runs only if every section
+     * Fills the shared PlaybackQueue on a background thread; complete runs only if every section
      * parsed.
      */
     fun loadVideos(activity: PlayerActivity, appData: AppPrefs, progress: View, complete: Callback?) {
@@ -340,8 +340,8 @@ class DataLoader : UrlFetcher() {
                 try {
                     val jsonUrl = if (appData.languageIndex == 3) appData.moreContentFallbackUrl else appData.moreContentUrl
                     // Existing entries are kept; the list is only initialised when it has none.
-                    if (!ActiveList.getInstance().hasEntries()) {
-                        ActiveList.getInstance().initEntries()
+                    if (!PlaybackQueue.getInstance().hasEntries()) {
+                        PlaybackQueue.getInstance().initEntries()
                     }
                     val root = JSONObject(fetch(jsonUrl))
                     val flag = root.getInt("Sorting")
@@ -370,12 +370,12 @@ class DataLoader : UrlFetcher() {
                         if (randomize) {
                             Collections.shuffle(videoList)
                         }
-                        ActiveList.getInstance().putEntry(sectionName, videoList)
+                        PlaybackQueue.getInstance().putEntry(sectionName, videoList)
                     }
 
                     // Sorting runs once after all sections are added, using the flag from the same
                     // response.
-                    ActiveList.getInstance().sortEntries(flag)
+                    PlaybackQueue.getInstance().sortEntries(flag)
                 } catch (e: Exception) {
                     failed = true
                     DebugLogger.logError("Video", e.toString())
@@ -396,7 +396,7 @@ class DataLoader : UrlFetcher() {
                     // On failure every entry is released, including sections added before the
                     // error, and complete is not called. An exception thrown from complete also
                     // lands here and releases the entries.
-                    ActiveList.getInstance().releaseEntries()
+                    PlaybackQueue.getInstance().releaseEntries()
                 }
                 progress.visibility = View.GONE
             }
