@@ -52,11 +52,11 @@ class AdBannerHolder(
     /**
      * Passing true hides the root and false shows it.
      */
-    fun setRootVisible(hidden: Boolean) {
+    fun setRootHidden(hidden: Boolean) {
         rootLayout.visibility = if (hidden) View.GONE else View.VISIBLE
     }
 
-    fun setLoadingVisible(hidden: Boolean) {
+    fun setLoadingHidden(hidden: Boolean) {
         loadingText.visibility = if (hidden) View.GONE else View.VISIBLE
     }
 

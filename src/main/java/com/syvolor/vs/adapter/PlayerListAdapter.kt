@@ -91,7 +91,7 @@ class PlayerListAdapter(
             tools.setMargin(adViewLayout, tools.getDimenPx(activity,R.dimen.dimen_1_dp))
             val itemAd = AdBannerHolder(adViewLayout, tools)
             itemAd.showBanner(true, false)
-            itemAd.setLoadingVisible(true)
+            itemAd.setLoadingHidden(true)
             AdTheme.applyTheme(itemAd)
             // The first bind loads an ad and caches it on the section. Later binds reuse it, so
             // scrolling back does not request another.

@@ -302,7 +302,7 @@ class VideoAdapter2(private val activity: Activity, private val tools: ViewTools
 
             val itemAd = AdBannerHolder(itemAdView, tools)
             itemAd.showBanner(true, false)
-            itemAd.setLoadingVisible(true)
+            itemAd.setLoadingHidden(true)
             AdTheme.applyTheme(itemAd)
             // The ad view is cached on the item, so scrolling back rebinds the same ad instead of
             // loading a new one.

@@ -72,14 +72,14 @@ class AllAppsActivity :
                 tracker
             ).apply {
                 showBanner(true, false)
-                setLoadingVisible(true)
+                setLoadingHidden(true)
                 AdTheme
                     .applyTheme(this)
             }
     }
 
     /**
-     * With the ad config disabled, the banner root is shown with no ad in it. Otherwise the
+     * With the ad config disabled, the banner root is hidden. Otherwise the
      * rectangle loads into the holder's container.
      */
     override fun onFirstTimerFinished() {
@@ -101,7 +101,7 @@ class AllAppsActivity :
                         }
 
                         override fun onFail() {
-                            adHelper?.setRootVisible(true)
+                            adHelper?.setRootHidden(true)
                         }
                     },
                     adHelper!!.body,
@@ -109,7 +109,7 @@ class AllAppsActivity :
                     "apps_m_1"
                 )
         } else {
-            adHelper?.setRootVisible(true)
+            adHelper?.setRootHidden(true)
         }
     }
 

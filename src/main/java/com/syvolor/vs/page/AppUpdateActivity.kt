@@ -81,7 +81,7 @@ class AppUpdateActivity :
                 tracker
             ).apply {
                 showCompactBanner(true, false)
-                setLoadingVisible(true)
+                setLoadingHidden(true)
                 AdTheme
                     .applyTheme(this)
             }
@@ -110,7 +110,7 @@ class AppUpdateActivity :
                         }
 
                         override fun onFail() {
-                            adHelper?.setRootVisible(true)
+                            adHelper?.setRootHidden(true)
                         }
                     },
                     adHelper!!.body,
@@ -120,7 +120,7 @@ class AppUpdateActivity :
                     "update_s_1"
                 )
         } else {
-            adHelper?.setRootVisible(true)
+            adHelper?.setRootHidden(true)
         }
     }
 

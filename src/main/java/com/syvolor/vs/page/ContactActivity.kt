@@ -102,7 +102,7 @@ class ContactActivity : TimedInterstitialActivity() {
             tracker
         )
         bannerAd?.showCompactBanner(true, false)
-        bannerAd?.setLoadingVisible(true)
+        bannerAd?.setLoadingHidden(true)
         AdTheme.applyTheme(bannerAd!!)
 
     }
@@ -112,7 +112,7 @@ class ContactActivity : TimedInterstitialActivity() {
     }
 
     /**
-     * The banner area is made visible both when ads are disabled and when loading fails. The
+     * The banner area is hidden both when ads are disabled and when loading fails. The
      * placement name follows the current mode.
      */
     override fun onFirstTimerFinished() {
@@ -122,13 +122,13 @@ class ContactActivity : TimedInterstitialActivity() {
                 AdFactory.load(bannerAdId, this.getString(R.string.s_ad_qa_or_prod), this, AdSize.BANNER_HEIGHT_50, object : AdListener {
                     override fun onEvent(errorCode: String, errorMessage: String) { appData.contactSmall1Ad.saveCurrentTime() }
                     override fun onHide() { appData.contactSmall1Ad.saveCurrentTime() }
-                    override fun onFail() { bannerAd?.setRootVisible(true) }
+                    override fun onFail() { bannerAd?.setRootHidden(true) }
                     override fun onShow() {}
                 },
                 bannerAd!!.body, if (addSongSession) "Send_Video_Link" else "Contact", "contact_s_1")
         }
         else{
-            bannerAd?.setRootVisible(true)
+            bannerAd?.setRootHidden(true)
         }
     }
 

@@ -49,7 +49,7 @@ class FAQsActivity : TimedInterstitialActivity() {
             tracker
         )
         bannerAd?.showBanner(true, false)
-        bannerAd?.setLoadingVisible(true)
+        bannerAd?.setLoadingHidden(true)
         AdTheme.applyTheme(bannerAd!!)
 
     }
@@ -59,20 +59,20 @@ class FAQsActivity : TimedInterstitialActivity() {
     }
 
     override fun onFirstTimerFinished() {
-        // When ads are disabled, or when loading fails, the banner area is shown without an ad.
+        // When ads are disabled, or when loading fails, the banner area is hidden.
         if (appData.aboutMedium1Ad.canShow()){
             val bannerAdId = appData.aboutMedium1Ad.label
             bannerAd!!.adView =
                 AdFactory.load(bannerAdId, this.getString(R.string.s_ad_qa_or_prod), this, AdSize.RECTANGLE_HEIGHT_250, object : AdListener {
                     override fun onEvent(errorCode: String, errorMessage: String) { appData.aboutMedium1Ad.saveCurrentTime() }
                     override fun onHide() { appData.aboutMedium1Ad.saveCurrentTime() }
-                    override fun onFail() { bannerAd?.setRootVisible(true) }
+                    override fun onFail() { bannerAd?.setRootHidden(true) }
                     override fun onShow() {}
                 },
                     bannerAd!!.body, "About", "about_m_1")
         }
         else{
-            bannerAd?.setRootVisible(true)
+            bannerAd?.setRootHidden(true)
         }
     }
 

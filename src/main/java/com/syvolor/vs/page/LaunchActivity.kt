@@ -92,13 +92,13 @@ class LaunchActivity : TimedInterstitialActivity() {
         if (adBody1 == null) {
             adBody1 = AdBannerHolder(findViewById(R.id.x_ad_body_1), tracker)
             adBody1!!.showBanner(true, false)
-            adBody1!!.setLoadingVisible(true)
+            adBody1!!.setLoadingHidden(true)
             AdTheme.applyTheme(adBody1!!)
         }
         if (adBody2 == null) {
             adBody2 = AdBannerHolder(findViewById(R.id.x_ad_body_2), tracker)
             adBody2!!.showBanner(true, false)
-            adBody2!!.setLoadingVisible(true)
+            adBody2!!.setLoadingHidden(true)
             AdTheme.applyTheme(adBody2!!)
         }
     }

@@ -129,11 +129,11 @@ class MainActivity : TimedInterstitialActivity() {
     }
 
     override fun cancelPendingAd() {
-        // This creates the banner holder with its loading indicator showing. onFirstTimerFinished
+        // This creates the banner holder with its loading label hidden. onFirstTimerFinished
         // later fills it with an ad view.
         bannerAd = AdBannerHolder(findViewById(R.id.x_ad_body_1), tracker)
         bannerAd!!.showCompactBanner(true, false)
-        bannerAd!!.setLoadingVisible(true)
+        bannerAd!!.setLoadingHidden(true)
         AdTheme.applyTheme(bannerAd!!)
     }
 
@@ -249,16 +249,15 @@ class MainActivity : TimedInterstitialActivity() {
                     }
 
                     override fun onFail() {
-                        // On a failed banner, or when banners are disabled, the banner root is
-                        // still made visible.
-                        bannerAd?.setRootVisible(true)
+                        // On a failed banner, or when banners are disabled, the banner root is hidden.
+                        bannerAd?.setRootHidden(true)
                     }
                 },
                 bannerContainer = bannerAd!!.body,
                 location = "Main", source = "main_s_1"
             )
         } else {
-            bannerAd?.setRootVisible(true)
+            bannerAd?.setRootHidden(true)
         }
     }
 

@@ -229,15 +229,15 @@ class PlayerActivity : TimedInterstitialYouTubeActivity(), YouTubePlayer.OnIniti
                     object : AdListener {
                         override fun onEvent(errorCode: String, errorMessage: String) { appData.playSmall1Ad.saveCurrentTime() }
                         override fun onHide() { appData.playSmall1Ad.saveCurrentTime() }
-                        override fun onFail() { bannerAd?.setRootVisible(true) }
+                        override fun onFail() { bannerAd?.setRootHidden(true) }
                         override fun onShow() {}
                     }, bannerAd!!.body, "Player", "play_s_1")
-            } else bannerAd?.setRootVisible(true)
+            } else bannerAd?.setRootHidden(true)
         }
     }
 
     override fun cancelPendingAd() {
-        bannerAd = AdBannerHolder(findViewById<View>(R.id.x_ad_body_1), viewStyler); bannerAd!!.showCompactBanner(true, false); bannerAd!!.setLoadingVisible(true)
+        bannerAd = AdBannerHolder(findViewById<View>(R.id.x_ad_body_1), viewStyler); bannerAd!!.showCompactBanner(true, false); bannerAd!!.setLoadingHidden(true)
         AdTheme.applyTheme(bannerAd!!)
     }
 

@@ -35,7 +35,7 @@ class SettingsActivity : TimedInterstitialActivity() {
         val adBody = findViewById<View>(R.id.x_ad_body_1)
         banner = AdBannerHolder(adBody, tracker)
         banner!!.showBanner(true, false)
-        banner!!.setLoadingVisible(true)
+        banner!!.setLoadingHidden(true)
         AdTheme.applyTheme(banner!!)
     }
 
@@ -109,8 +109,7 @@ class SettingsActivity : TimedInterstitialActivity() {
     override fun createSecondAd(): InterstitialAd? = null
 
     /**
-     * With banners disabled, the root is still made visible so the layout does not stay hidden
-     * behind the loading state.
+     * With banners disabled, the banner root is hidden.
      */
     override fun onFirstTimerFinished() {
         val m = appData.settingsMedium1Ad
@@ -127,14 +126,14 @@ class SettingsActivity : TimedInterstitialActivity() {
                         override fun onHide() {
                             appData.settingsMedium1Ad.saveCurrentTime()
                         }
-                        // A failed banner load still reveals the root, as the disabled path does.
+                        // A failed banner load hides the root, as the disabled path does.
                         override fun onFail() {
-                            banner?.setRootVisible(true)
+                            banner?.setRootHidden(true)
                         }
                     },
                     banner!!.body, "Settings", "settings_m_1"
                 )
-        } else banner?.setRootVisible(true)
+        } else banner?.setRootHidden(true)
     }
 
     override fun onSecondTimerFinished() {}

@@ -93,7 +93,7 @@ class StarredActivity : TimedInterstitialActivity(), SwipeTouchCallback.SwipeLis
         // been built first.
         adBody = AdBannerHolder(findViewById(R.id.x_ad_body_1), tracker).apply {
             showCompactBanner(true, false)
-            setLoadingVisible(true)
+            setLoadingHidden(true)
         }
         AdTheme.applyTheme(adBody!!)
     }
@@ -138,7 +138,7 @@ class StarredActivity : TimedInterstitialActivity(), SwipeTouchCallback.SwipeLis
     }
 
     override fun onFirstTimerFinished() {
-        // With banners disabled, the ad root is still made visible, just without a loaded banner.
+        // With banners disabled, the ad root is hidden.
         if (appData.starredSmall1Ad.canShow()) {
             adBody!!.adView =
                 AdFactory.load(
@@ -153,14 +153,14 @@ class StarredActivity : TimedInterstitialActivity(), SwipeTouchCallback.SwipeLis
                         }
 
                         override fun onFail() {
-                            adBody?.setRootVisible(true)
+                            adBody?.setRootHidden(true)
                         }
 
                         override fun onShow() {}
                     },
                     adBody!!.body, "Starred", "starred_s_1"
                 )
-        } else adBody?.setRootVisible(true)
+        } else adBody?.setRootHidden(true)
     }
 
     override fun onSecondTimerFinished() {}
