@@ -73,7 +73,7 @@ class VideoAdapter(private val activity: PlayerActivity, private val tools: View
     }
 
     // The view type follows the setting, so holders made under the other setting are not reused.
-    override fun getItemViewType(position: Int): Int = if (settings.darkMode) 1 else 0
+    override fun getItemViewType(position: Int): Int = if (settings.imageThumbnails) 1 else 0
 
     override fun onCreateViewHolder(parent: ViewGroup, viewType: Int): BaseViewHolder {
 
@@ -137,7 +137,7 @@ class VideoAdapter(private val activity: PlayerActivity, private val tools: View
             }
         })
 
-        if (settings.darkMode) { //ImageView Mode
+        if (settings.imageThumbnails) { //ImageView Mode
 
             // This cast holds only while onCreateViewHolder picks the holder type from the same
             // setting checked here.

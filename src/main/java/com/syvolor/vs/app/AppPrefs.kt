@@ -77,7 +77,7 @@ class AppPrefs(context: Context) : SharedPrefsHelper() {
      */
     var languageIndex = 0
 
-    var languageList = ArrayList<AppConfig>()
+    var appList = ArrayList<AppConfig>()
     var headerTitle = ""
     var subtitle = ""
 
@@ -91,7 +91,7 @@ class AppPrefs(context: Context) : SharedPrefsHelper() {
     /**
      * buildThumbnailUrl returns null while this is false.
      */
-    var darkMode = false
+    var imageThumbnails = false
     var launchCount = 0
 
     // Ads
@@ -100,7 +100,7 @@ class AppPrefs(context: Context) : SharedPrefsHelper() {
     /**
      * Prefixes every thumbnail URL built in VideoListModel.
      */
-    var selectedAdId = ""
+    var thumbPrefix = ""
     var selectedTab = 0
 
     /**

@@ -68,10 +68,10 @@ class DataLoader : UrlFetcher() {
                     appData.licenseCheck = item.getBoolean("LicenseCheck")
                     appData.storeCheck = item.getBoolean("StoreCheck")
                     appData.contactEnabled = item.getBoolean("ContactEnabled")
-                    appData.darkMode = item.getBoolean("ImageHolder")
+                    appData.imageThumbnails = item.getBoolean("ImageHolder")
                     appData.playListLimit = item.getInt("PlayListLimit")
                     appData.fastScroll = item.getBoolean("FastScroll")
-                    appData.selectedAdId = item.getString("ThumbPrefix")
+                    appData.thumbPrefix = item.getString("ThumbPrefix")
 
                     val vendors = item.getJSONArray("Vendors")
                     val vendorCount = vendors.length()
@@ -190,7 +190,7 @@ class DataLoader : UrlFetcher() {
                     val applicationsRaw = fetch(item.getString("AppList"))
                     val applications = JSONArray(applicationsRaw)
                     val appsCount = applications.length()
-                    appData.languageList.clear()
+                    appData.appList.clear()
                     for (index in 0 until appsCount) {
                         val app = applications.getJSONObject(index)
                         val appModel = AppConfig()
@@ -212,10 +212,10 @@ class DataLoader : UrlFetcher() {
                         langHi.title = langHiObj.getString("Name")
                         langHi.description = langHiObj.getString("Desc")
                         appModel.getLocalizedTexts()["hi"] = langHi
-                        // Only entries whose Enabled flag is true reach languageList; the rest are
+                        // Only entries whose Enabled flag is true reach appList; the rest are
                         // parsed and dropped.
                         if (appModel.shareEnabled == true) {
-                            appData.languageList.add(appModel)
+                            appData.appList.add(appModel)
                         }
                     }
                 } catch (e: Exception) {

@@ -33,13 +33,13 @@ class VideoListModel {
 
 
     /**
-     * Returns null unless darkMode is on. Otherwise it joins selectedAdId, video, "/" and the
+     * Returns null unless imageThumbnails is on. Otherwise it joins thumbPrefix, video, "/" and the
      * thumbnail file, falling back to hqdefault.jpg when thumbnail is empty. For example, video
      * "abc" with no thumbnail ends in "abc/hqdefault.jpg".
      */
     fun buildThumbnailUrl(appData: AppPrefs): String? {
-        if(appData.darkMode) {
-            val thumbnailPrefix = appData.selectedAdId + video + "/"
+        if(appData.imageThumbnails) {
+            val thumbnailPrefix = appData.thumbPrefix + video + "/"
             val thumbnailImage = if (thumbnail == "") "hqdefault.jpg" else thumbnail
             return thumbnailPrefix + thumbnailImage
         }

@@ -390,7 +390,7 @@ class LaunchActivity : TimedInterstitialActivity() {
             AppPrefs.getInstance(this).launchMedium2Ad.startTime
         )
         loadMarkerImage()
-        adp.addItems(AppPrefs.getInstance(this).languageList)
+        adp.addItems(AppPrefs.getInstance(this).appList)
     }
 
     private fun runStartFlow(openMainOnDone: Boolean) {
