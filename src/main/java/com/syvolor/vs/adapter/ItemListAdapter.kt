@@ -16,7 +16,7 @@ import lib.core.ui.util.StoreLauncher
 import lib.core.ui.view.ViewTools
 
 /**
- * Each AppConfig row taps through to StoreLauncher.openPlayStore with the entry's appTagline, or
+ * Each AppConfig row taps through to StoreLauncher.openPlayStore with the entry's packageName, or
  * an empty string when that is null.
  */
 class ItemListAdapter(private val activity: AppCompatActivity) : RecyclerView.Adapter<ItemListAdapter.ItemViewHolder>() {
@@ -26,7 +26,7 @@ class ItemListAdapter(private val activity: AppCompatActivity) : RecyclerView.Ad
     private val items: ArrayList<AppConfig> = ArrayList()
     private val imageLoader: ImageLoader
     private val locale: String
-    private val shareHelper: StoreLauncher = StoreLauncher()
+    private val storeLauncher: StoreLauncher = StoreLauncher()
 
 
     fun addItems(receivedItems: List<AppConfig>) {
@@ -40,7 +40,7 @@ class ItemListAdapter(private val activity: AppCompatActivity) : RecyclerView.Ad
         // Recycled holders still show the previous row's banner, so it is cleared before the new
         // image loads.
         holder.banner.setImageDrawable(null)
-        imageLoader.load(holder.banner, item.appName)
+        imageLoader.load(holder.banner, item.iconUrl)
 
         // locale is read once in init, so rows keep that locale for the adapter's whole life.
         val textValue = item.getTextFor(locale)
@@ -49,11 +49,11 @@ class ItemListAdapter(private val activity: AppCompatActivity) : RecyclerView.Ad
         holder.subtitle.text = textValue.description
 
         holder.item.setOnClickListener { v ->
-            shareHelper.openPlayStore(v.context, item.appTagline ?: "")
+            storeLauncher.openPlayStore(v.context, item.packageName ?: "")
         }
 
-        // A null rateEnabled counts as false, and resource 0 clears the tag image.
-        holder.tag.setImageResource(if (item.rateEnabled == true) R.drawable.v_new_1 else 0)
+        // A null tagged counts as false, and resource 0 clears the tag image.
+        holder.tag.setImageResource(if (item.tagged == true) R.drawable.v_new_1 else 0)
     }
 
     inner class ItemViewHolder constructor(val item: View) : RecyclerView.ViewHolder(item) {

@@ -5,10 +5,10 @@ class AppConfig {
     /**
      * These stay null until something sets them.
      */
-    var appName: String? = null
-    var appTagline: String? = null
-    var shareEnabled: Boolean? = null
-    var rateEnabled: Boolean? = null
+    var iconUrl: String? = null
+    var packageName: String? = null
+    var enabled: Boolean? = null
+    var tagged: Boolean? = null
 
     private val localizedTexts: HashMap<String, LocaleText> = HashMap()
 

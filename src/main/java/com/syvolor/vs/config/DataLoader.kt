@@ -197,10 +197,10 @@ class DataLoader : UrlFetcher() {
                         // Keys map onto fields exactly as written here; every app entry must carry
                         // Icon, Package, Tag, Enabled and both "en" and "hi" texts, or the whole
                         // load fails.
-                        appModel.appName = app.getString("Icon")
-                        appModel.appTagline = app.getString("Package")
-                        appModel.rateEnabled = app.getBoolean("Tag")
-                        appModel.shareEnabled = app.getBoolean("Enabled")
+                        appModel.iconUrl = app.getString("Icon")
+                        appModel.packageName = app.getString("Package")
+                        appModel.tagged = app.getBoolean("Tag")
+                        appModel.enabled = app.getBoolean("Enabled")
                         val localeInfo = app.getJSONObject("Text")
                         val langEn = LocaleText()
                         val langEnObj = localeInfo.getJSONObject("en")
@@ -214,7 +214,7 @@ class DataLoader : UrlFetcher() {
                         appModel.getLocalizedTexts()["hi"] = langHi
                         // Only entries whose Enabled flag is true reach appList; the rest are
                         // parsed and dropped.
-                        if (appModel.shareEnabled == true) {
+                        if (appModel.enabled == true) {
                             appData.appList.add(appModel)
                         }
                     }
