@@ -15,8 +15,8 @@ class AdTimerStore(
      */
     private val timerKey = "ad_${adName}_timer_counter"
 
-    var label = ""
-    var startTime = 0L
+    var adId = ""
+    var timerInterval = 0L
     var active = false
 
     /**

@@ -22,7 +22,7 @@ class InterstitialCounter(
     var adId = ""
     var intervalLimit = 0
     var maxLimit = 0
-    var lastShownTime = 0L
+    var timerInterval = 0L
     private var ready = false
 
     private fun hasTimeElapsed(startTime: Long, interval: Long): Boolean {
@@ -37,9 +37,8 @@ class InterstitialCounter(
         if (getIntervalCount() != intervalLimit - 1 && intervalLimit != -1) return false
         // With maxLimit 5, loading stops once 5 ads have been shown. A limit of -1 means no cap.
         if (getMaxCount() > maxLimit - 1 && maxLimit != -1) return false
-        // lastShownTime is passed as the interval, that is the minimum gap since the saved timer
-        // start.
-        if (!hasTimeElapsed(getTimerStart(), lastShownTime)) return false
+        // timerInterval is the minimum gap since the saved timer start.
+        if (!hasTimeElapsed(getTimerStart(), timerInterval)) return false
         // An ad that is already loaded blocks another load.
         return loadedAd == null
     }

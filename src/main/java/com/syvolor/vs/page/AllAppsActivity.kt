@@ -86,7 +86,7 @@ class AllAppsActivity :
         if (appData.appsMedium1Ad.canShow()) {
             adHelper!!.adView =
                 AdFactory.load(
-                    appData.appsMedium1Ad.label,
+                    appData.appsMedium1Ad.adId,
                     getString(R.string.s_ad_qa_or_prod),
                     this,
                     AdSize.RECTANGLE_HEIGHT_250,
@@ -125,7 +125,7 @@ class AllAppsActivity :
             .getInstance(this)
         startFirstTimer(
             appData.appsMedium1Ad.getSavedTimer(),
-            appData.appsMedium1Ad.startTime
+            appData.appsMedium1Ad.timerInterval
         )
         toolbar = ActivityToolbar(
             this,

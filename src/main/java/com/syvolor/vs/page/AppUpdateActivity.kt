@@ -95,7 +95,7 @@ class AppUpdateActivity :
         if (appData.updateSmall1Ad.canShow()) {
             adHelper!!.adView =
                 AdFactory.load(
-                    appData.updateSmall1Ad.label,
+                    appData.updateSmall1Ad.adId,
                     getString(R.string.s_ad_qa_or_prod),
                     this,
                     AdSize.BANNER_HEIGHT_50,
@@ -282,7 +282,7 @@ class AppUpdateActivity :
             appData.updateSmall1Ad
                 .getSavedTimer(),
             appData.updateSmall1Ad
-                .startTime
+                .timerInterval
         )
         setupToolbar()
         setupVersionViews()

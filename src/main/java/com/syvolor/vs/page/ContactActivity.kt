@@ -117,7 +117,7 @@ class ContactActivity : TimedInterstitialActivity() {
      */
     override fun onFirstTimerFinished() {
         if (appData.contactSmall1Ad.canShow()){
-            val bannerAdId = appData.contactSmall1Ad.label
+            val bannerAdId = appData.contactSmall1Ad.adId
             bannerAd!!.adView =
                 AdFactory.load(bannerAdId, this.getString(R.string.s_ad_qa_or_prod), this, AdSize.BANNER_HEIGHT_50, object : AdListener {
                     override fun onEvent(errorCode: String, errorMessage: String) { appData.contactSmall1Ad.saveCurrentTime() }
@@ -147,7 +147,7 @@ class ContactActivity : TimedInterstitialActivity() {
         // Extras are read before the timer starts because onFirstTimerFinished uses addSongSession
         // to pick the placement name.
         readIntentExtras()
-        startFirstTimer(appData.contactSmall1Ad.getSavedTimer(), appData.contactSmall1Ad.startTime)
+        startFirstTimer(appData.contactSmall1Ad.getSavedTimer(), appData.contactSmall1Ad.timerInterval)
 
         actionBar = ActivityToolbar(this, true)
         sendButton = this.findViewById(R.id.x_btn)

@@ -61,7 +61,7 @@ class FAQsActivity : TimedInterstitialActivity() {
     override fun onFirstTimerFinished() {
         // When ads are disabled, or when loading fails, the banner area is hidden.
         if (appData.aboutMedium1Ad.canShow()){
-            val bannerAdId = appData.aboutMedium1Ad.label
+            val bannerAdId = appData.aboutMedium1Ad.adId
             bannerAd!!.adView =
                 AdFactory.load(bannerAdId, this.getString(R.string.s_ad_qa_or_prod), this, AdSize.RECTANGLE_HEIGHT_250, object : AdListener {
                     override fun onEvent(errorCode: String, errorMessage: String) { appData.aboutMedium1Ad.saveCurrentTime() }
@@ -88,7 +88,7 @@ class FAQsActivity : TimedInterstitialActivity() {
         this.setContentView(R.layout.l_faq)
         appData = AppPrefs.getInstance(this)
 
-        startFirstTimer(appData.aboutMedium1Ad.getSavedTimer(), appData.aboutMedium1Ad.startTime)
+        startFirstTimer(appData.aboutMedium1Ad.getSavedTimer(), appData.aboutMedium1Ad.timerInterval)
 
         actionBar = ActivityToolbar(this, true)
         actionBar.setToolbarTitle(R.string.s_about)

@@ -116,7 +116,7 @@ class LaunchActivity : TimedInterstitialActivity() {
         if (AppPrefs.getInstance(this).launchMedium1Ad.canShow()) {
             adBody1!!.adView =
                 AdFactory.load(
-                    AppPrefs.getInstance(this).launchMedium1Ad.label,
+                    AppPrefs.getInstance(this).launchMedium1Ad.adId,
                     getString(R.string.s_ad_qa_or_prod),
                     this,
                     AdSize.RECTANGLE_HEIGHT_250,
@@ -158,7 +158,7 @@ class LaunchActivity : TimedInterstitialActivity() {
         if (AppPrefs.getInstance(this).launchMedium2Ad.canShow()) {
             adBody2!!.adView =
                 AdFactory.load(
-                    AppPrefs.getInstance(this).launchMedium2Ad.label,
+                    AppPrefs.getInstance(this).launchMedium2Ad.adId,
                     getString(R.string.s_ad_qa_or_prod),
                     this,
                     AdSize.RECTANGLE_HEIGHT_250,
@@ -383,11 +383,11 @@ class LaunchActivity : TimedInterstitialActivity() {
     private fun refreshContent() {
         startFirstTimer(
             AppPrefs.getInstance(this).launchMedium1Ad.getSavedTimer(),
-            AppPrefs.getInstance(this).launchMedium1Ad.startTime
+            AppPrefs.getInstance(this).launchMedium1Ad.timerInterval
         )
         startSecondTimer(
             AppPrefs.getInstance(this).launchMedium2Ad.getSavedTimer(),
-            AppPrefs.getInstance(this).launchMedium2Ad.startTime
+            AppPrefs.getInstance(this).launchMedium2Ad.timerInterval
         )
         loadMarkerImage()
         adp.addItems(AppPrefs.getInstance(this).appList)

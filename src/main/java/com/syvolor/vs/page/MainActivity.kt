@@ -96,9 +96,7 @@ class MainActivity : TimedInterstitialActivity() {
         // 2. Initialize Data Manager and Ad Timer
         calls = (application as App).dataLoader
         // The saved last-shown time and the interval are passed to the base-class timer.
-        val firstDelay = appData.mainSmall1Ad.getSavedTimer()
-        val secondDelay = appData.mainSmall1Ad.startTime
-        startFirstTimer(firstDelay, secondDelay)
+        startFirstTimer(appData.mainSmall1Ad.getSavedTimer(), appData.mainSmall1Ad.timerInterval)
 
         // 3. File and Cache Setup
         fileUtil = FileUtils(this, packageName)
@@ -231,7 +229,7 @@ class MainActivity : TimedInterstitialActivity() {
         if (appData.mainSmall1Ad.canShow()) {
             // START LOADING BANNER
             bannerAd!!.adView = AdFactory.load(
-                adId = appData.mainSmall1Ad.label,
+                adId = appData.mainSmall1Ad.adId,
                 mode = getString(R.string.s_ad_qa_or_prod),
                 activity = this, heightType = AdSize.BANNER_HEIGHT_50,
                 listener = object : AdListener {

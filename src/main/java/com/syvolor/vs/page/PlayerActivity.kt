@@ -225,7 +225,7 @@ class PlayerActivity : TimedInterstitialYouTubeActivity(), YouTubePlayer.OnIniti
                 // Assumes cancelPendingAd has already created bannerAd. If it has not, this
                 // throws.
                 val b = bannerAd!!
-                b.adView = AdFactory.load(cfg.label, getString(R.string.s_ad_qa_or_prod), this, AdSize.BANNER_HEIGHT_50,
+                b.adView = AdFactory.load(cfg.adId, getString(R.string.s_ad_qa_or_prod), this, AdSize.BANNER_HEIGHT_50,
                     object : AdListener {
                         override fun onEvent(errorCode: String, errorMessage: String) { appData.playSmall1Ad.saveCurrentTime() }
                         override fun onHide() { appData.playSmall1Ad.saveCurrentTime() }
@@ -346,7 +346,7 @@ class PlayerActivity : TimedInterstitialYouTubeActivity(), YouTubePlayer.OnIniti
         setContentView(R.layout.l_player)
         appData = AppPrefs.getInstance(this)
         // The saved last-shown time and the interval come from the banner config.
-        startFirstTimer(appData.playSmall1Ad.getSavedTimer(), appData.playSmall1Ad.startTime)
+        startFirstTimer(appData.playSmall1Ad.getSavedTimer(), appData.playSmall1Ad.timerInterval)
         // Sets ClickThrottle's interval to 2000 ms.
         ClickThrottle.setIntervalMillis(2000L)
         readIntentExtras()

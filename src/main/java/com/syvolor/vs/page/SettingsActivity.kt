@@ -116,7 +116,7 @@ class SettingsActivity : TimedInterstitialActivity() {
         if (m.canShow()) {
             banner!!.adView =
                 AdFactory.load(
-                    m.label, getString(R.string.s_ad_qa_or_prod), this,
+                    m.adId, getString(R.string.s_ad_qa_or_prod), this,
                     AdSize.RECTANGLE_HEIGHT_250,
                     object : AdListener {
                         override fun onShow() {}
@@ -146,7 +146,7 @@ class SettingsActivity : TimedInterstitialActivity() {
         val cfg = appData.settingsMedium1Ad
         // The saved last-shown time and the interval come from the banner config. The second
         // timer has no work, since createSecondAd returns null and onSecondTimerFinished is empty.
-        startFirstTimer(cfg.getSavedTimer(), cfg.startTime)
+        startFirstTimer(cfg.getSavedTimer(), cfg.timerInterval)
         toolbar = ActivityToolbar(this, true); toolbar!!.setToolbarTitle(R.string.s_settings)
 
         wire(findViewById(R.id.x_clean_junk), R.drawable.d_button_2, R.string.s_clean_junk)

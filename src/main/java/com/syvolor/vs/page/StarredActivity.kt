@@ -61,7 +61,7 @@ class StarredActivity : TimedInterstitialActivity(), SwipeTouchCallback.SwipeLis
         // the first timer finishes, onFirstTimerFinished loads the banner.
         startFirstTimer(
             appData.starredSmall1Ad.getSavedTimer(),
-            appData.starredSmall1Ad.startTime
+            appData.starredSmall1Ad.timerInterval
         )
         setupToolbar()
         setupViews()
@@ -142,7 +142,7 @@ class StarredActivity : TimedInterstitialActivity(), SwipeTouchCallback.SwipeLis
         if (appData.starredSmall1Ad.canShow()) {
             adBody!!.adView =
                 AdFactory.load(
-                    appData.starredSmall1Ad.label, getString(R.string.s_ad_qa_or_prod), this,
+                    appData.starredSmall1Ad.adId, getString(R.string.s_ad_qa_or_prod), this,
                     AdSize.BANNER_HEIGHT_50, object : AdListener {
                         override fun onEvent(errorCode: String, errorMessage: String) {
                             appData.starredSmall1Ad.saveCurrentTime()

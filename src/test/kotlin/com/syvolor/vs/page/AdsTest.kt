@@ -79,7 +79,7 @@ class AdsTest {
         // since a time of this very millisecond counts as expired and loads at once)
         val third = Robolectric.buildActivity(MainActivity::class.java).setup().get()
         idle(10_000)
-        third.startFirstTimer(AdTimeUtil.currentTime() - 1_000, slot.startTime)
+        third.startFirstTimer(AdTimeUtil.currentTime() - 1_000, slot.timerInterval)
         idle(21_000)
         assertEquals(0, banner(third).childCount)
         idle(9_000)
