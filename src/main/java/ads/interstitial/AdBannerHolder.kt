@@ -1,6 +1,7 @@
 package ads.interstitial
 
 import android.view.View
+import android.view.ViewGroup
 import android.widget.FrameLayout
 import android.widget.RelativeLayout
 import android.widget.TextView
@@ -26,8 +27,8 @@ class AdBannerHolder(
     var adView: AdView? = null
 
     init {
-        tools.configureView(body, 1)
-        tools.configureLayout(body, 1)
+        tools.configureView(body, View.LAYER_TYPE_SOFTWARE)
+        tools.configureLayout(body, ViewGroup.LAYOUT_MODE_OPTICAL_BOUNDS)
     }
 
     /**

@@ -1,6 +1,7 @@
 package com.syvolor.vs.adapter
 
 import android.app.Activity
+import android.graphics.Typeface
 import android.view.Gravity
 import android.view.LayoutInflater
 import android.view.View
@@ -62,8 +63,8 @@ class CategoryAdapter(
         val pad = tools.getDimenPx(activity, R.dimen.dimen_3_dp)
         icon.setImageResource(R.mipmap.i_play)
         tools.setImageTintRes(icon, R.color.c_sheet_image_tint_1)
-        tools.setTextStyle(name, 1)
-        tools.setTextStyle(count, 1)
+        tools.setTextStyle(name, Typeface.BOLD)
+        tools.setTextStyle(count, Typeface.BOLD)
         tools.setTextColorRes(name, R.color.c_sheet_hamburger_text_1)
         tools.setTextColorRes(count, R.color.c_sheet_hamburger_text_1)
         tools.setTextSizeRes(count, R.dimen.dimen_10_dp)

@@ -1,5 +1,6 @@
 package com.syvolor.vs.adapter
 
+import android.graphics.Typeface
 import android.view.LayoutInflater
 import android.view.View
 import android.view.ViewGroup
@@ -64,9 +65,9 @@ class ItemListAdapter(private val activity: AppCompatActivity) : RecyclerView.Ad
 
         init {
             tools.applyFont(title)
-            tools.setTextStyle(title, 2)
+            tools.setTextStyle(title, Typeface.ITALIC)
             tools.setTextColorRes(title, R.color.c_sheet_text_1)
-            tools.setTextStyle(subtitle, 2)
+            tools.setTextStyle(subtitle, Typeface.ITALIC)
             tools.setTextColorRes(subtitle, R.color.c_sheet_sub_text_1)
         }
     }

@@ -1,9 +1,12 @@
 package com.syvolor.vs.adapter
 
+import android.graphics.Typeface
 import android.view.Gravity
 import android.view.LayoutInflater
 import android.view.View
 import android.view.ViewGroup
+import android.view.ViewGroup.LayoutParams.MATCH_PARENT
+import android.view.ViewGroup.LayoutParams.WRAP_CONTENT
 import android.widget.LinearLayout
 import android.widget.TextView
 import androidx.recyclerview.widget.RecyclerView
@@ -86,8 +89,7 @@ class PlayerListAdapter(
         if (section.loaded) {
             val adViewLayout: View = tools.inflate(inflater,R.layout.l_item_ad,holder.layout)
             holder.layout.addView(adViewLayout)
-            // -2 and -1 are the WRAP_CONTENT and MATCH_PARENT constants.
-            tools.setSize(-2, -1, adViewLayout)
+            tools.setSize(WRAP_CONTENT, MATCH_PARENT, adViewLayout)
             tools.setMargin(adViewLayout, tools.getDimenPx(activity,R.dimen.dimen_1_dp))
             val itemAd = AdBannerHolder(adViewLayout, tools)
             itemAd.showBanner(true, false)
@@ -140,7 +142,7 @@ class PlayerListAdapter(
             layout.setVisibility(View.VISIBLE)
             tools.setTextColorRes(titleView, R.color.c_sheet_text_1)
             tools.setTextSizeRes(titleView, R.dimen.dimen_16_sp)
-            tools.setTextStyle(titleView, 1)
+            tools.setTextStyle(titleView, Typeface.BOLD)
             tools.applyFont(titleView)
             tools.setupRecycler(recycler, true)
             if (!prefs.fastScroll) GravitySnapHelper(Gravity.START).attachToRecyclerView(recycler)

@@ -1,6 +1,7 @@
 package com.syvolor.vs.adapter
 
 import android.net.Uri
+import android.view.Gravity
 import android.view.MenuItem
 import android.view.View
 import android.view.ViewGroup
@@ -41,7 +42,7 @@ class VideoAdapter(private val activity: PlayerActivity, private val tools: View
             tools.setTextSizeRes(titleView, R.dimen.dimen_12_dp)
             tools.setTextColorRes(titleView, R.color.c_sheet_text_1)
             tools.setMaxLines(titleView, 2)
-            tools.setGravity(titleView, 16)
+            tools.setGravity(titleView, Gravity.CENTER_VERTICAL)
 
             menuView.setImageResource(R.mipmap.i_menu)
             tools.setImageTintRes(menuView, R.color.c_sheet_image_tint_1)

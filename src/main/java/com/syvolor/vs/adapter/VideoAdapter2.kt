@@ -5,6 +5,8 @@ import android.app.Activity
 import android.view.MotionEvent
 import android.view.View
 import android.view.ViewGroup
+import android.view.ViewGroup.LayoutParams.MATCH_PARENT
+import android.view.ViewGroup.LayoutParams.WRAP_CONTENT
 import android.widget.ImageView
 import android.widget.LinearLayout
 import android.widget.TextView
@@ -203,9 +205,8 @@ class VideoAdapter2(private val activity: Activity, private val tools: ViewTools
         val p0 = tools.getDimenPx(activity, R.dimen.dimen_1_dp)
         val p1 = tools.getDimenPx(activity, R.dimen.dimen_3_dp)
         tools.setPadding(durationTv, p1, p0, p1, p0)
-        // -1 and -2 are Android's MATCH_PARENT and WRAP_CONTENT. The thumbnail gets the computed
-        // width, about 342 px on a 1080 px wide screen.
-        tools.setSize(-1, thumbWidth, thumbnailView)
+        // The thumbnail gets the computed width, about 342 px on a 1080 px wide screen.
+        tools.setSize(MATCH_PARENT, thumbWidth, thumbnailView)
         tools.setImageTintRes(starIv, R.color.c_sheet_image_tint_1)
         tools.setImageTintRes(shareIv, R.color.c_sheet_image_tint_1)
         shareIv.setImageResource(R.mipmap.i_share)
@@ -297,7 +298,7 @@ class VideoAdapter2(private val activity: Activity, private val tools: ViewTools
         if (item.loaded) {
             val itemAdView = tools.inflate(inflater, R.layout.l_item_ad, baseHolder.container)
             baseHolder.container.addView(itemAdView)
-            tools.setSize(-2, -1, itemAdView)
+            tools.setSize(WRAP_CONTENT, MATCH_PARENT, itemAdView)
             tools.setTopMargin(itemAdView, tools.getDimenPx(activity, R.dimen.dimen_1_dp))
 
             val itemAd = AdBannerHolder(itemAdView, tools)

@@ -3,6 +3,7 @@ package com.syvolor.vs.app
 import android.app.Activity
 import android.view.Gravity
 import android.view.View
+import android.view.ViewGroup.LayoutParams.WRAP_CONTENT
 import app.core.base.dialog.ConfirmDialog
 import app.listener.Callback
 import app.storage.ExternalStorage
@@ -98,10 +99,9 @@ class FavoritesStore {
             tools.setTextColorRes(dialog.positiveButton, R.color.c_sheet_dialog_btn_text_1)
             tools.setBackgroundRes(dialog.positiveButton, R.drawable.d_button_2)
             tools.setBackgroundRes(dialog.negativeButton, R.drawable.d_button_2)
-            val width = tools.getDimenPx(activity, R.dimen.dimen_60_dp)
-            // setSize takes the height first, so the message is 60dp tall and its width is -2,
-            // ViewGroup.LayoutParams.WRAP_CONTENT.
-            tools.setSize(width, -2, dialog.message)
+            val height = tools.getDimenPx(activity, R.dimen.dimen_60_dp)
+            // setSize takes the height first, so the message is 60dp tall and wraps its width.
+            tools.setSize(height, WRAP_CONTENT, dialog.message)
         }
 
         fun addToStarred(activity: Activity, tools: ViewTools, model: VideoListModel) {
@@ -118,8 +118,8 @@ class FavoritesStore {
             // calling thread before the loader is hidden again.
             dialog.container.addView(loader)
             tools.setGravity(loader, Gravity.CENTER)
-            val width = tools.getDimenPx(activity, R.dimen.dimen_80_dp)
-            tools.setSize(width, -2, dialog.message)
+            val height = tools.getDimenPx(activity, R.dimen.dimen_80_dp)
+            tools.setSize(height, WRAP_CONTENT, dialog.message)
             loader.setVisibility(View.VISIBLE)
             // handle list and file
             var list: ArrayList<VideoListModel>? = null

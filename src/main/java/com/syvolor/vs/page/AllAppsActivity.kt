@@ -159,8 +159,7 @@ class AllAppsActivity :
             this,
             R.drawable.d_line_1
         )
-        // 1 is the vertical orientation, so dividers are drawn between rows.
-        val divider = DividerItemDecoration(this, 1)
+        val divider = DividerItemDecoration(this, DividerItemDecoration.VERTICAL)
         // If the drawable cannot be resolved, the decoration keeps its default divider.
         if (drawable != null) divider.setDrawable(drawable)
         recyclerView.addItemDecoration(divider)

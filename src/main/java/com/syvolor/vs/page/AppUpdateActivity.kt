@@ -2,6 +2,7 @@ package com.syvolor.vs.page
 
 import android.content.Context
 import android.os.Bundle
+import android.text.InputType
 import android.view.MenuItem
 import android.view.View
 import android.widget.Button
@@ -196,7 +197,7 @@ class AppUpdateActivity :
         )
         // multi-line text input
         changes.content.setInputType(
-131073
+            InputType.TYPE_CLASS_TEXT or InputType.TYPE_TEXT_FLAG_MULTI_LINE
         )
         // The notes are passed to setHintText, not setText, on the read-only field. The empty
         // setHint calls above come first; keep that order.

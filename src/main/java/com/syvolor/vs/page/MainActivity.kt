@@ -346,8 +346,7 @@ class MainActivity : TimedInterstitialActivity() {
         videoList = findViewById(R.id.x_video_listview) // list of videos
         // Item snapping is attached only when fast scroll is off.
         if (!appData.fastScroll) {
-            val snapper = GravitySnapHelper(48)
-            snapper.attachToRecyclerView(videoList)
+            GravitySnapHelper(Gravity.TOP).attachToRecyclerView(videoList)
         }
         tracker.setScrollEnabled(videoList, false)
         videoList.setItemAnimator(DefaultItemAnimator())

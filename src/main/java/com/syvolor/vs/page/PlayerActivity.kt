@@ -4,6 +4,7 @@ import android.content.Intent
 import android.content.pm.ActivityInfo
 import android.content.res.Configuration
 import android.os.Bundle
+import android.view.Gravity
 import android.view.View
 import android.widget.ImageView
 import android.widget.ProgressBar
@@ -128,7 +129,7 @@ class PlayerActivity : TimedInterstitialYouTubeActivity(), YouTubePlayer.OnIniti
     private fun setupExtraItems(extraItems: ArrayList<ExtraModel>, videoItems: ArrayList<VideoListModel>) {
         extraItemsView = findViewById(R.id.x_extra_items)
         // The snap helper is attached only when fast scroll is off.
-        if (!appData.fastScroll) GravitySnapHelper(48).attachToRecyclerView(extraItemsView)
+        if (!appData.fastScroll) GravitySnapHelper(Gravity.TOP).attachToRecyclerView(extraItemsView)
         viewStyler.setScrollEnabled(extraItemsView!!, false)
         extraItemsView!!.itemAnimator = DefaultItemAnimator()
         extraItemsAdapter = PlayerListAdapter(this, viewStyler)

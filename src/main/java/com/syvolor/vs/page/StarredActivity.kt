@@ -303,8 +303,7 @@ class StarredActivity : TimedInterstitialActivity(), SwipeTouchCallback.SwipeLis
         // fire.
         itemTouchHelper.attachToRecyclerView(videoList)
         if (!appData.fastScroll) {
-            val snapper = GravitySnapHelper(48)
-            snapper.attachToRecyclerView(videoList)
+            GravitySnapHelper(Gravity.TOP).attachToRecyclerView(videoList)
         }
         videoList.layoutManager = LinearLayoutManager(applicationContext)
         videoList.itemAnimator = DefaultItemAnimator()

@@ -49,8 +49,7 @@ class ActivityToolbar : Any {
      */
     fun handleMenuItem(item: MenuItem): Boolean {
         val bool: Boolean
-        // 16908332 is android.R.id.home
-        if (item.getItemId() != 16908332) {
+        if (item.getItemId() != android.R.id.home) {
             bool = this.activity.onOptionsItemSelected(item);
         } else {
             this.activity.onBackPressed();

@@ -75,13 +75,13 @@ class DailyDateChecker : Any {
     fun getToday(): String {
         val calendar: Calendar = Calendar.getInstance();
         val stringBuilder: StringBuilder = StringBuilder();
-        // The fields 5, 2 and 1 are Calendar.DAY_OF_MONTH, MONTH and YEAR. MONTH is zero-based and
-        // nothing is zero-padded, so the 7th of January is written as "7-0-" followed by the year.
-        stringBuilder.append(calendar.get(5));
+        // MONTH is zero-based and nothing is zero-padded, so the 7th of January is written as
+        // "7-0-" followed by the year.
+        stringBuilder.append(calendar.get(Calendar.DAY_OF_MONTH));
         stringBuilder.append(this.separator);
-        stringBuilder.append(calendar.get(2));
+        stringBuilder.append(calendar.get(Calendar.MONTH));
         stringBuilder.append(this.separator);
-        stringBuilder.append(calendar.get(1));
+        stringBuilder.append(calendar.get(Calendar.YEAR));
         return stringBuilder.toString();
     }
 

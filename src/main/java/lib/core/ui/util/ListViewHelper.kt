@@ -1,6 +1,8 @@
 package lib.core.ui.util
 
 import android.view.View
+import android.view.ViewGroup.LayoutParams.MATCH_PARENT
+import android.view.ViewGroup.LayoutParams.WRAP_CONTENT
 import android.widget.AbsListView
 import android.widget.ListView
 import android.widget.ProgressBar
@@ -18,12 +20,11 @@ class ListViewHelper : Any() {
     }
 
     /**
-     * The footer is added to the list but stays GONE, so the caller toggles its visibility. The -1
-     * and -2 values are MATCH_PARENT and WRAP_CONTENT.
+     * The footer is added to the list but stays GONE, so the caller toggles its visibility.
      */
     fun addLoadingFooter(listView: ListView, attributeSet: ViewTools, tint: Int): View {
         val layout: RelativeLayout = attributeSet.createRelativeLayout(listView.getContext());
-        layout.setLayoutParams(AbsListView.LayoutParams(-1, -2));
+        layout.setLayoutParams(AbsListView.LayoutParams(MATCH_PARENT, WRAP_CONTENT));
         // The bar is inflated without a parent. Adding it to the RelativeLayout gives it
         // RelativeLayout params, which the cast below relies on.
         val progressBar: ProgressBar = attributeSet.inflate(listView.getContext(), R.layout.l_control_progress, null) as ProgressBar;
