@@ -148,7 +148,7 @@ class DownloadHelper(private val context: Context, packageName: String) {
         val saveUri = urlHelper.getDownloadPath(url)
 
         // A cache hit calls back synchronously without starting a download.
-        if (cache && urlHelper.isFile2(saveUri)) {
+        if (cache && urlHelper.isFile(saveUri)) {
             if (openUri)
                 urlHelper.openFile(saveUri, activity)
             callback?.onResult(saveUri)

@@ -206,7 +206,7 @@ class FileUtils(context: Context, packageName: String) {
         }
     }
 
-    fun isFile2(url: String) : Boolean  {
+    fun isFile(url: String) : Boolean  {
         val file = File(url)
         return file.isFile
     }

@@ -53,7 +53,7 @@ class MainActivity : TimedInterstitialActivity() {
     private lateinit var appData: AppPrefs
     private lateinit var calls: DataLoader
     private lateinit var fileUtil: FileUtils
-    private var adController: Navigator = Navigator() // helper for navigation
+    private var navigator: Navigator = Navigator() // helper for navigation
 
     // UI Elements
     private lateinit var drawer: DrawerLayout
@@ -295,7 +295,7 @@ class MainActivity : TimedInterstitialActivity() {
         if (appData.updateVersion != "1.00c") {
             ViewTools.runDelayed(object : Callback {
                 override fun onComplete() {
-                    if (!isFinishing()) adController.openAppUpdate(this@MainActivity)
+                    if (!isFinishing()) navigator.openAppUpdate(this@MainActivity)
                 }
             }, 5000)
         }
@@ -415,7 +415,7 @@ class MainActivity : TimedInterstitialActivity() {
         starIcon = starItem[0] as ImageView
         tracker.setImageTintRes(starIcon!!, R.color.c_sheet_image_tint_1) // set tint
         starItem[1].visibility = View.GONE
-        starIcon!!.setOnClickListener(View.OnClickListener { adController.openStarred(this) })
+        starIcon!!.setOnClickListener(View.OnClickListener { navigator.openStarred(this) })
         tracker.setMargin(starIcon!!, tracker.getDimenPx(this, R.dimen.dimen_5_dp))
 
         if (appData.promoteVisible) {
@@ -447,7 +447,7 @@ class MainActivity : TimedInterstitialActivity() {
         menuIcon = menuItem[0] as ImageView
         tracker.setImageTintRes(menuIcon, R.color.c_sheet_image_tint_1) // set tint
         menuItem[1].visibility = View.GONE // no label for menu icon
-        menuIcon.setOnClickListener(View.OnClickListener { adController.openSettings(this) })
+        menuIcon.setOnClickListener(View.OnClickListener { navigator.openSettings(this) })
     }
 
     private fun loadVideoPage(path: String) {

@@ -53,7 +53,7 @@ class PlayerActivity : TimedInterstitialYouTubeActivity(), YouTubePlayer.OnIniti
     private var extraItemsView: RecyclerView? = null
     private var extraItemsAdapter: PlayerListAdapter? = null
     private val requestCode = 1
-    private val ytHelper = PackageChecker()
+    private val packageChecker = PackageChecker()
     private var loading = false
     private var title = ""
     private var videoUrl = ""
@@ -158,7 +158,7 @@ class PlayerActivity : TimedInterstitialYouTubeActivity(), YouTubePlayer.OnIniti
     private fun loadVideo(s: String?) {
         // Without the YouTube app, or before the player exists, only the extra list is shown, with
         // no queue section.
-        if (ytHelper.isInstalled(this, ytHelper.getPackageList(), getString(R.string.s_app_youtube), true)) {
+        if (packageChecker.isInstalled(this, packageChecker.getYouTubePackage(), getString(R.string.s_app_youtube), true)) {
             youTubePlayer?.let { player ->
                 if (s != null) {
                     // The cued list feeds the section at the head of the extra list. A null result

@@ -26,7 +26,7 @@ class PackageChecker {
     /**
      * The YouTube app's package name.
      */
-    fun getPackageList(): String {
+    fun getYouTubePackage(): String {
         return "com.google.android.youtube"
     }
 }

@@ -12,9 +12,9 @@ object DebugLogger {
     val debugEnabled: Boolean
         get() = enabled
 
-    fun logError(param1: Any, param2: Any) {
+    fun logError(tag: Any, message: Any) {
         if (enabled)
-            android.util.Log.e(param1.toString(), param2.toString())
+            android.util.Log.e(tag.toString(), message.toString())
     }
 
     fun setDebugEnabled(debugEnabled: Boolean) {

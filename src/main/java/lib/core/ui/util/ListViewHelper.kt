@@ -22,20 +22,20 @@ class ListViewHelper : Any() {
     /**
      * The footer is added to the list but stays GONE, so the caller toggles its visibility.
      */
-    fun addLoadingFooter(listView: ListView, attributeSet: ViewTools, tint: Int): View {
-        val layout: RelativeLayout = attributeSet.createRelativeLayout(listView.getContext());
+    fun addLoadingFooter(listView: ListView, tools: ViewTools, tint: Int): View {
+        val layout: RelativeLayout = tools.createRelativeLayout(listView.getContext());
         layout.setLayoutParams(AbsListView.LayoutParams(MATCH_PARENT, WRAP_CONTENT));
         // The bar is inflated without a parent. Adding it to the RelativeLayout gives it
         // RelativeLayout params, which the cast below relies on.
-        val progressBar: ProgressBar = attributeSet.inflate(listView.getContext(), R.layout.l_control_progress, null) as ProgressBar;
+        val progressBar: ProgressBar = tools.inflate(listView.getContext(), R.layout.l_control_progress, null) as ProgressBar;
         layout.addView(progressBar);
-        attributeSet.tintProgress(progressBar, tint);
+        tools.tintProgress(progressBar, tint);
         val layoutParams: RelativeLayout.LayoutParams = progressBar.getLayoutParams() as RelativeLayout.LayoutParams;
         // The bar is made square at 30 dp.
-        val i: Int = attributeSet.getDimenPx(listView.getContext(), R.dimen.dimen_30_dp);
+        val i: Int = tools.getDimenPx(listView.getContext(), R.dimen.dimen_30_dp);
         layoutParams.width = i;
         layoutParams.height = i;
-        attributeSet.applyLayoutParams(layoutParams, progressBar);
+        tools.applyLayoutParams(layoutParams, progressBar);
         listView.addFooterView(layout);
         layout.setVisibility(View.GONE);
         return layout
