@@ -53,7 +53,7 @@ class ItemListAdapter(private val activity: AppCompatActivity) : RecyclerView.Ad
             storeLauncher.openPlayStore(v.context, item.packageName ?: "")
         }
 
-        // A null tagged counts as false, and resource 0 clears the tag image.
+        // A null tagged flag counts as false, and resource 0 clears the tag image.
         holder.tag.setImageResource(if (item.tagged == true) R.drawable.v_new_1 else 0)
     }
 
