@@ -74,7 +74,7 @@ class VideoAdapter(private val activity: PlayerActivity, private val tools: View
     }
 
     // The view type follows the setting, so holders made under the other setting are not reused.
-    override fun getItemViewType(position: Int): Int = if (settings.imageThumbnails) 1 else 0
+    override fun getItemViewType(position: Int): Int = if (settings.imageHolder) 1 else 0
 
     override fun onCreateViewHolder(parent: ViewGroup, viewType: Int): BaseViewHolder {
 
@@ -138,7 +138,7 @@ class VideoAdapter(private val activity: PlayerActivity, private val tools: View
             }
         })
 
-        if (settings.imageThumbnails) { //ImageView Mode
+        if (settings.imageHolder) { //ImageView Mode
 
             // This cast holds only while onCreateViewHolder picks the holder type from the same
             // setting checked here.

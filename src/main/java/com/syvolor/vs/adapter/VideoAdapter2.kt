@@ -163,7 +163,7 @@ class VideoAdapter2(private val activity: Activity, private val tools: ViewTools
 
     // The view type follows the mode, so holders created under one mode are not bound after it
     // changes, where bindHolder's cast would throw ClassCastException.
-    override fun getItemViewType(position: Int): Int = if (database.imageThumbnails) 1 else 0
+    override fun getItemViewType(position: Int): Int = if (database.imageHolder) 1 else 0
 
     override fun onCreateViewHolder(parent: ViewGroup, viewType: Int): RecyclerView.ViewHolder {
         // bindHolder casts the holder by reading the same flag again.
@@ -406,7 +406,7 @@ class VideoAdapter2(private val activity: Activity, private val tools: ViewTools
             }
         })
 
-        if (database.imageThumbnails) {
+        if (database.imageHolder) {
             bindImage(baseHolder as VideoImageHolder, item)
         } else {
             bindVideo(baseHolder as VideoHolder, item)

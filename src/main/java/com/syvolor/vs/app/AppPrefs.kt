@@ -77,7 +77,7 @@ class AppPrefs(context: Context) : SharedPrefsHelper() {
      */
     var languageIndex = 0
 
-    var appList = ArrayList<AppConfig>()
+    var apps = ArrayList<AppConfig>()
     var headerTitle = ""
     var subtitle = ""
 
@@ -89,9 +89,10 @@ class AppPrefs(context: Context) : SharedPrefsHelper() {
     var favoriteIds = ArrayList<String>()
 
     /**
+     * Image thumbnails (the config's ImageHolder) instead of YouTube thumbnail views.
      * buildThumbnailUrl returns null while this is false.
      */
-    var imageThumbnails = false
+    var imageHolder = false
     var launchCount = 0
 
     // Ads

@@ -68,7 +68,7 @@ class DataLoader : UrlFetcher() {
                     appData.licenseCheck = item.getBoolean("LicenseCheck")
                     appData.storeCheck = item.getBoolean("StoreCheck")
                     appData.contactEnabled = item.getBoolean("ContactEnabled")
-                    appData.imageThumbnails = item.getBoolean("ImageHolder")
+                    appData.imageHolder = item.getBoolean("ImageHolder")
                     appData.playListLimit = item.getInt("PlayListLimit")
                     appData.fastScroll = item.getBoolean("FastScroll")
                     appData.thumbPrefix = item.getString("ThumbPrefix")
@@ -189,7 +189,7 @@ class DataLoader : UrlFetcher() {
                     val applicationsRaw = fetch(item.getString("AppList"))
                     val applications = JSONArray(applicationsRaw)
                     val appsCount = applications.length()
-                    appData.appList.clear()
+                    appData.apps.clear()
                     for (index in 0 until appsCount) {
                         val app = applications.getJSONObject(index)
                         val appModel = AppConfig()
@@ -211,10 +211,10 @@ class DataLoader : UrlFetcher() {
                         langHi.title = langHiObj.getString("Name")
                         langHi.description = langHiObj.getString("Desc")
                         appModel.getLocalizedTexts()["hi"] = langHi
-                        // Only entries whose Enabled flag is true reach appList; the rest are
+                        // Only entries whose Enabled flag is true reach appData.apps; the rest are
                         // parsed and dropped.
                         if (appModel.enabled == true) {
-                            appData.appList.add(appModel)
+                            appData.apps.add(appModel)
                         }
                     }
                 } catch (e: Exception) {

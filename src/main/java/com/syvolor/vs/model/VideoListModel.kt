@@ -33,12 +33,12 @@ class VideoListModel {
 
 
     /**
-     * Returns null unless imageThumbnails is on. Otherwise it joins thumbPrefix, video, "/" and the
+     * Returns null unless imageHolder is on. Otherwise it joins thumbPrefix, video, "/" and the
      * thumbnail file, falling back to hqdefault.jpg when thumbnail is empty. For example, video
      * "abc" with no thumbnail ends in "abc/hqdefault.jpg".
      */
     fun buildThumbnailUrl(appData: AppPrefs): String? {
-        if(appData.imageThumbnails) {
+        if(appData.imageHolder) {
             val thumbnailPrefix = appData.thumbPrefix + video + "/"
             val thumbnailImage = if (thumbnail == "") "hqdefault.jpg" else thumbnail
             return thumbnailPrefix + thumbnailImage

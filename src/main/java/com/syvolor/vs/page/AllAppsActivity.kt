@@ -163,7 +163,7 @@ class AllAppsActivity :
         // If the drawable cannot be resolved, the decoration keeps its default divider.
         if (drawable != null) divider.setDrawable(drawable)
         recyclerView.addItemDecoration(divider)
-        itemListAdapter.addItems(AppPrefs.getInstance(this).appList)
+        itemListAdapter.addItems(AppPrefs.getInstance(this).apps)
     }
 
     /**

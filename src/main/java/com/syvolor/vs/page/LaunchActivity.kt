@@ -390,7 +390,7 @@ class LaunchActivity : TimedInterstitialActivity() {
             AppPrefs.getInstance(this).launchMedium2Ad.timerInterval
         )
         loadMarkerImage()
-        adp.addItems(AppPrefs.getInstance(this).appList)
+        adp.addItems(AppPrefs.getInstance(this).apps)
     }
 
     private fun runStartFlow(openMainOnDone: Boolean) {

@@ -49,7 +49,7 @@ class ConfigLoadTest {
                 val fresh = AppPrefs.getInstance(app)
                 assertNotSame(prefs, fresh)
                 assertEquals(0, fresh.versionCode)
-                assertTrue(fresh.appList.isEmpty())
+                assertTrue(fresh.apps.isEmpty())
             }
         }
     }

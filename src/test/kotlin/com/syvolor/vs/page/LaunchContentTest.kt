@@ -86,7 +86,7 @@ class LaunchContentTest {
             assertEquals(MainActivity::class.java.name, shadowOf(activity).nextStartedActivity.component?.className)
             // the reload behind Proceed leaves each enabled app listed once
             assertEquals(listOf("com.syvolor.ragnisongs", "com.syvolor.punjabisongs"),
-                AppPrefs.getInstance(app).appList.map { it.packageName })
+                AppPrefs.getInstance(app).apps.map { it.packageName })
         }
     }
 

@@ -37,7 +37,7 @@ class LaunchLicenceTest {
             // the config, then the app list it names; only the enabled apps are kept
             assertEquals(listOf("/songs/v1/index_3.json", "/songs/v1/apps.json"), server.requests)
             assertEquals(listOf("Ragni Songs", "Punjabi Songs"),
-                AppPrefs.getInstance(activity).appList.map { it.getTextFor("en").title })
+                AppPrefs.getInstance(activity).apps.map { it.getTextFor("en").title })
 
             val dialog = ShadowDialog.getLatestDialog() as LicenseDialog
             val refusal = activity.getString(R.string.s_unlicensed_dialog_retry_body) + "\n" +

@@ -115,7 +115,7 @@ class PlayerActivityTest {
             holder.thumbnailView.performClick()
             assertEquals("nT2sDf6GhjW", player(activity).currentVideoId)
 
-            AppPrefs.getInstance(ctx).imageThumbnails = true // as a later config load with ImageHolder on
+            AppPrefs.getInstance(ctx).imageHolder = true // as a later config load with ImageHolder on
             adapter.notifyDataSetChanged()
             waitFor { list.getChildViewHolder(list.getChildAt(0)) is VideoAdapter.ImageViewHolder }
         }

@@ -134,7 +134,7 @@ class VideoRowTest {
         assertEquals("Xk3pQ9mLr2A", shadowOf(main).nextStartedActivity.getStringExtra("Data"))
 
         // the thumbnail mode changes (as a later config load with ImageHolder on): the list gets image rows
-        AppPrefs.getInstance(ctx).imageThumbnails = true
+        AppPrefs.getInstance(ctx).imageHolder = true
         videos(main).notifyDataSetChanged()
         val list = videoList(main)
         waitFor { list.getChildViewHolder(list.getChildAt(0)) is VideoAdapter2.VideoImageHolder }
